@@ -1,0 +1,40 @@
+package app.bind
+
+import android.util.Log
+import cards.DatedCard
+import app.models.PointCardRecord
+import app.network.service.CheckObjectService
+import ua.lorlatec.mox.core.preference.GlobalPreference
+import app.util.DeviceUtils
+import java.util.Date
+import java.util.Locale
+
+class KnsManager(private val api: CheckObjectService) {
+
+    suspend fun markCpState(card: DatedCard) {
+
+        val r = PointCardRecord().apply {
+            deviceId = GlobalPreference.instance.deviceId2
+            pointCardId = card.baseCard.cardId
+            pointId = card.baseCard.pointId
+            // This records the time of sending, not the time of the card's date.
+            dateR = DeviceUtils.formatIso8601(Date())
+        }
+
+        // Unless the call succeeds with a body reading "true" in any letter case, the record is
+        // passed to PointCardRecord.delete, including when the call throws.
+        try {
+            api.postControlPointMarks(r).apply {
+                if (isSuccessful && body()?.toString()?.lowercase(Locale.getDefault())?.equals("true") == true) {
+                    // ok
+                } else {
+                    PointCardRecord.delete(r)
+                }
+            }
+        } catch (e: Exception) {
+            PointCardRecord.delete(r)
+            Log.d(e.javaClass.simpleName, e.toString())
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.codec.bytes
+
+import java.io.Closeable
+import java.io.IOException
+
+/**
+ * Closeable, so callers can wrap it in use; close may throw IOException.
+ */
+interface ByteSource : Closeable {
+    fun read(
+        sink: OkioBuffer,
+        byteCount: Long
+    ): Long
+
+    fun timeout(): Timeout
+
+    @Throws(IOException::class)
+    override fun close()
+}

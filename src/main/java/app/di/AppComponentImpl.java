@@ -1,0 +1,921 @@
+package app.di;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
+
+import app.bind.BindManager;
+import app.bind.DeviceManager;
+import app.bind.EnterExitHelper;
+import app.bind.KnsManager;
+import app.bind.SwatStateSync;
+import app.bind.SyncManager;
+import app.cardreader.CardReaderViewModelKeyModule;
+import app.clearcard.ClearCardViewModelKeyModule;
+import app.inout.TransportEnterExitViewModelKeyModule;
+import app.journal.TransportGuardListViewModelKeyModule;
+import app.knscontrol.KnsControlViewModelKeyModule;
+import app.knsreader.KnsReaderViewModelKeyModule;
+import app.main.MainViewModelKeyModule;
+import app.module.ApiClientFactory;
+import app.module.ApiRetrofitFactory;
+import app.module.ApiSerializerFactory;
+import app.module.BindManagerFactory;
+import app.module.CheckObjectServiceFactory;
+import app.module.DataServiceFactory;
+import app.module.DeviceManagerFactory;
+import app.module.DeviceServiceFactory;
+import app.module.FirebaseClientFactory;
+import app.module.FirebaseRetrofitFactory;
+import app.module.FirebaseSerializerFactory;
+import app.module.FirebaseServiceFactory;
+import app.module.HeaderInterceptorFactory;
+import app.module.ObjectStateServiceFactory;
+import app.module.SwatServiceFactory;
+import app.module.SwatStateSyncFactory;
+import app.module.SyncManagerFactory;
+import app.module.TaskServiceFactory;
+import app.module.TransportInOutJsonServiceFactory;
+import app.module.WialonClientFactory;
+import app.module.WialonRetrofitFactory;
+import app.module.WialonSerializerFactory;
+import app.module.WialonServiceFactory;
+import app.network.HeaderInterceptor;
+import app.network.service.CheckObjectService;
+import app.network.service.DataService;
+import app.network.service.DeviceService;
+import app.network.service.FirebaseService;
+import app.network.service.ObjectStateService;
+import app.network.service.SwatService;
+import app.network.service.TaskService;
+import app.network.service.TransportInOutJsonService;
+import app.network.service.WialonService;
+import app.point.PointViewModelKeyModule;
+import app.preference.PreferenceActivityFieldInjector;
+import app.selectwrite.SelectWriteOperationViewModelKeyModule;
+import app.tasks.TasksJournalViewModelKeyModule;
+import app.transportinfo.TransportInfoViewModelKeyModule;
+import app.workers.RepeatRequestsWorkerFactory;
+import app.workers.RepeatRequestsWorkerFieldInjector;
+import app.workers.SyncWorkerFactory;
+import app.workers.SyncWorkerFieldInjector;
+import app.writeemployee.WriteEmployeeViewModelKeyModule;
+import app.writekns.WriteKnsViewModelKeyModule;
+import app.writepoint.WritePointViewModelKeyModule;
+import app.writetransport.WriteTransportViewModelKeyModule;
+import app.writewarehouse.WriteWareHouseViewModelKeyModule;
+
+import java.util.Map;
+import java.util.Set;
+
+import retrofit2.Retrofit;
+
+import ua.lorlatec.mox.MoxApplication;
+import ua.lorlatec.mox.core.workers.RepeatRequestsWorker;
+import ua.lorlatec.mox.core.workers.SyncWorker;
+import ua.lorlatec.mox.ui.journal.TransportGuardListActivity;
+import ua.lorlatec.mox.ui.journal.TransportGuardListViewModel;
+import ua.lorlatec.mox.ui.main.MainActivity;
+import ua.lorlatec.mox.ui.main.MainViewModel;
+import ua.lorlatec.mox.ui.nfc.card.read.inout.TransportEnterExitActivity;
+import ua.lorlatec.mox.ui.nfc.card.read.inout.TransportEnterExitViewModel;
+import ua.lorlatec.mox.ui.nfc.card.read.kns.KnsReaderActivity;
+import ua.lorlatec.mox.ui.nfc.card.read.kns.KnsReaderViewModel;
+import ua.lorlatec.mox.ui.nfc.card.read.kns.check.ActivityKnsControl;
+import ua.lorlatec.mox.ui.nfc.card.read.kns.check.KnsControlViewModel;
+import ua.lorlatec.mox.ui.nfc.card.read.point.ActivityPoint;
+import ua.lorlatec.mox.ui.nfc.card.read.point.PointViewModel;
+import ua.lorlatec.mox.ui.nfc.card.read.reader.CardReaderActivity;
+import ua.lorlatec.mox.ui.nfc.card.read.reader.CardReaderViewModel;
+import ua.lorlatec.mox.ui.nfc.card.read.transport.TransportInfoActivity;
+import ua.lorlatec.mox.ui.nfc.card.read.transport.TransportInfoViewModel;
+import ua.lorlatec.mox.ui.nfc.card.write.clear.ClearCardActivity;
+import ua.lorlatec.mox.ui.nfc.card.write.clear.ClearCardViewModel;
+import ua.lorlatec.mox.ui.nfc.card.write.employee.WriteEmployeeActivityWrite;
+import ua.lorlatec.mox.ui.nfc.card.write.employee.WriteEmployeeViewModel;
+import ua.lorlatec.mox.ui.nfc.card.write.kns.WriteKnsActivityWrite;
+import ua.lorlatec.mox.ui.nfc.card.write.kns.WriteKnsViewModel;
+import ua.lorlatec.mox.ui.nfc.card.write.point.WritePointActivityWrite;
+import ua.lorlatec.mox.ui.nfc.card.write.point.WritePointViewModel;
+import ua.lorlatec.mox.ui.nfc.card.write.select.SelectWriteOperationActivity;
+import ua.lorlatec.mox.ui.nfc.card.write.select.SelectWriteOperationViewModel;
+import ua.lorlatec.mox.ui.nfc.card.write.transport.WriteTransportActivityWrite;
+import ua.lorlatec.mox.ui.nfc.card.write.transport.WriteTransportViewModel;
+import ua.lorlatec.mox.ui.nfc.card.write.warehouse.WriteWareHouseActivityWrite;
+import ua.lorlatec.mox.ui.nfc.card.write.warehouse.WriteWareHouseViewModel;
+import ua.lorlatec.mox.ui.preference.PreferenceActivity;
+import ua.lorlatec.mox.ui.tasks.TasksJournalActivity;
+import ua.lorlatec.mox.ui.tasks.TasksJournalViewModel;
+
+import y8.a0_2;
+
+/**
+ * Application-level component. It holds the service provider fields, builds workers for the worker
+ * factory map, and hands out activity-retained components. Nested components reach these services
+ * through their appComponent reference.
+ */
+public final class AppComponentImpl extends ApplicationComponentBase {
+  /**
+   * Kept so that ActivityCImpl.d() can pass it on together with the view-model key set.
+   */
+  private final l7.a_2 contextModule;
+
+  /**
+   * Each field holds whatever its SwitchingProvider id builds, and the name may not say so. For
+   * example, prefsProvider is filled by ApiClientFactory (id 4). Fields 120 to 126 form the main
+   * Retrofit stack (ids 2 to 5).
+   */
+  private x7.a_2<a0_2> prefsProvider;
+
+  private x7.a_2<HeaderInterceptor> storageProvider;
+
+  private x7.a_2<w6.e_2> apiProvider;
+
+  private x7.a_2<Retrofit> retrofitProvider;
+
+  /**
+   * The services on ids 1, 6, 7, 8, 10, 15 and 16 are all created from retrofitProvider (id 2).
+   */
+  private x7.a_2<ObjectStateService> repeatRequestRepoProvider;
+
+  private x7.a_2<CheckObjectService> syncRepoProvider;
+
+  private x7.a_2<TaskService> syncDataProvider;
+
+  private x7.a_2<SwatService> cardHelperProvider;
+
+  private x7.a_2<Object> workerFactoryProvider;
+
+  private x7.a_2<DataService> transportRepoProvider;
+
+  private x7.a_2<FirebaseService> transportDataProvider;
+
+  /**
+   * Second Retrofit stack (ids 12 to 14). In this component only FirebaseServiceFactory (id 11)
+   * reads it.
+   */
+  private x7.a_2<a0_2> prefsProviderTwo;
+
+  private x7.a_2<w6.e_2> apiProviderTwo;
+
+  private x7.a_2<Retrofit> retrofitProviderTwo;
+
+  private x7.a_2<Object> syncWorkerProvider;
+
+  private x7.a_2<TransportInOutJsonService> journalDataProvider;
+
+  private x7.a_2<DeviceService> journalRepoProvider;
+
+  /**
+   * Third Retrofit stack (ids 18 to 20). TransportEnterExitViewModel also reads apiProviderThree
+   * directly.
+   */
+  private x7.a_2<a0_2> prefsProviderThree;
+
+  private x7.a_2<w6.e_2> apiProviderThree;
+
+  private x7.a_2<Retrofit> retrofitProviderThree;
+
+  private x7.a_2<WialonService> settingsDataProvider;
+
+  private final AppComponentImpl componentImpl = this;
+
+  public static AppComponentBuilder builder() {
+    return new AppComponentBuilder();
+  }
+
+  /**
+   * Returns a new BindManager on every call. Only the SwatService inside it comes from a provider
+   * (id 8).
+   */
+  private BindManager provideCardHelper() {
+    return new BindManager(cardHelperProvider.get());
+  }
+
+  /**
+   * Rebuilt from workerFactoryMap() on each call. Its only caller is injectApplication.
+   */
+  private k0.a_2 provideWorkerFactory() {
+    return k0.d_2.a(workerFactoryMap());
+  }
+
+  /**
+   * Each id must equal the matching case in SwitchingProvider.get(). A wrong id still compiles,
+   * because get() uses an unchecked cast, and then fails where the value is used. An id with no
+   * case throws AssertionError. SwitchingProvider reads dependency fields only inside get(), so
+   * every field must be assigned before the first get().
+   */
+  private void initialize(final l7.a_2 contextModuleParam) {
+    this.apiProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 3));
+    this.storageProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 5));
+    this.prefsProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 4));
+    this.retrofitProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 2));
+    this.repeatRequestRepoProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 1));
+    this.syncRepoProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 6));
+    this.syncDataProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 7));
+    this.cardHelperProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 8));
+    this.workerFactoryProvider = n7.f_2.a(new SwitchingProvider<>(componentImpl, 0));
+    this.transportRepoProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 10));
+    this.apiProviderTwo = n7.b_2.a(new SwitchingProvider<>(componentImpl, 13));
+    this.prefsProviderTwo = n7.b_2.a(new SwitchingProvider<>(componentImpl, 14));
+    this.retrofitProviderTwo = n7.b_2.a(new SwitchingProvider<>(componentImpl, 12));
+    this.transportDataProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 11));
+    this.syncWorkerProvider = n7.f_2.a(new SwitchingProvider<>(componentImpl, 9));
+    this.journalRepoProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 15));
+    this.journalDataProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 16));
+    this.prefsProviderThree = n7.b_2.a(new SwitchingProvider<>(componentImpl, 19));
+    this.apiProviderThree = n7.b_2.a(new SwitchingProvider<>(componentImpl, 20));
+    this.retrofitProviderThree = n7.b_2.a(new SwitchingProvider<>(componentImpl, 18));
+    this.settingsDataProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 17));
+  }
+
+  /**
+   * MoxApplication receives only the worker factory here.
+   */
+  private MoxApplication injectApplication(MoxApplication instance) {
+    MoxApplicationInjector.injectWorkerFactory(instance, provideWorkerFactory());
+    return instance;
+  }
+
+  @Override
+  public void inject(MoxApplication application) {
+    injectApplication(application);
+  }
+
+  /**
+   * Both fields get newly built helpers. The SwatStateSync wraps the services on ids 1, 6 and 7,
+   * and the BindManager wraps id 8.
+   */
+  private RepeatRequestsWorker injectRepeatRequestsWorker(RepeatRequestsWorker instance) {
+    RepeatRequestsWorkerFieldInjector.injectSwatStateSync(instance, provideRepositories());
+    RepeatRequestsWorkerFieldInjector.injectBindManager(instance, provideCardHelper());
+    return instance;
+  }
+
+  private SyncWorker injectSyncWorker(SyncWorker instance) {
+    SyncWorkerFieldInjector.injectSyncManager(instance, provideTransportHelper());
+    return instance;
+  }
+
+  /**
+   * Keys are fully qualified worker class names written as strings. Moving or renaming a worker
+   * class without updating its key breaks the match. The size argument 2 equals the number of
+   * entries added. The raw casts are needed because the fields are typed x7.a_2<Object>, not the
+   * map's value type.
+   */
+  private Map<String, x7.a_2<k0.b_2<? extends ListenableWorker>>> workerFactoryMap(
+      ) {
+    return n7.c_2.<String, x7.a_2<k0.b_2<? extends ListenableWorker>>>b(2).c("ua.lorlatec.mox.core.workers.RepeatRequestsWorker", (x7.a_2) workerFactoryProvider)
+        .c("ua.lorlatec.mox.core.workers.SyncWorker", (x7.a_2) syncWorkerProvider).a();
+  }
+
+  /**
+   * Reached through the id 0 factory. Fields are injected before the worker is returned.
+   */
+  private RepeatRequestsWorker createRepeatRequestsWorker(Context context,
+      WorkerParameters params) {
+    return injectRepeatRequestsWorker(RepeatRequestsWorkerFactory.create(context, params));
+  }
+
+  /**
+   * Despite its name, this returns a new SwatStateSync built from ObjectStateService,
+   * CheckObjectService and TaskService, all on the main stack.
+   */
+  private SwatStateSync provideRepositories() {
+    return new SwatStateSync(repeatRequestRepoProvider.get(), syncRepoProvider.get(), syncDataProvider.get());
+  }
+
+  /**
+   * New SyncManager from DataService (main stack) and FirebaseService (second stack).
+   */
+  private SyncManager provideTransportHelper() {
+    return new SyncManager(transportRepoProvider.get(), transportDataProvider.get());
+  }
+
+  private SyncWorker createSyncWorker(Context context, WorkerParameters params) {
+    return injectSyncWorker(SyncWorkerFactory.create(context, params));
+  }
+
+  /**
+   * Each call makes a new builder, and each of its a() calls makes a separate
+   * ActivityRetainedCImpl.
+   */
+  @Override
+  public j7.b_2 b() {
+    return new ActivityRetainedComponentBuilder(componentImpl);
+  }
+
+  /**
+   * Only AppComponentBuilder.build() calls this. Because initialize runs here, every provider
+   * field is set before the component is returned.
+   */
+  private AppComponentImpl(l7.a_2 contextModuleParam) {
+    this.contextModule = contextModuleParam;
+    initialize(contextModuleParam);
+  }
+
+  /**
+   * One provider class serves every app-level binding, selected by switchingId. It stores only the
+   * component and the id, and resolves dependencies through the component's fields when get()
+   * runs.
+   */
+  private static final class SwitchingProvider<T> implements x7.a_2<T> {
+    private final AppComponentImpl appComponent;
+
+    private final int switchingId;
+
+    SwitchingProvider(AppComponentImpl appComponent, int switchingId) {
+      this.appComponent = appComponent;
+      this.switchingId = switchingId;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public T get() {
+      // Dependencies chain through the fields. For example, id 1 reads retrofitProvider (id 2),
+      // which reads apiProvider (id 3) and prefsProvider (id 4), and id 4 reads storageProvider
+      // (id 5).
+      switch (switchingId) {
+        case 0:
+        // Ids 0 and 9 return factories, not workers. Each call of a factory creates and injects a
+        // new worker.
+        return (T) (new k0.b_2() {
+
+          @Override
+          public RepeatRequestsWorker a(Context appContext, WorkerParameters parameters) {
+            return appComponent.createRepeatRequestsWorker(appContext, parameters);
+          }
+        });
+
+        case 1:
+        return (T) ObjectStateServiceFactory.create(appComponent.retrofitProvider.get());
+
+        case 2:
+        return (T) ApiRetrofitFactory.create(appComponent.apiProvider.get(), appComponent.prefsProvider.get());
+
+        case 3:
+        return (T) ApiSerializerFactory.create();
+
+        case 4:
+        return (T) ApiClientFactory.create(appComponent.storageProvider.get());
+
+        case 5:
+        return (T) HeaderInterceptorFactory.create();
+
+        case 6:
+        return (T) CheckObjectServiceFactory.create(appComponent.retrofitProvider.get());
+
+        case 7:
+        return (T) TaskServiceFactory.create(appComponent.retrofitProvider.get());
+
+        case 8:
+        return (T) SwatServiceFactory.create(appComponent.retrofitProvider.get());
+
+        case 9:
+        return (T) new k0.b_2() {
+
+          @Override
+          public SyncWorker a(Context appContext, WorkerParameters parameters) {
+            return appComponent.createSyncWorker(appContext, parameters);
+          }
+        };
+
+        case 10:
+        return (T) DataServiceFactory.create(appComponent.retrofitProvider.get());
+
+        case 11:
+        return (T) FirebaseServiceFactory.create(appComponent.retrofitProviderTwo.get());
+
+        case 12:
+        return (T) FirebaseRetrofitFactory.create(appComponent.apiProviderTwo.get(), appComponent.prefsProviderTwo.get());
+
+        case 13:
+        return (T) FirebaseSerializerFactory.create();
+
+        case 14:
+        return (T) FirebaseClientFactory.create();
+
+        case 15:
+        return (T) DeviceServiceFactory.create(appComponent.retrofitProvider.get());
+
+        case 16:
+        return (T) TransportInOutJsonServiceFactory.create(appComponent.retrofitProvider.get());
+
+        case 17:
+        return (T) WialonServiceFactory.create(appComponent.retrofitProviderThree.get());
+
+        case 18:
+        return (T) WialonRetrofitFactory.create(appComponent.prefsProviderThree.get(), appComponent.apiProviderThree.get());
+
+        case 19:
+        return (T) WialonClientFactory.create();
+
+        case 20:
+        return (T) WialonSerializerFactory.create();
+
+        // Reached only when an id used in initialize has no case here.
+        default: throw new AssertionError(switchingId);
+      }
+    }
+  }
+
+  /**
+   * Activity-retained component. Every activity builder it hands out shares this instance and the
+   * application component.
+   */
+  private static final class ActivityRetainedCImpl extends ActivityRetainedComponentBase {
+    private final AppComponentImpl appComponent;
+
+    private final ActivityRetainedCImpl selfImpl = this;
+
+    private x7.a_2 managerProvider;
+
+    private void initializeManager() {
+      this.managerProvider = n7.b_2.a(new ActivityRetainedProvider<>(appComponent, selfImpl, 0));
+    }
+
+    @Override
+    public j7.a_2 a() {
+      return new ActivityComponentBuilder(appComponent, selfImpl);
+    }
+
+    @Override
+    public g7.a_2 b() {
+      return (g7.a_2) managerProvider.get();
+    }
+
+    private ActivityRetainedCImpl(AppComponentImpl appComponent) {
+      this.appComponent = appComponent;
+      initializeManager();
+    }
+
+    /**
+     * Only id 0 exists. The component arguments are not stored.
+     */
+    private static final class ActivityRetainedProvider<T> implements x7.a_2<T> {
+      private final int index;
+
+      ActivityRetainedProvider(AppComponentImpl appComponent,
+          ActivityRetainedCImpl activityRetainedCImpl, int index) {
+        this.index = index;
+      }
+
+      @SuppressWarnings("unchecked")
+      @Override
+      public T get() {
+        switch (index) {
+          case 0:
+          return (T) dagger.hilt.android.internal.managers.c_2.a();
+
+          default: throw new AssertionError(index);
+        }
+      }
+    }
+  }
+
+  /**
+   * View-model component. Its providers are not wrapped, so every get() constructs a new view
+   * model together with new helpers. The service objects inside those helpers still come from the
+   * application component's provider fields.
+   */
+  private static final class ViewModelCImpl extends ViewModelComponentBase {
+    private final AppComponentImpl appComponent;
+
+    private final ActivityRetainedCImpl activityRetainedComponent;
+
+    private final ViewModelCImpl selfImpl = this;
+
+    private x7.a_2<CardReaderViewModel> cardReaderViewModelProvider;
+
+    private x7.a_2<ClearCardViewModel> clearCardViewModelProvider;
+
+    private x7.a_2<KnsControlViewModel> knsControlViewModelProvider;
+
+    private x7.a_2<KnsReaderViewModel> knsReaderViewModelProvider;
+
+    private x7.a_2<MainViewModel> mainViewModelProvider;
+
+    private x7.a_2<PointViewModel> pointViewModelProvider;
+
+    private x7.a_2<SelectWriteOperationViewModel> selectWriteViewModelProvider;
+
+    private x7.a_2<TasksJournalViewModel> tasksJournalViewModelProvider;
+
+    private x7.a_2<TransportEnterExitViewModel> transportEnterExitViewModelProvider;
+
+    private x7.a_2<TransportGuardListViewModel> transportGuardViewModelProvider;
+
+    private x7.a_2<TransportInfoViewModel> transportInfoViewModelProvider;
+
+    private x7.a_2<WriteEmployeeViewModel> writeEmployeeViewModelProvider;
+
+    private x7.a_2<WriteKnsViewModel> writeKnsViewModelProvider;
+
+    private x7.a_2<WritePointViewModel> writePointViewModelProvider;
+
+    private x7.a_2<WriteTransportViewModel> writeTransportViewModelProvider;
+
+    private x7.a_2<WriteWareHouseViewModel> writeWareHouseViewModelProvider;
+
+    /**
+     * Wraps TransportInOutJsonService (id 16) in a new helper on each call.
+     */
+    private EnterExitHelper provideEnterExitHelper() {
+      return new EnterExitHelper(appComponent.journalDataProvider.get());
+    }
+
+    /**
+     * Wraps DeviceService (id 15) in a new helper on each call.
+     */
+    private DeviceManager provideGuardHelper() {
+      return new DeviceManager(appComponent.journalRepoProvider.get());
+    }
+
+    /**
+     * Ids must equal the cases in the nested SwitchingProvider.get(). They are not wrapped, so no
+     * instance is reused.
+     */
+    private void initialize(final SavedStateHandle savedStateHandleHolderParam) {
+      this.cardReaderViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, selfImpl, 0);
+      this.clearCardViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, selfImpl, 1);
+      this.knsControlViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, selfImpl, 2);
+      this.knsReaderViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, selfImpl, 3);
+      this.mainViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, selfImpl, 4);
+      this.pointViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, selfImpl, 5);
+      this.selectWriteViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, selfImpl, 6);
+      this.tasksJournalViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, selfImpl, 7);
+      this.transportEnterExitViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, selfImpl, 8);
+      this.transportGuardViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, selfImpl, 9);
+      this.transportInfoViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, selfImpl, 10);
+      this.writeEmployeeViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, selfImpl, 11);
+      this.writeKnsViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, selfImpl, 12);
+      this.writePointViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, selfImpl, 13);
+      this.writeTransportViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, selfImpl, 14);
+      this.writeWareHouseViewModelProvider = new SwitchingProvider<>(appComponent, activityRetainedComponent, selfImpl, 15);
+    }
+
+    /**
+     * Wraps CheckObjectService (id 6), the same service that SwatStateSync receives.
+     */
+    private KnsManager provideCardReaderHelper() {
+      return new KnsManager(appComponent.syncRepoProvider.get());
+    }
+
+    /**
+     * Keys must be the fully qualified view-model class names. They must name the same 16 view
+     * models as ActivityCImpl.u(). The size argument 16 equals the number of entries added.
+     */
+    @Override
+    public Map<String, x7.a_2<ViewModel>> a() {
+      return n7.c_2.<String, x7.a_2<ViewModel>>b(16).c("ua.lorlatec.mox.ui.nfc.card.read.reader.CardReaderViewModel", (x7.a_2) cardReaderViewModelProvider)
+          .c("ua.lorlatec.mox.ui.nfc.card.write.clear.ClearCardViewModel", (x7.a_2) clearCardViewModelProvider)
+          .c("ua.lorlatec.mox.ui.nfc.card.read.kns.check.KnsControlViewModel", (x7.a_2) knsControlViewModelProvider)
+          .c("ua.lorlatec.mox.ui.nfc.card.read.kns.KnsReaderViewModel", (x7.a_2) knsReaderViewModelProvider)
+          .c("ua.lorlatec.mox.ui.main.MainViewModel", (x7.a_2) mainViewModelProvider)
+          .c("ua.lorlatec.mox.ui.nfc.card.read.point.PointViewModel", (x7.a_2) pointViewModelProvider)
+          .c("ua.lorlatec.mox.ui.nfc.card.write.select.SelectWriteOperationViewModel", (x7.a_2) selectWriteViewModelProvider)
+          .c("ua.lorlatec.mox.ui.tasks.TasksJournalViewModel", (x7.a_2) tasksJournalViewModelProvider)
+          .c("ua.lorlatec.mox.ui.nfc.card.read.inout.TransportEnterExitViewModel", (x7.a_2) transportEnterExitViewModelProvider)
+          .c("ua.lorlatec.mox.ui.journal.TransportGuardListViewModel", (x7.a_2) transportGuardViewModelProvider)
+          .c("ua.lorlatec.mox.ui.nfc.card.read.transport.TransportInfoViewModel", (x7.a_2) transportInfoViewModelProvider)
+          .c("ua.lorlatec.mox.ui.nfc.card.write.employee.WriteEmployeeViewModel", (x7.a_2) writeEmployeeViewModelProvider)
+          .c("ua.lorlatec.mox.ui.nfc.card.write.kns.WriteKnsViewModel", (x7.a_2) writeKnsViewModelProvider)
+          .c("ua.lorlatec.mox.ui.nfc.card.write.point.WritePointViewModel", (x7.a_2) writePointViewModelProvider)
+          .c("ua.lorlatec.mox.ui.nfc.card.write.transport.WriteTransportViewModel", (x7.a_2) writeTransportViewModelProvider)
+          .c("ua.lorlatec.mox.ui.nfc.card.write.warehouse.WriteWareHouseViewModel", (x7.a_2) writeWareHouseViewModelProvider)
+          .a();
+    }
+
+    /**
+     * Constructed only by ViewModelComponentBuilder.a().
+     */
+    private ViewModelCImpl(AppComponentImpl appComponent,
+        ActivityRetainedCImpl activityRetainedComponent, SavedStateHandle savedStateHandleHolderParam) {
+      this.appComponent = appComponent;
+      this.activityRetainedComponent = activityRetainedComponent;
+      initialize(savedStateHandleHolderParam);
+    }
+
+    private static final class SwitchingProvider<T> implements x7.a_2<T> {
+      private final AppComponentImpl appComponent;
+
+      private final ViewModelCImpl viewModelCImpl;
+
+      private final int index;
+
+      SwitchingProvider(AppComponentImpl appComponent,
+          ActivityRetainedCImpl activityRetainedComponent, ViewModelCImpl viewModelCImpl,
+          int index) {
+        this.appComponent = appComponent;
+        this.viewModelCImpl = viewModelCImpl;
+        this.index = index;
+      }
+
+      @SuppressWarnings("unchecked")
+      @Override
+      public T get() {
+        // Each case's trailing class name must agree with the key mapped to the same provider in
+        // a().
+        switch (index) {
+          case 0: // ua.lorlatec.mox.ui.nfc.card.read.reader.CardReaderViewModel 
+          return (T) new CardReaderViewModel();
+
+          case 1: // ua.lorlatec.mox.ui.nfc.card.write.clear.ClearCardViewModel 
+          return (T) new ClearCardViewModel(appComponent.provideCardHelper());
+
+          case 2: // ua.lorlatec.mox.ui.nfc.card.read.kns.check.KnsControlViewModel 
+          return (T) new KnsControlViewModel(appComponent.provideRepositories());
+
+          case 3: // ua.lorlatec.mox.ui.nfc.card.read.kns.KnsReaderViewModel 
+          return (T) new KnsReaderViewModel(viewModelCImpl.provideCardReaderHelper());
+
+          case 4: // ua.lorlatec.mox.ui.main.MainViewModel 
+          // All four arguments are built fresh for this view model. Two of the helpers come from
+          // the application component and one from this component.
+          return (T) new MainViewModel(appComponent.provideTransportHelper(), appComponent.provideCardHelper(), viewModelCImpl.provideGuardHelper(), appComponent.provideRepositories());
+
+          case 5: // ua.lorlatec.mox.ui.nfc.card.read.point.PointViewModel 
+          return (T) new PointViewModel(appComponent.provideRepositories());
+
+          case 6: // ua.lorlatec.mox.ui.nfc.card.write.select.SelectWriteOperationViewModel 
+          return (T) new SelectWriteOperationViewModel();
+
+          case 7: // ua.lorlatec.mox.ui.tasks.TasksJournalViewModel 
+          return (T) new TasksJournalViewModel(appComponent.syncDataProvider.get());
+
+          case 8: // ua.lorlatec.mox.ui.nfc.card.read.inout.TransportEnterExitViewModel 
+          // Mixes the main-stack DeviceService, the Wialon service (id 17) and the third-stack
+          // value from id 20.
+          return (T) new TransportEnterExitViewModel(viewModelCImpl.provideEnterExitHelper(), appComponent.journalRepoProvider.get(), appComponent.settingsDataProvider.get(), appComponent.apiProviderThree.get());
+
+          case 9: // ua.lorlatec.mox.ui.journal.TransportGuardListViewModel 
+          return (T) new TransportGuardListViewModel();
+
+          case 10: // ua.lorlatec.mox.ui.nfc.card.read.transport.TransportInfoViewModel 
+          return (T) new TransportInfoViewModel(appComponent.provideRepositories());
+
+          case 11: // ua.lorlatec.mox.ui.nfc.card.write.employee.WriteEmployeeViewModel 
+          return (T) new WriteEmployeeViewModel(appComponent.provideCardHelper());
+
+          case 12: // ua.lorlatec.mox.ui.nfc.card.write.kns.WriteKnsViewModel 
+          return (T) new WriteKnsViewModel(appComponent.provideCardHelper());
+
+          case 13: // ua.lorlatec.mox.ui.nfc.card.write.point.WritePointViewModel 
+          return (T) new WritePointViewModel(appComponent.provideCardHelper());
+
+          case 14: // ua.lorlatec.mox.ui.nfc.card.write.transport.WriteTransportViewModel 
+          return (T) new WriteTransportViewModel(appComponent.provideCardHelper());
+
+          case 15: // ua.lorlatec.mox.ui.nfc.card.write.warehouse.WriteWareHouseViewModel 
+          return (T) new WriteWareHouseViewModel(appComponent.provideCardHelper());
+
+          default: throw new AssertionError(index);
+        }
+      }
+    }
+  }
+
+  /**
+   * Activity component. Only PreferenceActivity receives fields, and every other inject overload
+   * is empty. The Activity argument is not stored.
+   */
+  private static final class ActivityCImpl extends ActivityComponentBase {
+    private final AppComponentImpl appComponent;
+
+    private final ActivityRetainedCImpl activityRetainedComponent;
+
+    private ActivityCImpl(AppComponentImpl appComponent,
+        ActivityRetainedCImpl activityRetainedComponent, Activity activityParam) {
+      this.appComponent = appComponent;
+      this.activityRetainedComponent = activityRetainedComponent;
+
+    }
+
+    /**
+     * Built through BindManagerFactory, whereas AppComponentImpl.provideCardHelper calls the
+     * constructor. Both take the SwatService from id 8.
+     */
+    private BindManager provideSelectHelper() {
+      return BindManagerFactory.create(appComponent.cardHelperProvider.get());
+    }
+
+    private DeviceManager provideInOutHelper() {
+      return DeviceManagerFactory.create(appComponent.journalRepoProvider.get());
+    }
+
+    private PreferenceActivity injectPreferenceActivity(PreferenceActivity instance) {
+      PreferenceActivityFieldInjector.injectSyncManager(instance, provideAuthHelper());
+      PreferenceActivityFieldInjector.injectBindManager(instance, provideSelectHelper());
+      PreferenceActivityFieldInjector.injectSwatStateSync(instance, provideSettingsHelper());
+      PreferenceActivityFieldInjector.injectDeviceManager(instance, provideInOutHelper());
+      return instance;
+    }
+
+    /**
+     * Same three services as AppComponentImpl.provideRepositories, here passed through
+     * SwatStateSyncFactory.
+     */
+    private SwatStateSync provideSettingsHelper() {
+      return SwatStateSyncFactory.create(appComponent.repeatRequestRepoProvider.get(), appComponent.syncRepoProvider.get(), appComponent.syncDataProvider.get());
+    }
+
+    private SyncManager provideAuthHelper() {
+      return SyncManagerFactory.create(appComponent.transportRepoProvider.get(), appComponent.transportDataProvider.get());
+    }
+
+    /**
+     * Bundles the context module, the view-model key set and a new view-model builder that shares
+     * this activity's retained component.
+     */
+    @Override
+    public k7.a_2.b_2 d() {
+      return k7.b_2.a(l7.b_2.a(appComponent.contextModule), u(), new ViewModelComponentBuilder(appComponent, activityRetainedComponent));
+    }
+
+    @Override
+    public void inject(PreferenceActivity activity) {
+      injectPreferenceActivity(activity);
+    }
+
+    /**
+     * Must name the same 16 view models as ViewModelCImpl.a(). The size argument 16 equals the
+     * number of entries added.
+     */
+    public Set<String> u() {
+      return n7.e_2.<String>c(16).a(CardReaderViewModelKeyModule.provide()).a(ClearCardViewModelKeyModule.provide())
+          .a(KnsControlViewModelKeyModule.provide()).a(KnsReaderViewModelKeyModule.provide()).a(MainViewModelKeyModule.provide())
+          .a(PointViewModelKeyModule.provide()).a(SelectWriteOperationViewModelKeyModule.provide())
+          .a(TasksJournalViewModelKeyModule.provide()).a(TransportEnterExitViewModelKeyModule.provide())
+          .a(TransportGuardListViewModelKeyModule.provide()).a(TransportInfoViewModelKeyModule.provide())
+          .a(WriteEmployeeViewModelKeyModule.provide()).a(WriteKnsViewModelKeyModule.provide())
+          .a(WritePointViewModelKeyModule.provide()).a(WriteTransportViewModelKeyModule.provide())
+          .a(WriteWareHouseViewModelKeyModule.provide()).b();
+    }
+
+    /**
+     * The empty overloads below exist only to satisfy the injector interfaces that
+     * ActivityComponentBase implements. These activities get no fields here.
+     */
+    @Override
+    public void inject(WritePointActivityWrite activity) {
+    }
+
+    @Override
+    public void inject(SelectWriteOperationActivity activity) {
+    }
+
+    @Override
+    public void inject(KnsReaderActivity activity) {
+    }
+
+    @Override
+    public void inject(CardReaderActivity activity) {
+    }
+
+    @Override
+    public void inject(ActivityKnsControl activity) {
+    }
+
+    @Override
+    public void inject(ActivityPoint activity) {
+    }
+
+    @Override
+    public void inject(WriteWareHouseActivityWrite activity) {
+    }
+
+    @Override
+    public void inject(WriteEmployeeActivityWrite activity) {
+    }
+
+    @Override
+    public void inject(TransportGuardListActivity activity) {
+    }
+
+    @Override
+    public void inject(ClearCardActivity activity) {
+    }
+
+    @Override
+    public void inject(TransportEnterExitActivity activity) {
+    }
+
+    @Override
+    public void inject(WriteKnsActivityWrite activity) {
+    }
+
+    @Override
+    public void inject(TransportInfoActivity activity) {
+    }
+
+    @Override
+    public void inject(TasksJournalActivity activity) {
+    }
+
+    @Override
+    public void inject(MainActivity activity) {
+    }
+
+    @Override
+    public void inject(WriteTransportActivityWrite activity) {
+    }
+  }
+
+  /**
+   * a() builds the component from the handle stored by b(), so b() must be called first.
+   */
+  private static final class ViewModelComponentBuilder implements j7.c_2 {
+    private final AppComponentImpl appComponent;
+
+    private final ActivityRetainedCImpl activityRetainedComponent;
+
+    private SavedStateHandle savedStateOwner;
+
+    @Override
+    public ViewModelComponentBuilder b(SavedStateHandle savedStateHandle) {
+      this.savedStateOwner = n7.d_2.b(savedStateHandle);
+      return this;
+    }
+
+    @Override
+    public ViewModelComponentBase a() {
+      n7.d_2.a(savedStateOwner, SavedStateHandle.class);
+      return new ViewModelCImpl(appComponent, activityRetainedComponent, savedStateOwner);
+    }
+
+    private ViewModelComponentBuilder(AppComponentImpl appComponent,
+        ActivityRetainedCImpl activityRetainedComponent) {
+      this.appComponent = appComponent;
+      this.activityRetainedComponent = activityRetainedComponent;
+    }
+  }
+
+  /**
+   * a() builds the component from the activity stored by b(), so b() must be called first.
+   */
+  private static final class ActivityComponentBuilder implements j7.a_2 {
+    private final AppComponentImpl appComponent;
+
+    private final ActivityRetainedCImpl activityRetainedComponent;
+
+    private Activity activity;
+
+    @Override
+    public ActivityComponentBuilder b(Activity activity) {
+      this.activity = n7.d_2.b(activity);
+      return this;
+    }
+
+    @Override
+    public ActivityComponentBase a() {
+      n7.d_2.a(activity, Activity.class);
+      return new ActivityCImpl(appComponent, activityRetainedComponent, activity);
+    }
+
+    private ActivityComponentBuilder(AppComponentImpl appComponent,
+        ActivityRetainedCImpl activityRetainedComponent) {
+      this.appComponent = appComponent;
+      this.activityRetainedComponent = activityRetainedComponent;
+    }
+  }
+
+  /**
+   * Holds only the application component. Each a() returns a new ActivityRetainedCImpl.
+   */
+  private static final class ActivityRetainedComponentBuilder implements j7.b_2 {
+    private final AppComponentImpl appComponent;
+
+    @Override
+    public ActivityRetainedComponentBase a() {
+      return new ActivityRetainedCImpl(appComponent);
+    }
+
+    private ActivityRetainedComponentBuilder(AppComponentImpl appComponent) {
+      this.appComponent = appComponent;
+    }
+  }
+
+  /**
+   * The context module is the only input. Set it with contextModule(...) before calling build().
+   */
+  public static final class AppComponentBuilder {
+    private l7.a_2 contextModule;
+
+    private AppComponentBuilder() {
+    }
+
+    public AppComponentBuilder contextModule(l7.a_2 contextModule) {
+      this.contextModule = n7.d_2.b(contextModule);
+      return this;
+    }
+
+    public ApplicationComponentBase build() {
+      n7.d_2.a(contextModule, l7.a_2.class);
+      return new AppComponentImpl(contextModule);
+    }
+  }
+}

@@ -1,0 +1,84 @@
+package app.network
+
+import java.io.IOException
+import app.codec.bytes.Buffer
+import org.json.JSONObject
+import ua.lorlatec.mox.core.preference.GlobalPreference
+import y8.Interceptor
+import y8.MediaType.Companion.toMediaTypeOrNull
+import y8.Request
+import y8.RequestBody.Companion.toRequestBody
+import y8.Response
+
+class HeaderInterceptor : Interceptor {
+
+    // Reads the request body as text; returns a placeholder text if writing the body fails.
+    private fun readBody(request: Request): String? {
+        try {
+            // Reads through a rebuilt request so the caller's builder state is untouched.
+            val copy = request.newBuilder().build()
+            val buffer = Buffer()
+            copy.body?.writeTo(buffer)
+            return buffer.readUtf8()
+        } catch (e: IOException) {
+            return "Did not work"
+        }
+    }
+
+    @Throws(IOException::class)
+    override fun intercept(chain: Interceptor.Chain): Response {
+        // Get the current URL builder
+        val urlBuilder = chain.request().url.newBuilder()
+
+        // Check if the request is a GET request
+        if (chain.request().method == "GET") {
+            // Add the dev_ID query parameter
+            urlBuilder.addQueryParameter("dev_ID", GlobalPreference.instance.getDeviceId2())
+        }
+
+
+        // Matches anywhere in the original URL text, path or query, for any method.
+        if(chain.request().url.toString().contains("GetWareHouses")){
+            urlBuilder.addQueryParameter("whType", "2")
+        }
+
+        // Build the new request with the updated URL
+        val requestBuilder = chain.request().newBuilder()
+            .url(urlBuilder.build())
+            .header("Content-Type", "application/json")  // Add application/json header
+            .header("DeviceID", GlobalPreference.instance.getDeviceId2())
+
+        // Add test device headers
+        if (GlobalPreference.instance.getTestMode2()) {
+            // The header is always set to true or false, never left out.
+            requestBuilder.header("IsTestDevice", "true")
+        } else {
+            requestBuilder.header("IsTestDevice", "false")
+        }
+
+        // Check if the request is a POST request
+        if (chain.request().method == "POST") {
+            val body = readBody(chain.request())
+
+            if (body != null) {
+                // Check if the body contains "Ver"
+                if (!body.contains("Ver")) {
+                    val bodyAgain = readBody(chain.request())
+                    if (bodyAgain != null) {
+                        // The body must parse as a JSON object; the request body is then replaced
+                        // by this object with "Ver" added.
+                        val jsonObject = JSONObject(bodyAgain)
+                        jsonObject.put("Ver", "1.9.8")
+                        val modifiedBody = jsonObject.toString().toRequestBody(
+                            "application/json; charset=utf-8".toMediaTypeOrNull()
+                        )
+                        requestBuilder.post(modifiedBody)
+                    }
+                }
+            }
+        }
+
+        // Proceed with the modified request
+        return chain.proceed(requestBuilder.build())
+    }
+}

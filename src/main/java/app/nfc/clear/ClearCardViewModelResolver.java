@@ -1,0 +1,12 @@
+package app.nfc.clear;
+
+import checks.ViewModelKeyBuilder;
+import inject.ViewModelKeyProvider;
+
+public final class ClearCardViewModelResolver implements ViewModelKeyProvider {
+    // Supplies the view model class name as the key for this screen.
+    public static String resolveViewModelName() {
+        // Built from the name string in ClearCardViewModelNames, not from a class reference.
+        return ViewModelKeyBuilder.build(ClearCardViewModelNames.getViewModelClassName());
+    }
+}

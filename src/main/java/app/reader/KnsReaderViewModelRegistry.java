@@ -1,0 +1,18 @@
+package app.reader;
+
+import viewmodelkeys.ViewModelKeyProvider;
+
+import keyutil.ViewModelKeyBuilder;
+
+/**
+ * ViewModel key entry for KnsReaderViewModel.
+ */
+public final class KnsReaderViewModelRegistry implements ViewModelKeyProvider {
+
+  /**
+   * Built from the class-name string, so the key changes if that name changes.
+   */
+  public static String getViewModelKey() {
+    return ViewModelKeyBuilder.build(KnsReaderViewModelNames.getViewModelClassName());
+  }
+}

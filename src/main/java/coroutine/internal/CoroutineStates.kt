@@ -1,0 +1,10 @@
+package coroutine.internal
+
+import kotlinx.coroutines.internal.Symbol
+
+@JvmField
+internal val NULL = Symbol("NULL")
+
+private val UNINITIALIZED = Symbol("UNINITIALIZED")
+
+private val DONE = Symbol("DONE")

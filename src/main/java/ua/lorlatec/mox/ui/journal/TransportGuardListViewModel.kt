@@ -1,0 +1,31 @@
+package ua.lorlatec.mox.ui.journal
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.w_2
+import app.models.TransportRecord
+import io.realm.OrderedRealmCollection
+import io.realm.Realm
+import io.realm.RealmResults
+import io.realm.Sort
+import java.util.Date
+
+class TransportGuardListViewModel : ViewModel() {
+    private val results = w_2<OrderedRealmCollection<TransportRecord>>()
+
+    fun getResults(): LiveData<OrderedRealmCollection<TransportRecord>> {
+        return results
+    }
+
+    fun loadTransports() {
+        // 1000*60*60*24 = 86,400,000 ms, one day, so the cutoff is now minus 24 hours.
+        val currentDate = Date().time - (1000 * 60 * 60 * 24)
+        // Sorted on dateR descending, so the newest records come first.
+        val transports: RealmResults<TransportRecord> = Realm.getDefaultInstance().where<TransportRecord>(TransportRecord::class.java)
+            .i("state", 1)
+            .p("dateR", Date(currentDate))
+            .sort("dateR", Sort.DESCENDING)
+            .m()
+        results.l(transports)
+    }
+}

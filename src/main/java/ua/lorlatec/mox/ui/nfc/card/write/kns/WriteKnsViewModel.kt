@@ -1,0 +1,127 @@
+package ua.lorlatec.mox.ui.nfc.card.write.kns
+
+import android.content.Intent
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.base.TagViewModel
+import app.bind.BindManager
+import cards.DatedCard
+import app.models.filterByCode
+import app.models.filterByPrimaryName
+import app.models.filterBySecondaryName
+import app.models.sortByPrimaryName
+import app.models.sortBySecondaryName
+import app.models.toCodeSearchables
+import app.models.toPrimarySearchables
+import app.models.toSecondarySearchables
+import app.models.toTertiarySearchables
+import app.nfc.MifareTagHelper
+import app.records.CardStatus
+import app.records.ControlPoint
+import app.records.FarmObject
+import app.util.toArrayList
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import ua.lorlatec.mox.R
+import ua.lorlatec.mox.core.dao.CardReadWriteResult
+import ua.lorlatec.mox.core.dao.SearchableStringModel
+
+class WriteKnsViewModel(private val bindManager: BindManager) : TagViewModel() {
+
+    private lateinit var observationObjectsList: List<FarmObject>
+
+    private val observations = MutableLiveData<List<SearchableStringModel>>()
+    private val regionResults = MutableLiveData<List<SearchableStringModel>>()
+    private val districtResults = MutableLiveData<List<SearchableStringModel>>()
+    private val cityResults = MutableLiveData<List<SearchableStringModel>>()
+    private val observationsByName = MutableLiveData<List<ControlPoint>>()
+    private val message = MutableLiveData<String>()
+    private val result = MutableLiveData<CardReadWriteResult>()
+
+    fun getMessage(): LiveData<String> = message
+    fun getResult(): LiveData<CardReadWriteResult> = result
+    fun getObservations(): LiveData<List<SearchableStringModel>> = observations
+    fun getObservationsByName(): LiveData<List<ControlPoint>> = observationsByName
+    fun getBindManager(): BindManager = bindManager
+    fun getRegionResults(): LiveData<List<SearchableStringModel>> = regionResults
+    fun getDistrictResults(): LiveData<List<SearchableStringModel>> = districtResults
+    fun getCityResults(): LiveData<List<SearchableStringModel>> = cityResults
+
+
+    private lateinit var region: String
+    private lateinit var district: String
+    private lateinit var city: String
+
+    private lateinit var knsCard: DatedCard
+
+    override fun handleTag(intent: Intent) = viewModelScope.launch(Dispatchers.Default) {
+        val mifareTagBuilder = MifareTagHelper()
+        val tag = mifareTagBuilder.fromIntent(intent)
+        if (tag.isTagPresent) {
+            if (!active) {
+                tag.readCard()?.also { (card) ->
+                    if (card is DatedCard) {
+                        message.value = card.toString()
+                    }
+                }
+            } else {
+                val cardInfo = tag.readCardType()
+                if(CardStatus.getStatus(cardInfo?.second)==0) {
+                    result.value = CardReadWriteResult(false, R.string.inactive_card_error)
+                    return@launch
+                }
+                // only cards of type 15 are written; a missing card type is not rejected
+                if (cardInfo != null && cardInfo.first.toInt() != 15) {
+                    result.value= CardReadWriteResult(false, R.string.only_point_card_accept)
+                } else {
+                    val cardSerial = tag.writeKnsCard(knsCard)
+                    result.value = if (cardSerial.second) {
+                        CardReadWriteResult(true, R.string.kns_point_card_written)
+                    } else {
+                        CardReadWriteResult(false, R.string.write_card_error)
+                    }
+                    // bind the written card
+                    if(cardSerial.second) {
+                        val knsCardType = knsCard.baseCard.cardType
+                        bindManager.bindKNS(cardSerial.first!!, knsCardType)
+                        CardStatus.updateStatus(cardInfo?.second)
+                    }
+                }
+                deactivate()
+            }
+
+        }
+    }
+
+    suspend fun loadObservations() {
+        observationObjectsList = FarmObject.getAllForWrite().filter { it.pointsKey.isNotEmpty() }
+        observations.value = observationObjectsList.toCodeSearchables()
+    }
+
+    fun selectObservation(selectedObservation:String,isCode:Boolean)
+    {
+        observationsByName.value = FarmObject.findByName(selectedObservation)?.controlPointsKey?.toList()?.toArrayList()
+            ?: ArrayList()
+    }
+
+    fun filterByRegion(selectedRegion: String, isCode: Boolean) {
+        region = if (isCode) selectedRegion else ""
+        regionResults.value = observationObjectsList.filterByCode(region).sortBySecondaryName().toSecondarySearchables()
+    }
+
+    fun filterByDistrict(selectedDistrict: String, isCode: Boolean) {
+        district = if (isCode) selectedDistrict else ""
+        districtResults.value = observationObjectsList.filterByCode(region).filterBySecondaryName(district).sortByPrimaryName().toPrimarySearchables()
+    }
+
+    fun filterByCity(selectedCity: String, isCode: Boolean) {
+        city = if (isCode) selectedCity else ""
+        cityResults.value = observationObjectsList.filterByCode(region).filterBySecondaryName(district).filterByPrimaryName(city).toTertiarySearchables()
+    }
+
+    fun createCard(cardType:Int) {
+        knsCard= DatedCard()
+        knsCard.baseCard.cardType=cardType
+    }
+}

@@ -1,0 +1,231 @@
+package ua.lorlatec.mox.ui.nfc.card.write.warehouse
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.View
+import androidx.activity.viewModels
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.lifecycle.lifecycleScope
+import basedialogs.BaseSearchDialog
+import app.search.SearchDialog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import app.records.Employee
+import app.records.Farm
+import app.records.Warehouse
+import ua.lorlatec.mox.R
+import ua.lorlatec.mox.core.dao.CardReadWriteResult
+import ua.lorlatec.mox.ui.custom.TwoLinesItemView
+import viewmodels.BaseCardViewModel
+
+class WriteWareHouseActivityWrite : BaseCardWriteActivity(R.layout.write_ware_house_activity_layout), View.OnClickListener {
+
+    //------------ DATA -------------
+    private val viewModel: WriteWareHouseViewModel by viewModels()
+    private var productDialog: SearchDialog<Farm>? =null
+    private var warehouseDialog: SearchDialog<Warehouse>? =null
+    private var cellDialog:SearchDialog<Employee>? =null
+
+
+
+    //--------------- ENCAPSULATION ----------------
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+
+        // Loading runs off the main thread; the observers below still get the results on the main
+        // thread, where the dialogs are built.
+        lifecycleScope.launch(Dispatchers.Default) { viewModel.loadStatuses() }
+
+        // Each emission builds a new dialog that replaces the previous one. Until the first
+        // emission the field stays null, and a tap on its row does nothing.
+        viewModel.statuses.observe(this) { products ->
+                createProductDialog(products)
+        }
+        viewModel.cards.observe(this) { cells ->
+                createWarehouseDialog(cells)
+        }
+        viewModel.cardTypes.observe(this) { makers ->
+                createCellDialog(makers)
+        }
+        viewModel.canWrite.observe(this) { write ->
+                applyButtonVisibility(write)
+        }
+        viewModel.result.observe(this) { result ->
+                showWriteResult(result!!)
+        }
+        viewModel.message.observe(this) { message ->
+                showStatusMessage(message!!)
+        }
+
+        // All four views share this activity as listener, and onClick tells them apart by view
+        // identity.
+        listOf(
+            findViewById<View>(R.id.tlWarehouse),
+            findViewById(R.id.tlFarm),
+            findViewById(R.id.tlEmployee),
+            findViewById<View>(R.id.btnWrite)
+        ).forEach { it.setOnClickListener(this) }
+
+
+
+    }
+
+
+    override fun getCardViewModel(): BaseCardViewModel {
+        return viewModel
+    }
+
+    private fun applyButtonVisibility(b:Boolean) {
+        findViewById<AppCompatButton>(R.id.btnWrite).setVisibility(if (b) View.VISIBLE else View.GONE)
+    }
+
+    private fun showWriteResult(cardWriteResult: CardReadWriteResult) {
+        // Write mode is switched off before any dialog is shown, so a card presented after a
+        // result does not start another write.
+        viewModel.deactivate() //deactivate write mode
+        hideProgressDialog()
+
+        // Both branches use the warehouse title and the result's own string resource; only the
+        // dialog type differs.
+        if (cardWriteResult.isSuccess) {
+                val title = getString(R.string.warehouse)
+                val message = getString(cardWriteResult.stringResId)
+                showSuccessDialog(title, message)
+        } else {
+                val title = getString(R.string.warehouse)
+                val message = getString(cardWriteResult.stringResId)
+                showErrorDialog(title, message)
+        }
+
+    }
+
+    private fun showStatusMessage(message: String) {
+        showHint(message)
+    }
+
+    private fun createProductDialog(products:List<Farm>?) {
+
+        productDialog =
+        SearchDialog(this,
+            getString(R.string.search_dots), "", null, products
+        ) { dialog,  product, _ ->
+            onProductSelected(dialog, product)
+        }
+    }
+
+    private fun  onProductSelected(dialog: BaseSearchDialog,  product: Farm,) {
+        //*** background ***
+        lifecycleScope.launch(Dispatchers.Default) {
+            // This launch and the UI launch below are not ordered with each other, so the new card
+            // list may arrive before or after the rows are reset.
+            viewModel.loadCards(product.farmId)
+        }
+        //*** main ***
+        lifecycleScope.launch(Dispatchers.Main) {
+            findViewById<TwoLinesItemView>(R.id.tlFarm).setSubText(product.descr)
+            // Choosing a farm clears the earlier warehouse and employee choices, since they
+            // belonged to the previous farm.
+            findViewById<TwoLinesItemView>(R.id.tlWarehouse).apply {
+                setVisibility(View.VISIBLE)
+                setSubText(getString(R.string.not_selected))
+            }
+            findViewById<TwoLinesItemView>(R.id.tlEmployee).apply {
+                setVisibility(View.VISIBLE)
+                setSubText(getString(R.string.not_selected))
+            }
+            // The button stays hidden until an employee is chosen again.
+            findViewById<AppCompatButton>(R.id.btnWrite).setVisibility(View.GONE)
+            dialog.cancel()
+        }
+    }
+
+    private fun createWarehouseDialog(cells: List<Warehouse>?) {
+        warehouseDialog =
+        SearchDialog(this,
+            getString(R.string.search_dots), "", null, cells
+        ) { dialog, whCard, _ ->
+            onWarehouseSelected(dialog, whCard)
+        }
+
+    }
+
+    private fun onWarehouseSelected(dialog: BaseSearchDialog, whCard: Warehouse) {
+        //*** background ***
+        lifecycleScope.launch(Dispatchers.Default) {
+            viewModel.selectWarehouseCard(whCard.whId)
+        }
+        //*** main ***
+        lifecycleScope.launch(Dispatchers.Main) {
+            findViewById<TwoLinesItemView>(R.id.tlWarehouse).setSubText(whCard.descr)
+            // A new warehouse hides the button until an employee is chosen again.
+            findViewById<AppCompatButton>(R.id.btnWrite).setVisibility(View.GONE)
+            dialog.cancel()
+        }
+    }
+
+    private fun createCellDialog(makers: List<Employee>?) {
+        cellDialog =
+        SearchDialog(this,
+            getString(R.string.search_dots), "", null, makers
+        ) { dialog, manager, _ ->
+            onCellSelected(dialog, manager)
+        }
+
+
+
+    }
+
+    private fun onCellSelected(dialog: BaseSearchDialog, manager: Employee) {
+        //*** background ***
+        lifecycleScope.launch(Dispatchers.Default) {
+            viewModel.selectManagerCard(manager.employeeIdKey)
+        }
+        //*** main ***
+        lifecycleScope.launch(Dispatchers.Main) {
+            findViewById<TwoLinesItemView>(R.id.tlEmployee).setSubText(
+                "${manager.descrKey}\n${manager.phoneNoKey}"
+            )
+            // Only an employee choice shows the button here, though the canWrite observer can also
+            // change it.
+            findViewById<AppCompatButton>(R.id.btnWrite).setVisibility(View.VISIBLE)
+            dialog.cancel()
+        }
+    }
+
+    override fun onClick(view: View) {
+        if (view === findViewById<View?>(R.id.tlFarm)) {
+            productDialog?.show()
+        } else if (view === findViewById<View?>(R.id.tlWarehouse)) {
+            warehouseDialog?.show()
+        } else if (view === findViewById<View?>(R.id.tlEmployee)) {
+            cellDialog?.show()
+        } else if (view === findViewById<View?>(R.id.btnWrite)) {
+            // запуск коду запису картки
+            viewModel.activate()
+                val title = getString(R.string.card_await_dots)
+                val message = getString(R.string.write_ware_house_card)
+                showAwaitDialog(title, message)
+                    .setOnCancelListener { dialog ->
+                        onDialogCancel(dialog)
+                    }
+        }
+    }
+
+    //---------------- ENCAPSULATION - Dialogs ------------------
+    private fun onDialogCancel(dialog: DialogInterface?) {
+        viewModel.deactivate()
+    }
+
+    private fun showHint(hint: String) {
+        val tvHint = findViewById<AppCompatTextView>(R.id.tvHint)
+        // An empty message hides the hint instead of showing a blank line.
+        if (hint.isNotEmpty()) {
+            tvHint.setText(hint)
+            tvHint.setVisibility(View.VISIBLE)
+        } else {
+            tvHint.setVisibility(View.GONE)
+        }
+    }
+}

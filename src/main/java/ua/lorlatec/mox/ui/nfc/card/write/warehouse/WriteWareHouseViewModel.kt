@@ -1,0 +1,150 @@
+package ua.lorlatec.mox.ui.nfc.card.write.warehouse
+
+import android.content.Intent
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.w_2
+import app.base.TagViewModel
+import app.bind.BindManager
+import app.nfc.MifareTagHelper
+import cards.DescribedCard
+import cards.NamedCard
+import app.records.CardStatus
+import app.records.Employee
+import app.records.Farm
+import app.records.Warehouse
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import t8.v0_2
+import ua.lorlatec.mox.R
+import ua.lorlatec.mox.core.dao.CardReadWriteResult
+
+/**
+ * Holds the selected warehouse and manager cards. It writes the warehouse card to a tag, then
+ * binds the tag uid to both card ids through bindManager.
+ */
+class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
+    private var warehouseCard: DescribedCard? = null
+    private var managerCard: NamedCard? = null
+    private val cards = w_2<List<Warehouse>>()
+    private val cardTypes = w_2<List<Employee>>()
+    private val statuses = w_2<List<Farm>>()
+    private val message = w_2<String>()
+    private val result = w_2<CardReadWriteResult>()
+    private val canWrite = w_2<Boolean>()
+    suspend fun loadStatuses() {
+        statuses.l(Farm.all())
+    }
+
+    override fun handleTag(intent: Intent): Job {
+        return viewModelScope.launch(v0_2.b()) {
+            val helper = MifareTagHelper().fromIntent(intent)
+            if(helper.isTagPresent()) {
+                // While inactive, a tag is only read, and a DescribedCard is shown as text.
+                // Nothing is written.
+                if (!this@WriteWareHouseViewModel.active){
+                    val tag = helper.readCard()
+                    if(tag?.first is DescribedCard)
+                        message.l(tag.first.toString())
+                }
+                else {
+                    val taiStatus = helper.readCardType()
+                    // A status code of 0 posts the inactive-card result.
+                    if(CardStatus.getStatusCode(taiStatus?.second) == 0) result.l(CardReadWriteResult(false, R.string.inactive_card_error))
+                    // 14 is the warehouse card type
+                    if(taiStatus != null && taiStatus.first != 14) {
+                        result.l(CardReadWriteResult(false, R.string.only_warehouse_card_accept))
+                    }
+                    else {
+                        // Nothing is written unless a warehouse card has been selected.
+                        warehouseCard?.let {
+                        val helperResult = helper.writeWarehouseCard(it)
+                        result.l(if (helperResult.second) CardReadWriteResult(true, R.string.warehouse_card_written)
+                        else CardReadWriteResult(false, R.string.write_card_error))
+                            // Binding runs only after a successful write and only when a manager
+                            // card is also selected. The uid comes from the write result.
+                            if(helperResult.second) {
+                                managerCard?.let {
+                                    val uid = helperResult.first as String
+                                    val warehouseId = warehouseCard!!.baseCard.typeId
+                                    val employeeId = managerCard!!.baseCard.typeId
+                                    this@WriteWareHouseViewModel.bindManager.bindWarehouse(
+                                        uid,
+                                        warehouseId,
+                                        employeeId
+                                    )
+                                    // The card status is set only after the bind call.
+                                    CardStatus.setStatusOf(taiStatus?.second)
+                                }
+                            }
+                        }
+                    }
+                    // Runs after every write attempt in active mode, so each activation handles
+                    // one tag.
+                    deactivate()
+                }
+            }
+        }
+    }
+
+    fun getMessage(): LiveData<String> = message
+
+    fun getResult(): LiveData<CardReadWriteResult> = result
+
+    fun getCanWrite(): LiveData<Boolean> = canWrite
+
+    /**
+     * Writing is enabled only once both cards are selected.
+     */
+    private fun updateWriteEnabled() {
+        canWrite.l(warehouseCard != null && managerCard != null)
+    }
+
+    fun getCardTypes(): LiveData<List<Employee>> = cardTypes
+
+    fun getStatuses(): LiveData<List<Farm>> = statuses
+
+    fun getCards(): LiveData<List<Warehouse>> = cards
+
+    fun selectWarehouseCard(type: Int) {
+        createWarehouseCard(Warehouse.warehouseByType(type))
+    }
+
+    /**
+     * An unknown type leaves the previous manager card in place.
+     */
+    fun selectManagerCard(type: Int) {
+        Employee.employeeByType(type)?.let {
+            createManagerCard(it)
+        }
+    }
+
+    private fun createManagerCard(employee: Employee) {
+        val newMgr = NamedCard().apply {
+            this.baseCard.typeId = employee.employeeIdKey
+            this.name = employee.descrKey
+        }
+        this.managerCard = newMgr
+        updateWriteEnabled()
+    }
+
+    /**
+     * Both cards keep the record id in baseCard.typeId, which the bind call reads back.
+     */
+    private fun createWarehouseCard(newWarehouse: Warehouse?) {
+        val newCard = DescribedCard().apply {
+            this.baseCard.typeId = newWarehouse!!.whId
+            this.descr = newWarehouse.descr
+        }
+        this.warehouseCard = newCard
+        updateWriteEnabled()
+    }
+
+    /**
+     * Warehouses and employees are filtered by the same type.
+     */
+    fun loadCards(type: Int) {
+        cards.l(Warehouse.listByType(type))
+        cardTypes.l(Employee.listByType(type))
+    }
+}
