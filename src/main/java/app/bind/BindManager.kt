@@ -2,16 +2,28 @@ package app.bind
 
 import android.util.Log
 import app.cards.SavedCard
+import app.cards.SavedCard.Companion.removeFromSaved
+import app.cards.SavedCard.Companion.saveForLatter
 import app.models.DeviceInfo
+import app.models.DeviceInfo.Companion.removeFromSaved
+import app.models.DeviceInfo.Companion.saveForLatter
 import app.models.PhotoRecord
+import app.models.PhotoRecord.Companion.removeFromSaved
 import app.models.SavedTransaction
+import app.models.SavedTransaction.Companion.removeFromSaved
 import app.models.TransportCard
-import app.models.TransportImageModel
+import app.models.TransportCard.Companion.removeFromSaved
+import app.models.TransportCard.Companion.saveForLatter
+import app.models.BindTransportImageModel as TransportImageModel
 import app.models.WarehouseCard
+import app.models.WarehouseCard.Companion.removeFromSaved
+import app.models.WarehouseCard.Companion.saveForLatter
 import app.network.service.SwatService
 import ua.lorlatec.mox.core.dao.TransportInOutModel
 import ua.lorlatec.mox.core.preference.GlobalPreference
 import app.records.SavedPoint
+import app.records.SavedPoint.Companion.remove
+import app.records.SavedPoint.Companion.save
 import app.util.DeviceUtils
 import io.realm.Realm
 import java.util.Date
@@ -28,10 +40,10 @@ class BindManager(private val api: SwatService) {
      */
     suspend fun bindEmployee(cardId: String, userId: Int) {
         val deviceInfo = DeviceInfo().apply {
-            cardIdText = cardId
-            empIdText = userId
-            dateRText = DeviceUtils.formatIso8601(Date())
-            deviceIdText = GlobalPreference.deviceId2
+            cardID = cardId
+            empID = userId
+            dateR = DeviceUtils.formatIso8601(Date())
+            deviceId = GlobalPreference.deviceId
         }
         var success = false
         try {
@@ -44,9 +56,9 @@ class BindManager(private val api: SwatService) {
             }
         } catch (e: Exception) {
         }
-        // reached on every failure path, including swallowed exceptions; on success the record is
-        // left alone
-        if (!success) DeviceInfo.remove(deviceInfo)
+        // reached on every failure path, including swallowed exceptions: the record is kept for
+        // syncCached
+        if (!success) deviceInfo.saveForLatter()
     }
 
     /**
@@ -54,10 +66,10 @@ class BindManager(private val api: SwatService) {
      */
     suspend fun bindKNS(cardId: String, pointId: Int) {
         val savedCard = SavedCard().apply {
-            this.cardId = cardId
-            controlPointId = pointId
+            this.cardID = cardId
+            controlPointID = pointId
             dateR = DeviceUtils.formatIso8601(Date())
-            deviceId = GlobalPreference.deviceId2
+            deviceId = GlobalPreference.deviceId
         }
         var success = false
         try {
@@ -68,7 +80,7 @@ class BindManager(private val api: SwatService) {
         } catch (e: Exception) {
         }
         // same success rule as bindEmployee: only a body of "true" counts
-        if (!success) SavedCard.remove(savedCard)
+        if (!success) savedCard.saveForLatter()
     }
 
     /**
@@ -76,10 +88,10 @@ class BindManager(private val api: SwatService) {
      */
     suspend fun bindPoint(cardId: String, pointId: Int) {
         val savedPoint = SavedPoint().apply {
-            this.cardId = cardId
-            this.pointId = pointId
-            dateR = DeviceUtils.formatIso8601(Date())
-            deviceId = GlobalPreference.deviceId2
+            cardIdKey = cardId
+            pointIDKey = pointId
+            dateRKey = DeviceUtils.formatIso8601(Date())
+            setDeviceIdKey(GlobalPreference.deviceId)
         }
         var success = false
         try {
@@ -90,7 +102,7 @@ class BindManager(private val api: SwatService) {
         } catch (e: Exception) {
         }
         // same success rule as bindEmployee: only a body of "true" counts
-        if (!success) SavedPoint.remove(savedPoint)
+        if (!success) savedPoint.save()
     }
 
     /**
@@ -98,11 +110,11 @@ class BindManager(private val api: SwatService) {
      */
     suspend fun bindTransport(cardId: String, type: Int, transportType: String) {
         val androidTransportCard = TransportCard().apply {
-            this.cardId = cardId
-            objectId = type
-            objectType = transportType
+            cardID = cardId
+            transportId = type
+            this.transportType = transportType
             dateR = DeviceUtils.formatIso8601(Date())
-            devId = GlobalPreference.deviceId2
+            devId = GlobalPreference.deviceId
         }
         var success = false
         try {
@@ -113,7 +125,7 @@ class BindManager(private val api: SwatService) {
         } catch (e: Exception) {
         }
         // same success rule as bindEmployee: only a body of "true" counts
-        if (!success) TransportCard.remove(androidTransportCard)
+        if (!success) androidTransportCard.saveForLatter()
     }
 
     /**
@@ -121,22 +133,22 @@ class BindManager(private val api: SwatService) {
      */
     suspend fun bindWarehouse(cardId: String, warehouseId: Int, employeeId: Int) {
         val warehouseCard = WarehouseCard().apply {
-            this.cardId = cardId
-            this.warehouseId = warehouseId
+            cardID = cardId
+            wh_ID = warehouseId
             this.employeeId = employeeId
             dateR = DeviceUtils.formatIso8601(Date())
-            devId = GlobalPreference.deviceId2
+            devId = GlobalPreference.deviceId
         }
         var success = false
         try {
-            val response = api.postWarehouseNfcBinding(warehouseCard)
+            val response = api.linkNfcToWarehouse(warehouseCard)
             if (response.isSuccessful) {
                 success = response.body()?.toString()?.lowercase(Locale.getDefault()) == "true"
             }
         } catch (e: Exception) {
         }
         // same success rule as bindEmployee: only a body of "true" counts
-        if (!success) WarehouseCard.remove(warehouseCard)
+        if (!success) warehouseCard.saveForLatter()
     }
 
     /**
@@ -177,23 +189,23 @@ class BindManager(private val api: SwatService) {
         // taken once, so every photo sent in one run carries the same dateR
         val currentTime = DeviceUtils.formatIso8601(Date())
 
-        // a failed photo is only logged and stays in the cache for the next run; the loop goes on
-        // with the rest
-        PhotoRecord.findAll().forEach { record ->
+        // only photos bound to a card (state 1) are sent; a failed one is only logged and stays in
+        // the cache for the next run; the loop goes on with the rest
+        PhotoRecord.findPending().forEach { record ->
             val pref = GlobalPreference
             val transportRequest = TransportImageModel().apply {
-                cardId = record.cardId
+                cardID = record.cardId
                 transportId = record.parentId
                 transportType = record.type
                 dateR = currentTime
-                devId = pref.deviceId2
-                // devId and deviceId both carry deviceId2
-                deviceId = pref.deviceId2
+                devId = pref.deviceId
+                // devId and deviceID both carry the device id
+                deviceID = pref.deviceId
                 // post-increment: the first photo gets 0, the next 1, and so on; it counts every
                 // attempt, failed ones included, so after three photos with the second failing,
                 // orders are 0, 1, 2
                 imageOrder = totalSentImages++
-                image = record.photo
+                image = record.image
             }
             try {
                 val response = api.postTransportImages(transportRequest)
@@ -201,7 +213,7 @@ class BindManager(private val api: SwatService) {
                     if (response.body()?.toString()?.lowercase(Locale.getDefault()) == "true") {
                         // deleted only on a body of "true"; anything else keeps it for the next
                         // sync
-                        PhotoRecord.delete(record)
+                        record.removeFromSaved()
                     }
                 }
             } catch (ex: Exception) {
@@ -211,12 +223,12 @@ class BindManager(private val api: SwatService) {
 
         // same pattern for each cache below: send, delete on "true", log and keep on exception;
         // one bad item never stops the others
-        DeviceInfo.findAll().forEach { deviceInfo ->
+        DeviceInfo.getAll().forEach { deviceInfo ->
             try {
                 val response = api.postEmployeeNfcBinding(deviceInfo)
                 if (response.isSuccessful) {
                     if (response.body()?.toString()?.lowercase(Locale.getDefault()) == "true") {
-                        DeviceInfo.delete(deviceInfo)
+                        deviceInfo.removeFromSaved()
                     }
                 }
             } catch (ex: Exception) {
@@ -224,12 +236,12 @@ class BindManager(private val api: SwatService) {
             }
         }
 
-        SavedPoint.findAll().forEach { savedPoint ->
+        SavedPoint.loadAll().forEach { savedPoint ->
             try {
                 val response = api.bindPointToObject(savedPoint)
                 if (response.isSuccessful) {
                     if (response.body()?.toString()?.lowercase(Locale.getDefault()) == "true") {
-                        SavedPoint.delete(savedPoint)
+                        savedPoint.remove()
                     }
                 }
             } catch (ex: Exception) {
@@ -242,19 +254,19 @@ class BindManager(private val api: SwatService) {
                 val response = api.postTransportNfcBinding(transportCardItem)
                 if (response.isSuccessful) {
                     if (response.body()?.toString()?.lowercase(Locale.getDefault()) == "true") {
-                        TransportCard.delete(transportCardItem)
+                        transportCardItem.removeFromSaved()
                     }
                 }
             } catch (ex: Exception) {
                 Log.d(ex::class.java.simpleName, ex.toString())
             }
         }
-        SavedCard.findAll().forEach { currentSavedCard ->
+        SavedCard.loadAll().forEach { currentSavedCard ->
             try {
                 val response = api.bindControlPointNfc(currentSavedCard)
                 if (response.isSuccessful) {
                     if (response.body()?.toString()?.lowercase(Locale.getDefault()) == "true") {
-                        SavedCard.delete(currentSavedCard)
+                        currentSavedCard.removeFromSaved()
                     }
                 }
             } catch (ex: Exception) {
@@ -264,10 +276,10 @@ class BindManager(private val api: SwatService) {
 
         WarehouseCard.findAll().forEach { warehouseCardItem ->
             try {
-                val response = api.postWarehouseNfcBinding(warehouseCardItem)
+                val response = api.linkNfcToWarehouse(warehouseCardItem)
                 if (response.isSuccessful) {
                     if (response.body()?.toString()?.lowercase(Locale.getDefault()) == "true") {
-                        WarehouseCard.delete(warehouseCardItem)
+                        warehouseCardItem.removeFromSaved()
                     }
                 }
             } catch (ex: Exception) {
@@ -275,7 +287,7 @@ class BindManager(private val api: SwatService) {
             }
         }
 
-        SavedTransaction.findAll().forEach { savedTransactionItem ->
+        SavedTransaction.getAllSaved().forEach { savedTransactionItem ->
             val reqModelCache = TransportInOutModel().apply {
                 // target fields take source fields with different names (status to driCardId,
                 // amount to lat, total to lon, and so on); change this mapping together with both
@@ -292,7 +304,7 @@ class BindManager(private val api: SwatService) {
                 this.stampsFuel = savedTransactionItem.remark
                 this.deviceID = savedTransactionItem.description
                 this.dateR = savedTransactionItem.dateR
-                this.cardID = savedTransactionItem.cardId
+                this.cardID = savedTransactionItem.cardID
                 this.ver = savedTransactionItem.version
                 // fixed value sent with every cached transaction
                 softName = "MX"
@@ -306,7 +318,7 @@ class BindManager(private val api: SwatService) {
                 val response = api.postTransportInOut(reqModelCache)
                 if (response.isSuccessful) {
                     if (response.body()?.toString()?.lowercase(Locale.getDefault()) == "true") {
-                        SavedTransaction.delete(savedTransactionItem)
+                        savedTransactionItem.removeFromSaved()
                     }
                 }
             } catch (ex: Exception) {

@@ -7,17 +7,24 @@ import cards.StampedCard
 import cards.TransportCard
 import app.document.Document
 import app.models.PointCardRecord
+import app.models.PointCardRecord.Companion.removeFromSaved
 import app.models.PointStamp
+import app.models.PointStamp.Companion.removeFromSaved
+import app.models.PointStamp.Companion.saveForLatter
 import app.models.TransportRecord
+import app.models.TransportRecord.Companion.removeFromSaved
+import app.models.TransportRecord.Companion.saveForLatter
 import app.network.service.CheckObjectService
 import app.network.service.ObjectStateService
 import app.network.service.TaskService
 import app.notification.Notification
 import app.realm.model.CheckObjectRequest
+import app.realm.model.CheckObjectRequest.Companion.delete
 import app.realm.model.DocumentPhoto
+import app.realm.model.DocumentPhoto.Companion.delete
 import app.records.DriverRecord
 import app.records.Stamp
-import app.records.TransportObject
+import app.records.TransportRecord as TransportObject
 import app.records.Vehicle
 import app.util.DeviceUtils
 import io.realm.Realm
@@ -37,7 +44,7 @@ class SwatStateSync(
      */
     private fun StampedCard.applyCardFlag(local: Realm) {
         local.where(Stamp::class.java)
-            .equalTo("pointID", this.baseCard.typeId)
+            .equalTo("pointId", this.baseCard.typeId)
             .findFirst()?.apply {
                 state = (this@applyCardFlag.stampCount == 1)
             }
@@ -49,7 +56,7 @@ class SwatStateSync(
      */
     private fun TransportCard.applyTransportFlag(local: Realm) {
         val realmRecord: TransportObject? = local.where(TransportObject::class.java)
-            .equalTo("objectID", this.baseCard.typeId)
+            .equalTo("objectId", this.baseCard.typeId)
             .findFirst()
         realmRecord?.state = (this.bonusBalance == 1)
     }
@@ -104,7 +111,7 @@ class SwatStateSync(
         // Any failure hands the record to restore, so the caller gets false and restore receives
         // the same record that was posted.
         if (!posted) {
-            PointStamp.restore(record)
+            record.saveForLatter()
         }
 
         return posted
@@ -139,14 +146,14 @@ class SwatStateSync(
         tr.latt = latitude ?: 0.0
         tr.sync = 0
 
-        val veh = Vehicle.find(card.baseCard.typeId, card.type)
+        val veh = Vehicle.findByTranIdAndType(card.baseCard.typeId, card.type)
         // When no Vehicle matches the id and type, each vehicle field is sent as an empty string.
         tr.tranName = veh?.tranName ?: ""
         tr.tranStateNum = veh?.stateNumber ?: ""
         tr.tranInvNum = veh?.invNumber ?: ""
         tr.tranOrg = veh?.farmName ?: ""
 
-        val drv = DriverRecord.find(manager.baseCard.typeId)
+        val drv = DriverRecord.findByDriverId(manager.baseCard.typeId)
         // Joins the two keys with a space. When no driver is found, the template turns each null
         // into the text "null", giving "null null".
         tr.driverName = "${drv?.driverNameKey} ${drv?.subName1Key}"
@@ -167,7 +174,7 @@ class SwatStateSync(
         }
 
         if (!posted) {
-            TransportRecord.restore(tr)
+            tr.saveForLatter()
         }
 
         return posted
@@ -184,11 +191,11 @@ class SwatStateSync(
 
     // Resends cached records; each one the server confirms with "true" is marked as sent.
     suspend fun syncCached() {
-        Notification.unsent().forEach { n ->
+        Notification.getUnconfirmed().forEach { n ->
             try {
                 val req = HashMap<String, Any?>()
-                req["DeviceID"] = GlobalPreference.instance.deviceId2
-                req["st_ID"] = n.stId
+                req["DeviceID"] = GlobalPreference.deviceId
+                req["st_ID"] = n.stID
                 req["ReceivedDate"] = DeviceUtils.formatIso8601(n.created)
 
                 val response = notificationApi.postTaskReceived(req)
@@ -198,79 +205,79 @@ class SwatStateSync(
                 // The status code is never checked here, only the body text. A record stays unsent
                 // after a non-"true" body, a null body or an exception, and the loop moves on to
                 // the next one.
-                if ("true" == done) Notification.markSent(n.stId)
+                if ("true" == done) Notification.confirm(n.stID)
             } catch (ex: Exception) {
                 Log.d(ex.javaClass.simpleName, ex.toString())
             }
         }
 
-        PointStamp.unsent().forEach { stamp ->
+        PointStamp.getAll().forEach { stamp ->
             try {
                 val response = objectStateApi.changeObjectState(stamp)
                 val done = response.body()
                     .toString()
                     .lowercase(Locale.getDefault())
-                if ("true" == done) PointStamp.markSent(stamp)
+                if ("true" == done) stamp.removeFromSaved()
             } catch (ex: Exception) {
                 Log.d(ex.javaClass.simpleName, ex.toString())
             }
         }
 
-        TransportRecord.unsent().forEach { tr ->
+        TransportRecord.getAll().forEach { tr ->
             try {
                 val response = objectStateApi.postTransportState(tr)
                 val done = response.body()
                     .toString()
                     .lowercase(Locale.getDefault())
-                if ("true" == done) TransportRecord.markSent(tr)
+                if ("true" == done) tr.removeFromSaved()
             } catch (ex: Exception) {
                 Log.d(ex.javaClass.simpleName, ex.toString())
             }
         }
 
-        PointCardRecord.unsent().forEach { rec ->
+        PointCardRecord.getAll().forEach { rec ->
             try {
                 val response = knsApi.postControlPointMarks(rec)
                 val done = response.body()
                     .toString()
                     .lowercase(Locale.getDefault())
-                if ("true" == done) PointCardRecord.markSent(rec)
+                if ("true" == done) rec.removeFromSaved()
             } catch (ex: Exception) {
                 Log.d(ex.javaClass.simpleName, ex.toString())
             }
         }
 
-        Notification.unsent().forEach { n ->
+        Notification.getUnconfirmed().forEach { n ->
             try {
                 val req = HashMap<String, Any?>()
                 req["DeviceID"] =
-                    GlobalPreference.instance.deviceId2
-                req["st_ID"] = n.stId
+                    GlobalPreference.deviceId
+                req["st_ID"] = n.stID
                 req["ReceivedDate"] = DeviceUtils.formatIso8601(n.created)
 
                 val response = notificationApi.postTaskReceived(req)
                 val done = response.body()
                     .toString()
                     .lowercase(Locale.getDefault())
-                if ("true" == done) Notification.markSent(n.stId)
+                if ("true" == done) Notification.confirm(n.stID)
             } catch (ex: Exception) {
                 Log.d(ex.javaClass.simpleName, ex.toString())
             }
         }
 
-        DocumentPhoto.unsent().forEach { photo ->
+        DocumentPhoto.getAll().forEach { photo ->
             try {
                 val response = knsApi.checkObjectPhotos(photo)
                 val done = response.body()
                     .toString()
                     .lowercase(Locale.getDefault())
-                if ("true" == done) DocumentPhoto.markSent(photo)
+                if ("true" == done) photo.delete()
             } catch (ex: Exception) {
                 Log.d(ex.javaClass.simpleName, ex.toString())
             }
         }
 
-        CheckObjectRequest.unsent().forEach { req ->
+        CheckObjectRequest.getAll().forEach { req ->
             try {
                 val response = knsApi.checkObjects(req)
                 val done = response.body()
@@ -279,8 +286,8 @@ class SwatStateSync(
                 if ("true" == done) {
                     // The document's sync value becomes 2 only after a confirmed send, and before
                     // the request itself is marked sent.
-                    Document.setSync(req.docGuid, 2)
-                    CheckObjectRequest.markSent(req)
+                    Document.updateRevision(req.docGuid, 2)
+                    req.delete()
                 }
             } catch (ex: Exception) {
                 Log.d(ex.javaClass.simpleName, ex.toString())

@@ -7,14 +7,14 @@ import app.models.PhotoRecord
 import app.models.PointCardRecord
 import app.models.PointStamp
 import app.models.SavedTransaction
-import app.models.TranInOutPhoto
+import app.models.SwatTranInOutPhotoModel as TranInOutPhoto
 import app.models.TransportCard
 import app.models.TransportRecord
 import app.network.service.DataService
 import app.network.service.FirebaseService
 import app.notification.Notification
-import app.questions.AnswerOption
-import app.questions.KnsDocument
+import kns.AnswerOption
+import kns.KnsDocument
 import app.realm.model.CheckObjectRequest
 import app.realm.model.DocumentPhoto
 import app.records.CardStatus
@@ -27,9 +27,9 @@ import app.records.Stamp
 import app.records.Vehicle
 import app.records.Warehouse
 import app.records.TransportRecord as SwatTransportRecord
-import app.storage.saveListToRealm
-import app.time.DateTime
-import app.time.DateTimeZone
+import app.util.saveListToRealm
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import io.realm.Realm
 import java.io.File
 import java.util.Locale
@@ -41,6 +41,8 @@ import ua.lorlatec.mox.core.preference.GlobalPreference
  * swallowed, so one failed step never stops the later ones in makeSync.
  */
 class SyncManager(private val api: DataService, private val hubApi: FirebaseService) {
+
+    private fun DateTime.millisIn(zone: DateTimeZone) = withZone(zone).millis
 
     private suspend fun getDriversAsync() {
         try {
@@ -223,16 +225,16 @@ class SyncManager(private val api: DataService, private val hubApi: FirebaseServ
 
     private fun deleteImageFiles(db: Realm) {
 
-        val images = db.where(PhotoRecord::class.java).findAll()
+        // only the sent photos (state 2): the others are still to be sent or bound
+        val images = db.where(PhotoRecord::class.java).equalTo("state", 2).findAll()
         for (photo in images) {
-            val f: File = File(photo.photoUri)
+            val f: File = File(photo.photo)
             if (f.exists()) {
                 f.delete()
             }
         }
 
-        // This narrows the result set already loaded above. Only records with state 2 are removed
-        // from Realm.
+        // Their rows go with their files.
         images.where().equalTo("state", 2).findAll().deleteAllFromRealm()
     }
 
@@ -245,43 +247,43 @@ class SyncManager(private val api: DataService, private val hubApi: FirebaseServ
         // download starts.
         clearImages()
 
-        if (GlobalPreference.syncBlockedCards2) {
+        if (GlobalPreference.syncBlockedCards) {
             getInvalidCardsAsync()
         }
 
-        if (GlobalPreference.syncTranState2) {
+        if (GlobalPreference.syncTranState) {
             getSwatTransportsAsync()
         }
 
-        if (GlobalPreference.syncObjectState2) {
+        if (GlobalPreference.syncObjectState) {
             getObjectStateAsync()
         }
 
-        if (GlobalPreference.syncOrganizations2) {
+        if (GlobalPreference.syncOrganizations) {
             getOrganizationsAsync()
         }
 
-        if (GlobalPreference.syncTransports2) {
+        if (GlobalPreference.syncTransports) {
             getTransportsAsync()
         }
 
-        if (GlobalPreference.syncDrivers2) {
+        if (GlobalPreference.syncDrivers) {
             getDriversAsync()
         }
 
-        if (GlobalPreference.syncWareHouse2) {
+        if (GlobalPreference.syncWareHouse) {
             getWareHouseAsync()
         }
 
-        if (GlobalPreference.syncEmployee2) {
+        if (GlobalPreference.syncEmployee) {
             getEmployeesAsync()
         }
 
-        if (GlobalPreference.syncObjects2) {
+        if (GlobalPreference.syncObjects) {
             getObservationObjectsAsync()
         }
 
-        if (GlobalPreference.syncKnsQuestions2) {
+        if (GlobalPreference.syncKnsQuestions) {
             getKnsQuestionsAsync()
         }
     }
@@ -307,8 +309,8 @@ class SyncManager(private val api: DataService, private val hubApi: FirebaseServ
     suspend fun sendToken(): Boolean? {
         try {
             val info = FirebaseInfo()
-            info.deviceID = GlobalPreference.deviceId2
-            info.token = GlobalPreference.fbToken2
+            info.deviceID = GlobalPreference.deviceId
+            info.token = GlobalPreference.fbToken
             val response = hubApi.postFirebaseInfo(info)
             if (response.isSuccessful) {
                 val state = response.body()

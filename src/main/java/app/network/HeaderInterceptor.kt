@@ -1,14 +1,14 @@
 package app.network
 
 import java.io.IOException
-import app.codec.bytes.Buffer
+import okio.Buffer
 import org.json.JSONObject
 import ua.lorlatec.mox.core.preference.GlobalPreference
-import y8.Interceptor
-import y8.MediaType.Companion.toMediaTypeOrNull
-import y8.Request
-import y8.RequestBody.Companion.toRequestBody
-import y8.Response
+import okhttp3.Interceptor
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 
 class HeaderInterceptor : Interceptor {
 

@@ -1,11 +1,11 @@
 package app.network
 
 import java.io.IOException
-import y8.Interceptor
-import y8.MediaType.Companion.toMediaTypeOrNull
-import y8.Protocol
-import y8.Response
-import y8.ResponseBody
+import okhttp3.Interceptor
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody
 
 class RetryInterceptor : Interceptor {
     // Retries a failed request up to two more times, waiting 3 seconds after each retry,

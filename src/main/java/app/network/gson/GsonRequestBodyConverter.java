@@ -1,7 +1,7 @@
 package app.network.gson;
 
-import app.json.Gson;
-import app.json.TypeAdapter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;

@@ -1,8 +1,8 @@
 package app.network.gson;
 
-import app.json.Gson;
+import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
-import app.json.TypeAdapter;
+import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 
