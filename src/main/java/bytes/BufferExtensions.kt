@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package bytes
 
 import okio.Buffer
@@ -12,13 +14,13 @@ internal fun Buffer.readUtf8Line(newline: Long): String {
   // "ab\r\n", newline is 3 and index 2 holds '\r', so the line ends at 2 and two bytes follow it.
   return if (newline > 0 && this[newline - 1] == '\r'.code.toByte()) {
     // Read everything until '\r\n', then skip the '\r\n'.
-    val result = C0(newline - 1L)
-    a(2L)
+    val result = readUtf8(newline - 1L)
+    skip(2L)
     result
   } else {
     // Read everything until '\n', then skip the '\n'.
-    val result = C0(newline)
-    a(1L) // Skip '\n'.
+    val result = readUtf8(newline)
+    skip(1L) // Skip '\n'.
     result
   }
 }

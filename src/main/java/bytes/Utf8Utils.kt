@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package bytes
 
 import okio.Buffer
@@ -37,7 +39,7 @@ fun ByteString.commonWrite(
   beginIndex: Int,
   byteCount: Int,
 ) {
-  buffer.h(this.h(), beginIndex, byteCount)
+  buffer.write(this.internalArray(), beginIndex, byteCount)
 }
 
 /**

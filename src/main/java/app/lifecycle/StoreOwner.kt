@@ -1,10 +1,10 @@
 package app.lifecycle
 
-import androidx.lifecycle.o_2
+import androidx.lifecycle.LifecycleOwner
 
 /**
- * Combines o_2 with access to a Store.
+ * Combines LifecycleOwner with access to a Store.
  */
-interface StoreOwner : o_2 {
+interface StoreOwner : LifecycleOwner {
   val store: Store
 }

@@ -1,9 +1,12 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package app.mainthread
 
-import t8.p0_2
-import t8.u1_2
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 /**
  * Sealed, so every subclass must be declared in this package and module.
  */
-sealed class MainThreadBase : u1_2(), p0_2
+sealed class MainThreadBase : MainCoroutineDispatcher(), Delay

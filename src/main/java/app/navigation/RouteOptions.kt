@@ -2,6 +2,7 @@ package app.navigation
 
 import androidx.annotation.AnimRes
 import androidx.annotation.IdRes
+import androidx.navigation.NavDestination
 
 /**
  * Navigation options where the pop-up target is given either by a route string or directly by
@@ -38,7 +39,7 @@ public class RouteOptions(
     ) : this(
         singleTop,
         saveState,
-        routeHash = RouteDestination.createRoute(route).hashCode(),
+        routeHash = NavDestination.createRoute(route).hashCode(),
         popUpToInclusive,
         popUpToSaveState,
         enterAnim,
@@ -162,7 +163,7 @@ public class RouteOptions(
         }
 
         /**
-         * A non-null route wins: its hash comes from RouteDestination.createRoute. Otherwise
+         * A non-null route wins: its hash comes from NavDestination.createRoute. Otherwise
          * routeHash is used as it is.
          */
         public fun build(): RouteOptions = route?.let { routeStr ->

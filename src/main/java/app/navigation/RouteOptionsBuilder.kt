@@ -1,5 +1,8 @@
 package app.navigation
 
+import androidx.annotation.IdRes
+import androidx.navigation.PopUpToBuilder
+
 /**
  * DSL wrapper that collects settings and forwards them to RouteOptions.Builder in build().
  */
@@ -44,10 +47,10 @@ public class RouteOptionsBuilder {
      * The id is set first because its setter resets inclusive; the block's values are applied
      * after that.
      */
-    public fun popUpTo(@IdRes id: Int, popUpToBuilder: PopUpOptions.() -> Unit) {
+    public fun popUpTo(@IdRes id: Int, popUpToBuilder: PopUpToBuilder.() -> Unit) {
         popUpToId = id
         popUpToRoute = null
-        val poBuilder = PopUpOptions()
+        val poBuilder = PopUpToBuilder()
         poBuilder.popUpToBuilder()
         popUpToInclusive = poBuilder.inclusive
         popUpToSaveState = poBuilder.saveState

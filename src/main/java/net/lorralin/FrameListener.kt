@@ -1,7 +1,8 @@
 package net.lorralin
 
-import app.codec.bytes.g_2
 import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header
+import okio.BufferedSource
 
 interface FrameListener {
 
@@ -11,7 +12,7 @@ interface FrameListener {
 
     fun onRstStream(streamId: Int, errorCode: ErrorCode)
 
-    fun onData(streamId: Int, source: g_2, length: Int, inFinished: Boolean): Boolean
+    fun onData(streamId: Int, source: BufferedSource, length: Int, inFinished: Boolean): Boolean
 
     companion object {
         @JvmField
@@ -27,9 +28,9 @@ interface FrameListener {
 
             override fun onRstStream(streamId: Int, errorCode: ErrorCode) {}
 
-            override fun onData(streamId: Int, source: g_2, length: Int, inFinished: Boolean): Boolean {
+            override fun onData(streamId: Int, source: BufferedSource, length: Int, inFinished: Boolean): Boolean {
                 // Discard the payload.
-                source.a(length.toLong())
+                source.skip(length.toLong())
                 // Every callback returns true, so this listener never rejects a frame.
                 return true
             }

@@ -1,10 +1,12 @@
 package app.codec.bytes
 
+import okio.ByteString.Companion.encodeUtf8
+
 private val STANDARD_ALPHABET: ByteArray =
-    ByteSequence.fromUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").bytes()
+    "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".encodeUtf8().toByteArray()
 
 private val URL_SAFE_ALPHABET: ByteArray =
-    ByteSequence.fromUtf8("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_").bytes()
+    "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".encodeUtf8().toByteArray()
 
 fun ByteArray.Base64Encoder(map: ByteArray = STANDARD_ALPHABET): String {
     // Every started 3-byte group yields 4 chars, so 5 bytes give 8 chars and empty input gives "".

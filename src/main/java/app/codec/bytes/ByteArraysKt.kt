@@ -1,6 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.codec.bytes
 
-import app.codec.internal.HEX_DIGITS
+import okio.internal.HEX_DIGIT_CHARS as HEX_DIGITS
 
 fun rangeEquals(
     a: ByteArray,

@@ -2,13 +2,15 @@ package app.codec.bytes
 
 import java.io.Closeable
 import java.io.IOException
+import okio.Buffer
+import okio.Timeout
 
 /**
  * Closeable, so callers can wrap it in use; close may throw IOException.
  */
 interface ByteSource : Closeable {
     fun read(
-        sink: OkioBuffer,
+        sink: Buffer,
         byteCount: Long
     ): Long
 
