@@ -27,7 +27,7 @@ public class SignInAccountStore {
     }
 
     public static SignInAccountStore getInstance(Context context) {
-        com.google.android.gms.common.internal.a_2.i(context);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(context);
         instanceLock.lock();
         try {
             if (instance == null) {
@@ -67,7 +67,7 @@ public class SignInAccountStore {
             String accountJson = getStoredString(buildAccountKey("googleSignInAccount", storedString));
             if (accountJson != null) {
                 try {
-                    googleSignInAccount = GoogleSignInAccount.K(accountJson);
+                    googleSignInAccount = GoogleSignInAccount.zab(accountJson);
                 } catch (JSONException e) {
                     // unparsable stored account is treated as no account
                 }
