@@ -73,4 +73,15 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     return null;
   }
+
+  @Override
+  public int getLayoutId(String tag) {
+    return "layout/transport_guard_list_item_0".equals(tag) ? R.layout.transport_guard_list_item : 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // No binding declares variables; 0 is the "_all" id.
+    return localId == 0 ? "_all" : null;
+  }
   }
