@@ -167,7 +167,7 @@ open class HardwareCheckActivity(
     }
 
     fun showNfcDisabledDialog() {
-        AwesomeInfoDialog(this)
+        nfcDialog = AwesomeInfoDialog(this)
             .setTitle(R.string.nfc)
             .setMessage(R.string.cant_use_app_with_disabled_nfc)
             .setCancelable(false)

@@ -4,8 +4,8 @@ import android.os.Build
 
 internal object EmulatorDetector : () -> Boolean {
   /**
-   * True if any build-property check matches; false only when every check fails, including PRODUCT
-   * equal to google_sdk.
+   * True if any build-property check matches, PRODUCT equal to google_sdk included; false only when
+   * every check fails, as on a real device.
    */
   override fun invoke(): Boolean {
     val fingerprint: String = Build.FINGERPRINT
@@ -18,7 +18,7 @@ internal object EmulatorDetector : () -> Boolean {
               if (!Build.MANUFACTURER.contains("Genymotion") &&
                   !(Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"))) {
                 val product: String? = Build.PRODUCT
-                return !("google_sdk" == product)
+                return "google_sdk" == product
               }
             }
           }

@@ -1,5 +1,6 @@
 package app.util
 
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,5 +16,12 @@ class EmulatorDetectorTest {
     fun genericBuildIsAnEmulator() {
         ShadowBuild.setFingerprint("generic/sdk/generic:15/AP3A/1:userdebug/test-keys")
         assertTrue(EmulatorDetector())
+    }
+
+    @Test
+    fun realBuildIsNotAnEmulator() {
+        ShadowBuild.setFingerprint("google/oriole/oriole:15/AP3A/1:user/release-keys")
+        ShadowBuild.setModel("Pixel 6")
+        assertFalse(EmulatorDetector())
     }
 }

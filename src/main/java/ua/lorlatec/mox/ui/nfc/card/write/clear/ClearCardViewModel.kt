@@ -33,9 +33,9 @@ class ClearCardViewModel(
         // An intent without a tag posts nothing.
         if (tagHelper.isTagPresent) {
             if (active) {
-                // Success depends only on the second element of readUid's pair.
+                // Success depends only on the second element of clearCard's pair.
                 resultData.postValue(
-                    if (tagHelper.readUid().second) {
+                    if (tagHelper.clearCard().second) {
                         CardReadWriteResult(true, R.string.card_cleared)
                     } else {
                         CardReadWriteResult(false, R.string.write_card_error)
