@@ -20,9 +20,9 @@ import org.robolectric.shadows.ShadowBasicTagTechnology;
  * Stand-in for a MIFARE Classic 1K card (a device) under Robolectric: a shadow of
  * android.nfc.tech.MifareClassic over cards kept in memory (16 sectors x 4 blocks x 16 bytes; key A
  * and key B in each sector trailer; block 0, the UID block, read-only; access bits not modelled).
- * A test or a run makes a card with {@link #card(byte[])} (blank, factory keys) and taps it with
- * {@link #tap(ActivityController, Card)}, or hands {@link #intent(Card)} (ACTION_TECH_DISCOVERED
- * with EXTRA_TAG) to an activity's onNewIntent. Tests register it with
+ * A test or a run makes a blank card (factory keys) with {@link #card()} or {@link #card(byte[])}
+ * and taps it with {@link #tap(ActivityController, Card)}, or hands {@link #intent(Card)}
+ * (ACTION_TECH_DISCOVERED with EXTRA_TAG) to an activity's onNewIntent. Tests register it with
  * {@code @Config(shadows = [ShadowMifareClassic::class])}.
  */
 @Implements(MifareClassic.class)
@@ -37,6 +37,14 @@ public class ShadowMifareClassic extends ShadowBasicTagTechnology {
         Card(byte[] uid) {
             this.uid = uid;
         }
+    }
+
+    /** A blank card with a new 7-byte UID. */
+    public static Card card() {
+        byte[] uid = new byte[7];
+        new java.util.Random().nextBytes(uid);
+        uid[0] = 0x04;
+        return card(uid);
     }
 
     /** A blank card with this UID (4 or 7 bytes), keys A and B = KEY_DEFAULT in every sector. */
