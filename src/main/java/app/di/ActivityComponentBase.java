@@ -1,11 +1,11 @@
 package app.di;
 
 import app.cardreader.CardReaderActivityInjector;
-import app.clearcard.ClearCardActivityInjector;
+import app.nfc.clear.ClearCardInjector;
 import app.inout.TransportEnterExitActivityInjector;
 import app.journal.TransportGuardListActivityInjector;
 import app.knscontrol.ActivityKnsControlInjector;
-import app.knsreader.KnsReaderActivityInjector;
+import app.reader.KnsReaderInjector;
 import app.main.MainActivityInjector;
 import app.point.ActivityPointInjector;
 import app.preference.PreferenceActivityInjector;
@@ -23,9 +23,11 @@ import app.writewarehouse.WriteWareHouseActivityWriteInjector;
  * one, even when the body is empty. Adding an activity means adding its interface here and an
  * overload there.
  */
-public abstract class ActivityComponentBase implements h7.a_2, k7.a_2.a_3, m7.a_2, TransportGuardListActivityInjector,
-        MainActivityInjector, TransportEnterExitActivityInjector, KnsReaderActivityInjector, ActivityKnsControlInjector,
-        ActivityPointInjector, CardReaderActivityInjector, TransportInfoActivityInjector, ClearCardActivityInjector,
+public abstract class ActivityComponentBase implements dagger.hilt.android.components.ActivityComponent,
+        dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint,
+        dagger.hilt.internal.GeneratedComponent, TransportGuardListActivityInjector,
+        MainActivityInjector, TransportEnterExitActivityInjector, KnsReaderInjector, ActivityKnsControlInjector,
+        ActivityPointInjector, CardReaderActivityInjector, TransportInfoActivityInjector, ClearCardInjector,
         WriteEmployeeActivityWriteInjector, WriteKnsActivityWriteInjector, WritePointActivityWriteInjector,
         SelectWriteOperationActivityInjector, WriteTransportActivityWriteInjector, WriteWareHouseActivityWriteInjector,
         PreferenceActivityInjector, TasksJournalActivityInjector {

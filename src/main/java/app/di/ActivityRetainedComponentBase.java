@@ -1,8 +1,10 @@
 package app.di;
 
 /**
- * ActivityRetainedCImpl implements these interfaces through its a() and b() methods.
+ * ActivityRetainedCImpl implements these interfaces through activityComponentBuilder() and
+ * getActivityRetainedLifecycle().
  */
-public abstract class ActivityRetainedComponentBase implements h7.b_2, dagger.hilt.android.internal.managers.a_2.a_3,
-        dagger.hilt.android.internal.managers.b_2.d_2, m7.a_2 {
+public abstract class ActivityRetainedComponentBase implements dagger.hilt.android.components.ActivityRetainedComponent,
+        dagger.hilt.android.internal.managers.ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+        dagger.hilt.android.internal.managers.ActivityRetainedComponentManager.ActivityRetainedLifecycleEntryPoint, dagger.hilt.internal.GeneratedComponent {
 }

@@ -15,11 +15,11 @@ import app.bind.KnsManager;
 import app.bind.SwatStateSync;
 import app.bind.SyncManager;
 import app.cardreader.CardReaderViewModelKeyModule;
-import app.clearcard.ClearCardViewModelKeyModule;
+import app.nfc.clear.ClearCardViewModelResolver;
 import app.inout.TransportEnterExitViewModelKeyModule;
 import app.journal.TransportGuardListViewModelKeyModule;
 import app.knscontrol.KnsControlViewModelKeyModule;
-import app.knsreader.KnsReaderViewModelKeyModule;
+import app.reader.KnsReaderViewModelRegistry;
 import app.main.MainViewModelKeyModule;
 import app.module.ApiClientFactory;
 import app.module.ApiRetrofitFactory;
@@ -74,6 +74,26 @@ import java.util.Set;
 
 import retrofit2.Retrofit;
 
+import com.google.gson.Gson;
+
+import androidx.hilt.work.HiltWorkerFactory;
+import androidx.hilt.work.WorkerAssistedFactory;
+import androidx.hilt.work.WorkerFactoryModule_ProvideFactoryFactory;
+
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.internal.DoubleCheck;
+import dagger.internal.MapBuilder;
+import dagger.internal.Preconditions;
+import dagger.internal.SetBuilder;
+import dagger.internal.SingleCheck;
+
+import javax.inject.Provider;
+
 import ua.lorlatec.mox.MoxApplication;
 import ua.lorlatec.mox.core.workers.RepeatRequestsWorker;
 import ua.lorlatec.mox.core.workers.SyncWorker;
@@ -111,7 +131,7 @@ import ua.lorlatec.mox.ui.preference.PreferenceActivity;
 import ua.lorlatec.mox.ui.tasks.TasksJournalActivity;
 import ua.lorlatec.mox.ui.tasks.TasksJournalViewModel;
 
-import y8.a0_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Application-level component. It holds the service provider fields, builds workers for the worker
@@ -120,67 +140,67 @@ import y8.a0_2;
  */
 public final class AppComponentImpl extends ApplicationComponentBase {
   /**
-   * Kept so that ActivityCImpl.d() can pass it on together with the view-model key set.
+   * Kept from the builder; Hilt 2.44's view-model factory takes no Application, so nothing reads it.
    */
-  private final l7.a_2 contextModule;
+  private final ApplicationContextModule contextModule;
 
   /**
    * Each field holds whatever its SwitchingProvider id builds, and the name may not say so. For
    * example, prefsProvider is filled by ApiClientFactory (id 4). Fields 120 to 126 form the main
    * Retrofit stack (ids 2 to 5).
    */
-  private x7.a_2<a0_2> prefsProvider;
+  private Provider<OkHttpClient> prefsProvider;
 
-  private x7.a_2<HeaderInterceptor> storageProvider;
+  private Provider<HeaderInterceptor> storageProvider;
 
-  private x7.a_2<w6.e_2> apiProvider;
+  private Provider<Gson> apiProvider;
 
-  private x7.a_2<Retrofit> retrofitProvider;
+  private Provider<Retrofit> retrofitProvider;
 
   /**
    * The services on ids 1, 6, 7, 8, 10, 15 and 16 are all created from retrofitProvider (id 2).
    */
-  private x7.a_2<ObjectStateService> repeatRequestRepoProvider;
+  private Provider<ObjectStateService> repeatRequestRepoProvider;
 
-  private x7.a_2<CheckObjectService> syncRepoProvider;
+  private Provider<CheckObjectService> syncRepoProvider;
 
-  private x7.a_2<TaskService> syncDataProvider;
+  private Provider<TaskService> syncDataProvider;
 
-  private x7.a_2<SwatService> cardHelperProvider;
+  private Provider<SwatService> cardHelperProvider;
 
-  private x7.a_2<Object> workerFactoryProvider;
+  private Provider<Object> workerFactoryProvider;
 
-  private x7.a_2<DataService> transportRepoProvider;
+  private Provider<DataService> transportRepoProvider;
 
-  private x7.a_2<FirebaseService> transportDataProvider;
+  private Provider<FirebaseService> transportDataProvider;
 
   /**
    * Second Retrofit stack (ids 12 to 14). In this component only FirebaseServiceFactory (id 11)
    * reads it.
    */
-  private x7.a_2<a0_2> prefsProviderTwo;
+  private Provider<OkHttpClient> prefsProviderTwo;
 
-  private x7.a_2<w6.e_2> apiProviderTwo;
+  private Provider<Gson> apiProviderTwo;
 
-  private x7.a_2<Retrofit> retrofitProviderTwo;
+  private Provider<Retrofit> retrofitProviderTwo;
 
-  private x7.a_2<Object> syncWorkerProvider;
+  private Provider<Object> syncWorkerProvider;
 
-  private x7.a_2<TransportInOutJsonService> journalDataProvider;
+  private Provider<TransportInOutJsonService> journalDataProvider;
 
-  private x7.a_2<DeviceService> journalRepoProvider;
+  private Provider<DeviceService> journalRepoProvider;
 
   /**
    * Third Retrofit stack (ids 18 to 20). TransportEnterExitViewModel also reads apiProviderThree
    * directly.
    */
-  private x7.a_2<a0_2> prefsProviderThree;
+  private Provider<OkHttpClient> prefsProviderThree;
 
-  private x7.a_2<w6.e_2> apiProviderThree;
+  private Provider<Gson> apiProviderThree;
 
-  private x7.a_2<Retrofit> retrofitProviderThree;
+  private Provider<Retrofit> retrofitProviderThree;
 
-  private x7.a_2<WialonService> settingsDataProvider;
+  private Provider<WialonService> settingsDataProvider;
 
   private final AppComponentImpl componentImpl = this;
 
@@ -199,8 +219,8 @@ public final class AppComponentImpl extends ApplicationComponentBase {
   /**
    * Rebuilt from workerFactoryMap() on each call. Its only caller is injectApplication.
    */
-  private k0.a_2 provideWorkerFactory() {
-    return k0.d_2.a(workerFactoryMap());
+  private HiltWorkerFactory provideWorkerFactory() {
+    return WorkerFactoryModule_ProvideFactoryFactory.provideFactory(workerFactoryMap());
   }
 
   /**
@@ -209,28 +229,28 @@ public final class AppComponentImpl extends ApplicationComponentBase {
    * case throws AssertionError. SwitchingProvider reads dependency fields only inside get(), so
    * every field must be assigned before the first get().
    */
-  private void initialize(final l7.a_2 contextModuleParam) {
-    this.apiProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 3));
-    this.storageProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 5));
-    this.prefsProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 4));
-    this.retrofitProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 2));
-    this.repeatRequestRepoProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 1));
-    this.syncRepoProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 6));
-    this.syncDataProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 7));
-    this.cardHelperProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 8));
-    this.workerFactoryProvider = n7.f_2.a(new SwitchingProvider<>(componentImpl, 0));
-    this.transportRepoProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 10));
-    this.apiProviderTwo = n7.b_2.a(new SwitchingProvider<>(componentImpl, 13));
-    this.prefsProviderTwo = n7.b_2.a(new SwitchingProvider<>(componentImpl, 14));
-    this.retrofitProviderTwo = n7.b_2.a(new SwitchingProvider<>(componentImpl, 12));
-    this.transportDataProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 11));
-    this.syncWorkerProvider = n7.f_2.a(new SwitchingProvider<>(componentImpl, 9));
-    this.journalRepoProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 15));
-    this.journalDataProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 16));
-    this.prefsProviderThree = n7.b_2.a(new SwitchingProvider<>(componentImpl, 19));
-    this.apiProviderThree = n7.b_2.a(new SwitchingProvider<>(componentImpl, 20));
-    this.retrofitProviderThree = n7.b_2.a(new SwitchingProvider<>(componentImpl, 18));
-    this.settingsDataProvider = n7.b_2.a(new SwitchingProvider<>(componentImpl, 17));
+  private void initialize(final ApplicationContextModule contextModuleParam) {
+    this.apiProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 3));
+    this.storageProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 5));
+    this.prefsProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 4));
+    this.retrofitProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 2));
+    this.repeatRequestRepoProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 1));
+    this.syncRepoProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 6));
+    this.syncDataProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 7));
+    this.cardHelperProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 8));
+    this.workerFactoryProvider = SingleCheck.provider(new SwitchingProvider<>(componentImpl, 0));
+    this.transportRepoProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 10));
+    this.apiProviderTwo = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 13));
+    this.prefsProviderTwo = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 14));
+    this.retrofitProviderTwo = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 12));
+    this.transportDataProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 11));
+    this.syncWorkerProvider = SingleCheck.provider(new SwitchingProvider<>(componentImpl, 9));
+    this.journalRepoProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 15));
+    this.journalDataProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 16));
+    this.prefsProviderThree = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 19));
+    this.apiProviderThree = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 20));
+    this.retrofitProviderThree = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 18));
+    this.settingsDataProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 17));
   }
 
   /**
@@ -264,13 +284,13 @@ public final class AppComponentImpl extends ApplicationComponentBase {
   /**
    * Keys are fully qualified worker class names written as strings. Moving or renaming a worker
    * class without updating its key breaks the match. The size argument 2 equals the number of
-   * entries added. The raw casts are needed because the fields are typed x7.a_2<Object>, not the
+   * entries added. The raw casts are needed because the fields are typed Provider<Object>, not the
    * map's value type.
    */
-  private Map<String, x7.a_2<k0.b_2<? extends ListenableWorker>>> workerFactoryMap(
+  private Map<String, Provider<WorkerAssistedFactory<? extends ListenableWorker>>> workerFactoryMap(
       ) {
-    return n7.c_2.<String, x7.a_2<k0.b_2<? extends ListenableWorker>>>b(2).c("ua.lorlatec.mox.core.workers.RepeatRequestsWorker", (x7.a_2) workerFactoryProvider)
-        .c("ua.lorlatec.mox.core.workers.SyncWorker", (x7.a_2) syncWorkerProvider).a();
+    return MapBuilder.<String, Provider<WorkerAssistedFactory<? extends ListenableWorker>>>newMapBuilder(2).put("ua.lorlatec.mox.core.workers.RepeatRequestsWorker", (Provider) workerFactoryProvider)
+        .put("ua.lorlatec.mox.core.workers.SyncWorker", (Provider) syncWorkerProvider).build();
   }
 
   /**
@@ -301,11 +321,11 @@ public final class AppComponentImpl extends ApplicationComponentBase {
   }
 
   /**
-   * Each call makes a new builder, and each of its a() calls makes a separate
+   * Each call makes a new builder, and each of its build() calls makes a separate
    * ActivityRetainedCImpl.
    */
   @Override
-  public j7.b_2 b() {
+  public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
     return new ActivityRetainedComponentBuilder(componentImpl);
   }
 
@@ -313,7 +333,7 @@ public final class AppComponentImpl extends ApplicationComponentBase {
    * Only AppComponentBuilder.build() calls this. Because initialize runs here, every provider
    * field is set before the component is returned.
    */
-  private AppComponentImpl(l7.a_2 contextModuleParam) {
+  private AppComponentImpl(ApplicationContextModule contextModuleParam) {
     this.contextModule = contextModuleParam;
     initialize(contextModuleParam);
   }
@@ -323,7 +343,7 @@ public final class AppComponentImpl extends ApplicationComponentBase {
    * component and the id, and resolves dependencies through the component's fields when get()
    * runs.
    */
-  private static final class SwitchingProvider<T> implements x7.a_2<T> {
+  private static final class SwitchingProvider<T> implements Provider<T> {
     private final AppComponentImpl appComponent;
 
     private final int switchingId;
@@ -343,10 +363,10 @@ public final class AppComponentImpl extends ApplicationComponentBase {
         case 0:
         // Ids 0 and 9 return factories, not workers. Each call of a factory creates and injects a
         // new worker.
-        return (T) (new k0.b_2() {
+        return (T) (new WorkerAssistedFactory<RepeatRequestsWorker>() {
 
           @Override
-          public RepeatRequestsWorker a(Context appContext, WorkerParameters parameters) {
+          public RepeatRequestsWorker create(Context appContext, WorkerParameters parameters) {
             return appComponent.createRepeatRequestsWorker(appContext, parameters);
           }
         });
@@ -376,10 +396,10 @@ public final class AppComponentImpl extends ApplicationComponentBase {
         return (T) SwatServiceFactory.create(appComponent.retrofitProvider.get());
 
         case 9:
-        return (T) new k0.b_2() {
+        return (T) new WorkerAssistedFactory<SyncWorker>() {
 
           @Override
-          public SyncWorker a(Context appContext, WorkerParameters parameters) {
+          public SyncWorker create(Context appContext, WorkerParameters parameters) {
             return appComponent.createSyncWorker(appContext, parameters);
           }
         };
@@ -432,20 +452,20 @@ public final class AppComponentImpl extends ApplicationComponentBase {
 
     private final ActivityRetainedCImpl selfImpl = this;
 
-    private x7.a_2 managerProvider;
+    private Provider managerProvider;
 
     private void initializeManager() {
-      this.managerProvider = n7.b_2.a(new ActivityRetainedProvider<>(appComponent, selfImpl, 0));
+      this.managerProvider = DoubleCheck.provider(new ActivityRetainedProvider<>(appComponent, selfImpl, 0));
     }
 
     @Override
-    public j7.a_2 a() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder(appComponent, selfImpl);
     }
 
     @Override
-    public g7.a_2 b() {
-      return (g7.a_2) managerProvider.get();
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+      return (ActivityRetainedLifecycle) managerProvider.get();
     }
 
     private ActivityRetainedCImpl(AppComponentImpl appComponent) {
@@ -456,7 +476,7 @@ public final class AppComponentImpl extends ApplicationComponentBase {
     /**
      * Only id 0 exists. The component arguments are not stored.
      */
-    private static final class ActivityRetainedProvider<T> implements x7.a_2<T> {
+    private static final class ActivityRetainedProvider<T> implements Provider<T> {
       private final int index;
 
       ActivityRetainedProvider(AppComponentImpl appComponent,
@@ -469,7 +489,7 @@ public final class AppComponentImpl extends ApplicationComponentBase {
       public T get() {
         switch (index) {
           case 0:
-          return (T) dagger.hilt.android.internal.managers.c_2.a();
+          return (T) ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
 
           default: throw new AssertionError(index);
         }
@@ -489,37 +509,37 @@ public final class AppComponentImpl extends ApplicationComponentBase {
 
     private final ViewModelCImpl selfImpl = this;
 
-    private x7.a_2<CardReaderViewModel> cardReaderViewModelProvider;
+    private Provider<CardReaderViewModel> cardReaderViewModelProvider;
 
-    private x7.a_2<ClearCardViewModel> clearCardViewModelProvider;
+    private Provider<ClearCardViewModel> clearCardViewModelProvider;
 
-    private x7.a_2<KnsControlViewModel> knsControlViewModelProvider;
+    private Provider<KnsControlViewModel> knsControlViewModelProvider;
 
-    private x7.a_2<KnsReaderViewModel> knsReaderViewModelProvider;
+    private Provider<KnsReaderViewModel> knsReaderViewModelProvider;
 
-    private x7.a_2<MainViewModel> mainViewModelProvider;
+    private Provider<MainViewModel> mainViewModelProvider;
 
-    private x7.a_2<PointViewModel> pointViewModelProvider;
+    private Provider<PointViewModel> pointViewModelProvider;
 
-    private x7.a_2<SelectWriteOperationViewModel> selectWriteViewModelProvider;
+    private Provider<SelectWriteOperationViewModel> selectWriteViewModelProvider;
 
-    private x7.a_2<TasksJournalViewModel> tasksJournalViewModelProvider;
+    private Provider<TasksJournalViewModel> tasksJournalViewModelProvider;
 
-    private x7.a_2<TransportEnterExitViewModel> transportEnterExitViewModelProvider;
+    private Provider<TransportEnterExitViewModel> transportEnterExitViewModelProvider;
 
-    private x7.a_2<TransportGuardListViewModel> transportGuardViewModelProvider;
+    private Provider<TransportGuardListViewModel> transportGuardViewModelProvider;
 
-    private x7.a_2<TransportInfoViewModel> transportInfoViewModelProvider;
+    private Provider<TransportInfoViewModel> transportInfoViewModelProvider;
 
-    private x7.a_2<WriteEmployeeViewModel> writeEmployeeViewModelProvider;
+    private Provider<WriteEmployeeViewModel> writeEmployeeViewModelProvider;
 
-    private x7.a_2<WriteKnsViewModel> writeKnsViewModelProvider;
+    private Provider<WriteKnsViewModel> writeKnsViewModelProvider;
 
-    private x7.a_2<WritePointViewModel> writePointViewModelProvider;
+    private Provider<WritePointViewModel> writePointViewModelProvider;
 
-    private x7.a_2<WriteTransportViewModel> writeTransportViewModelProvider;
+    private Provider<WriteTransportViewModel> writeTransportViewModelProvider;
 
-    private x7.a_2<WriteWareHouseViewModel> writeWareHouseViewModelProvider;
+    private Provider<WriteWareHouseViewModel> writeWareHouseViewModelProvider;
 
     /**
      * Wraps TransportInOutJsonService (id 16) in a new helper on each call.
@@ -570,28 +590,28 @@ public final class AppComponentImpl extends ApplicationComponentBase {
      * models as ActivityCImpl.u(). The size argument 16 equals the number of entries added.
      */
     @Override
-    public Map<String, x7.a_2<ViewModel>> a() {
-      return n7.c_2.<String, x7.a_2<ViewModel>>b(16).c("ua.lorlatec.mox.ui.nfc.card.read.reader.CardReaderViewModel", (x7.a_2) cardReaderViewModelProvider)
-          .c("ua.lorlatec.mox.ui.nfc.card.write.clear.ClearCardViewModel", (x7.a_2) clearCardViewModelProvider)
-          .c("ua.lorlatec.mox.ui.nfc.card.read.kns.check.KnsControlViewModel", (x7.a_2) knsControlViewModelProvider)
-          .c("ua.lorlatec.mox.ui.nfc.card.read.kns.KnsReaderViewModel", (x7.a_2) knsReaderViewModelProvider)
-          .c("ua.lorlatec.mox.ui.main.MainViewModel", (x7.a_2) mainViewModelProvider)
-          .c("ua.lorlatec.mox.ui.nfc.card.read.point.PointViewModel", (x7.a_2) pointViewModelProvider)
-          .c("ua.lorlatec.mox.ui.nfc.card.write.select.SelectWriteOperationViewModel", (x7.a_2) selectWriteViewModelProvider)
-          .c("ua.lorlatec.mox.ui.tasks.TasksJournalViewModel", (x7.a_2) tasksJournalViewModelProvider)
-          .c("ua.lorlatec.mox.ui.nfc.card.read.inout.TransportEnterExitViewModel", (x7.a_2) transportEnterExitViewModelProvider)
-          .c("ua.lorlatec.mox.ui.journal.TransportGuardListViewModel", (x7.a_2) transportGuardViewModelProvider)
-          .c("ua.lorlatec.mox.ui.nfc.card.read.transport.TransportInfoViewModel", (x7.a_2) transportInfoViewModelProvider)
-          .c("ua.lorlatec.mox.ui.nfc.card.write.employee.WriteEmployeeViewModel", (x7.a_2) writeEmployeeViewModelProvider)
-          .c("ua.lorlatec.mox.ui.nfc.card.write.kns.WriteKnsViewModel", (x7.a_2) writeKnsViewModelProvider)
-          .c("ua.lorlatec.mox.ui.nfc.card.write.point.WritePointViewModel", (x7.a_2) writePointViewModelProvider)
-          .c("ua.lorlatec.mox.ui.nfc.card.write.transport.WriteTransportViewModel", (x7.a_2) writeTransportViewModelProvider)
-          .c("ua.lorlatec.mox.ui.nfc.card.write.warehouse.WriteWareHouseViewModel", (x7.a_2) writeWareHouseViewModelProvider)
-          .a();
+    public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
+      return MapBuilder.<String, Provider<ViewModel>>newMapBuilder(16).put("ua.lorlatec.mox.ui.nfc.card.read.reader.CardReaderViewModel", (Provider) cardReaderViewModelProvider)
+          .put("ua.lorlatec.mox.ui.nfc.card.write.clear.ClearCardViewModel", (Provider) clearCardViewModelProvider)
+          .put("ua.lorlatec.mox.ui.nfc.card.read.kns.check.KnsControlViewModel", (Provider) knsControlViewModelProvider)
+          .put("ua.lorlatec.mox.ui.nfc.card.read.kns.KnsReaderViewModel", (Provider) knsReaderViewModelProvider)
+          .put("ua.lorlatec.mox.ui.main.MainViewModel", (Provider) mainViewModelProvider)
+          .put("ua.lorlatec.mox.ui.nfc.card.read.point.PointViewModel", (Provider) pointViewModelProvider)
+          .put("ua.lorlatec.mox.ui.nfc.card.write.select.SelectWriteOperationViewModel", (Provider) selectWriteViewModelProvider)
+          .put("ua.lorlatec.mox.ui.tasks.TasksJournalViewModel", (Provider) tasksJournalViewModelProvider)
+          .put("ua.lorlatec.mox.ui.nfc.card.read.inout.TransportEnterExitViewModel", (Provider) transportEnterExitViewModelProvider)
+          .put("ua.lorlatec.mox.ui.journal.TransportGuardListViewModel", (Provider) transportGuardViewModelProvider)
+          .put("ua.lorlatec.mox.ui.nfc.card.read.transport.TransportInfoViewModel", (Provider) transportInfoViewModelProvider)
+          .put("ua.lorlatec.mox.ui.nfc.card.write.employee.WriteEmployeeViewModel", (Provider) writeEmployeeViewModelProvider)
+          .put("ua.lorlatec.mox.ui.nfc.card.write.kns.WriteKnsViewModel", (Provider) writeKnsViewModelProvider)
+          .put("ua.lorlatec.mox.ui.nfc.card.write.point.WritePointViewModel", (Provider) writePointViewModelProvider)
+          .put("ua.lorlatec.mox.ui.nfc.card.write.transport.WriteTransportViewModel", (Provider) writeTransportViewModelProvider)
+          .put("ua.lorlatec.mox.ui.nfc.card.write.warehouse.WriteWareHouseViewModel", (Provider) writeWareHouseViewModelProvider)
+          .build();
     }
 
     /**
-     * Constructed only by ViewModelComponentBuilder.a().
+     * Constructed only by ViewModelComponentBuilder.build().
      */
     private ViewModelCImpl(AppComponentImpl appComponent,
         ActivityRetainedCImpl activityRetainedComponent, SavedStateHandle savedStateHandleHolderParam) {
@@ -600,7 +620,7 @@ public final class AppComponentImpl extends ApplicationComponentBase {
       initialize(savedStateHandleHolderParam);
     }
 
-    private static final class SwitchingProvider<T> implements x7.a_2<T> {
+    private static final class SwitchingProvider<T> implements Provider<T> {
       private final AppComponentImpl appComponent;
 
       private final ViewModelCImpl viewModelCImpl;
@@ -728,12 +748,12 @@ public final class AppComponentImpl extends ApplicationComponentBase {
     }
 
     /**
-     * Bundles the context module, the view-model key set and a new view-model builder that shares
+     * Bundles the view-model key set and a new view-model builder that shares
      * this activity's retained component.
      */
     @Override
-    public k7.a_2.b_2 d() {
-      return k7.b_2.a(l7.b_2.a(appComponent.contextModule), u(), new ViewModelComponentBuilder(appComponent, activityRetainedComponent));
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(u(), new ViewModelComponentBuilder(appComponent, activityRetainedComponent));
     }
 
     @Override
@@ -746,14 +766,14 @@ public final class AppComponentImpl extends ApplicationComponentBase {
      * number of entries added.
      */
     public Set<String> u() {
-      return n7.e_2.<String>c(16).a(CardReaderViewModelKeyModule.provide()).a(ClearCardViewModelKeyModule.provide())
-          .a(KnsControlViewModelKeyModule.provide()).a(KnsReaderViewModelKeyModule.provide()).a(MainViewModelKeyModule.provide())
-          .a(PointViewModelKeyModule.provide()).a(SelectWriteOperationViewModelKeyModule.provide())
-          .a(TasksJournalViewModelKeyModule.provide()).a(TransportEnterExitViewModelKeyModule.provide())
-          .a(TransportGuardListViewModelKeyModule.provide()).a(TransportInfoViewModelKeyModule.provide())
-          .a(WriteEmployeeViewModelKeyModule.provide()).a(WriteKnsViewModelKeyModule.provide())
-          .a(WritePointViewModelKeyModule.provide()).a(WriteTransportViewModelKeyModule.provide())
-          .a(WriteWareHouseViewModelKeyModule.provide()).b();
+      return SetBuilder.<String>newSetBuilder(16).add(CardReaderViewModelKeyModule.provide()).add(ClearCardViewModelResolver.resolveViewModelName())
+          .add(KnsControlViewModelKeyModule.provide()).add(KnsReaderViewModelRegistry.getViewModelKey()).add(MainViewModelKeyModule.provide())
+          .add(PointViewModelKeyModule.provide()).add(SelectWriteOperationViewModelKeyModule.provide())
+          .add(TasksJournalViewModelKeyModule.provide()).add(TransportEnterExitViewModelKeyModule.provide())
+          .add(TransportGuardListViewModelKeyModule.provide()).add(TransportInfoViewModelKeyModule.provide())
+          .add(WriteEmployeeViewModelKeyModule.provide()).add(WriteKnsViewModelKeyModule.provide())
+          .add(WritePointViewModelKeyModule.provide()).add(WriteTransportViewModelKeyModule.provide())
+          .add(WriteWareHouseViewModelKeyModule.provide()).build();
     }
 
     /**
@@ -769,7 +789,7 @@ public final class AppComponentImpl extends ApplicationComponentBase {
     }
 
     @Override
-    public void inject(KnsReaderActivity activity) {
+    public void injectKnsReaderActivity(KnsReaderActivity activity) {
     }
 
     @Override
@@ -826,9 +846,10 @@ public final class AppComponentImpl extends ApplicationComponentBase {
   }
 
   /**
-   * a() builds the component from the handle stored by b(), so b() must be called first.
+   * build() builds the component from the handle stored by savedStateHandle(), so that must be
+   * called first. The view-model lifecycle is not used by any binding here.
    */
-  private static final class ViewModelComponentBuilder implements j7.c_2 {
+  private static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
     private final AppComponentImpl appComponent;
 
     private final ActivityRetainedCImpl activityRetainedComponent;
@@ -836,14 +857,19 @@ public final class AppComponentImpl extends ApplicationComponentBase {
     private SavedStateHandle savedStateOwner;
 
     @Override
-    public ViewModelComponentBuilder b(SavedStateHandle savedStateHandle) {
-      this.savedStateOwner = n7.d_2.b(savedStateHandle);
+    public ViewModelComponentBuilder savedStateHandle(SavedStateHandle savedStateHandle) {
+      this.savedStateOwner = Preconditions.checkNotNull(savedStateHandle);
       return this;
     }
 
     @Override
-    public ViewModelComponentBase a() {
-      n7.d_2.a(savedStateOwner, SavedStateHandle.class);
+    public ViewModelComponentBuilder viewModelLifecycle(ViewModelLifecycle viewModelLifecycle) {
+      return this;
+    }
+
+    @Override
+    public ViewModelComponentBase build() {
+      Preconditions.checkBuilderRequirement(savedStateOwner, SavedStateHandle.class);
       return new ViewModelCImpl(appComponent, activityRetainedComponent, savedStateOwner);
     }
 
@@ -855,9 +881,10 @@ public final class AppComponentImpl extends ApplicationComponentBase {
   }
 
   /**
-   * a() builds the component from the activity stored by b(), so b() must be called first.
+   * build() builds the component from the activity stored by activity(), so that must be called
+   * first.
    */
-  private static final class ActivityComponentBuilder implements j7.a_2 {
+  private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
     private final AppComponentImpl appComponent;
 
     private final ActivityRetainedCImpl activityRetainedComponent;
@@ -865,14 +892,14 @@ public final class AppComponentImpl extends ApplicationComponentBase {
     private Activity activity;
 
     @Override
-    public ActivityComponentBuilder b(Activity activity) {
-      this.activity = n7.d_2.b(activity);
+    public ActivityComponentBuilder activity(Activity activity) {
+      this.activity = Preconditions.checkNotNull(activity);
       return this;
     }
 
     @Override
-    public ActivityComponentBase a() {
-      n7.d_2.a(activity, Activity.class);
+    public ActivityComponentBase build() {
+      Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityCImpl(appComponent, activityRetainedComponent, activity);
     }
 
@@ -884,13 +911,13 @@ public final class AppComponentImpl extends ApplicationComponentBase {
   }
 
   /**
-   * Holds only the application component. Each a() returns a new ActivityRetainedCImpl.
+   * Holds only the application component. Each build() returns a new ActivityRetainedCImpl.
    */
-  private static final class ActivityRetainedComponentBuilder implements j7.b_2 {
+  private static final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
     private final AppComponentImpl appComponent;
 
     @Override
-    public ActivityRetainedComponentBase a() {
+    public ActivityRetainedComponentBase build() {
       return new ActivityRetainedCImpl(appComponent);
     }
 
@@ -903,18 +930,18 @@ public final class AppComponentImpl extends ApplicationComponentBase {
    * The context module is the only input. Set it with contextModule(...) before calling build().
    */
   public static final class AppComponentBuilder {
-    private l7.a_2 contextModule;
+    private ApplicationContextModule contextModule;
 
     private AppComponentBuilder() {
     }
 
-    public AppComponentBuilder contextModule(l7.a_2 contextModule) {
-      this.contextModule = n7.d_2.b(contextModule);
+    public AppComponentBuilder contextModule(ApplicationContextModule contextModule) {
+      this.contextModule = Preconditions.checkNotNull(contextModule);
       return this;
     }
 
     public ApplicationComponentBase build() {
-      n7.d_2.a(contextModule, l7.a_2.class);
+      Preconditions.checkBuilderRequirement(contextModule, ApplicationContextModule.class);
       return new AppComponentImpl(contextModule);
     }
   }

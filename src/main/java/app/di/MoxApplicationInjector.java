@@ -6,7 +6,7 @@ public final class MoxApplicationInjector {
     /**
      * The assignment crosses packages, so MoxApplication.workerFactory must stay public.
      */
-    public static void injectWorkerFactory(MoxApplication instance, k0.a_2 workerFactory) {
+    public static void injectWorkerFactory(MoxApplication instance, androidx.hilt.work.HiltWorkerFactory workerFactory) {
         instance.workerFactory = workerFactory;
     }
 }

@@ -1,7 +1,8 @@
 package app.di;
 
 /**
- * ViewModelCImpl extends this class, and ViewModelComponentBuilder.a() returns it.
+ * ViewModelCImpl extends this class, and ViewModelComponentBuilder.build() returns it.
  */
-public abstract class ViewModelComponentBase implements h7.c_2, k7.c_2.b_2, m7.a_2 {
+public abstract class ViewModelComponentBase implements dagger.hilt.android.components.ViewModelComponent,
+        dagger.hilt.android.internal.lifecycle.HiltViewModelFactory.ViewModelFactoriesEntryPoint, dagger.hilt.internal.GeneratedComponent {
 }

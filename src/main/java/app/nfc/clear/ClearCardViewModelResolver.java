@@ -1,7 +1,7 @@
 package app.nfc.clear;
 
-import checks.ViewModelKeyBuilder;
-import inject.ViewModelKeyProvider;
+import keyutil.ViewModelKeyBuilder;
+import viewmodelkeys.ViewModelKeyProvider;
 
 public final class ClearCardViewModelResolver implements ViewModelKeyProvider {
     // Supplies the view model class name as the key for this screen.

@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 import ua.lorlatec.mox.core.workers.RepeatRequestsWorker
+import ua.lorlatec.mox.core.workers.SyncWorker
 
 import app.di.BaseApplication
 
@@ -44,7 +45,7 @@ class MoxApplication : BaseApplication(), Configuration.Provider {
         // 15 minutes.
         val repeatWorkRequest = PeriodicWorkRequest.Builder(RepeatRequestsWorker::class.java, 10, TimeUnit.MINUTES)
             .setConstraints(constrains).addTag("repeatRequestWorker").build()
-        val sendRequest = PeriodicWorkRequest.Builder(RepeatRequestsWorker::class.java, 1, TimeUnit.DAYS)
+        val sendRequest = PeriodicWorkRequest.Builder(SyncWorker::class.java, 1, TimeUnit.DAYS)
             .setConstraints(constrains).addTag("syncWorker").build()
         // KEEP leaves an already queued job with this name untouched, so relaunching the app does
         // not restart its period.

@@ -12,7 +12,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
-import app.model.TransportEnterExitInjector;
+import app.inout.TransportEnterExitActivityInjector;
 
 /**
  * Hilt-backed base activity for TransportEnterExitActivity; injects it once its context becomes
@@ -71,10 +71,10 @@ public abstract class TransportEnterExitBaseActivity extends BaseNfcActivity imp
     if (!injected) {
       injected = true;
 
-      // The component must implement TransportEnterExitInjector and this must be a
+      // The component must implement TransportEnterExitActivityInjector and this must be a
       // TransportEnterExitActivity, or a cast throws.
-      TransportEnterExitInjector injector = (TransportEnterExitInjector) generatedComponent();
-      injector.injectTransportEnterExitActivity((TransportEnterExitActivity) UnsafeCasts.unsafeCast(this));
+      TransportEnterExitActivityInjector injector = (TransportEnterExitActivityInjector) generatedComponent();
+      injector.inject((TransportEnterExitActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
