@@ -24,7 +24,7 @@ import searchadapter.SearchResultsAdapter;
  * Searchable list dialog. Filter results replace the adapter's items, and the filter's start and
  * finish signals toggle a progress bar over the list.
  */
-public class SearchDialog<T extends Titled> extends FilterableListActivity<T> {
+public class SearchDialog<T extends Titled> extends FilterableListActivity {
 
   private String title;
   private String hint;

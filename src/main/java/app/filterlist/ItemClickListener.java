@@ -1,0 +1,8 @@
+package app.filterlist;
+
+/**
+ * Told which item of a search dialog's list was tapped.
+ */
+public interface ItemClickListener<T> {
+  void onItemClick(FilterableListActivity dialog, T item, int position);
+}

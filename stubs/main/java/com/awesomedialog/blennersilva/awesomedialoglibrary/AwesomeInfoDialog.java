@@ -1,0 +1,10 @@
+// Stand-in for the AwesomeDialog library (JitPack only, not served): see AwesomeDialogBuilder.
+package com.awesomedialog.blennersilva.awesomedialoglibrary;
+
+import android.content.Context;
+
+public class AwesomeInfoDialog extends AwesomeDialogBuilder {
+  public AwesomeInfoDialog(Context context) {
+    super(context, android.R.drawable.ic_dialog_info);
+  }
+}
