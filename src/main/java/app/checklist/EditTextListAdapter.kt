@@ -36,9 +36,9 @@ class EditTextListAdapter(data: ArrayList<String>, private val editable: Boolean
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             // Writes are skipped while the holder is at NO_POSITION.
-            if (holder.k() != RecyclerView.NO_POSITION) {
+            if (holder.bindingAdapterPosition != RecyclerView.NO_POSITION) {
                 // Runs on every keystroke, so items always holds the current field text.
-                adapter.items.set(holder.k(), editTextHolder.editText.text.toString())
+                adapter.items.set(holder.bindingAdapterPosition, editTextHolder.editText.text.toString())
             }
         }
 
@@ -63,7 +63,7 @@ class EditTextListAdapter(data: ArrayList<String>, private val editable: Boolean
 
     override fun onBindViewHolder(viewHolder: EditTextViewHolder, position: Int) {
         viewHolder.editText.apply {
-            setText(items[viewHolder.k()])
+            setText(items[viewHolder.bindingAdapterPosition])
             // The watcher is attached after setText, so the bound value is not echoed back into
             // items.
             addTextChangedListener(EditTextWatcher(viewHolder, this@EditTextListAdapter, viewHolder))
@@ -75,12 +75,12 @@ class EditTextListAdapter(data: ArrayList<String>, private val editable: Boolean
             viewHolder.removeButton.apply {
                 visibility = View.VISIBLE
                 setOnClickListener {
-                    if (viewHolder.k() != RecyclerView.NO_POSITION) {
+                    if (viewHolder.bindingAdapterPosition != RecyclerView.NO_POSITION) {
                         viewHolder.editText.clearFocus()
-                        items.removeAt(viewHolder.k())
-                        notifyItemRemoved(viewHolder.k())
+                        items.removeAt(viewHolder.bindingAdapterPosition)
+                        notifyItemRemoved(viewHolder.bindingAdapterPosition)
                         // The following rows are marked changed so they rebind.
-                        notifyItemRangeChanged(viewHolder.k(), items.size)
+                        notifyItemRangeChanged(viewHolder.bindingAdapterPosition, items.size)
                     }
 
                 }

@@ -54,15 +54,15 @@ class EditableAdapter(private val maxItems: Int) : RecyclerView.Adapter<Editable
             }
             with(mBinding.removeButton) {
                 setOnClickListener {
-                    if (j() != RecyclerView.NO_POSITION) {
+                    if (bindingAdapterPosition != RecyclerView.NO_POSITION) {
                         mBinding.editText.apply {
                             // The watcher is detached and focus cleared first, so the removed
                             // row's field no longer writes into the list.
                             removeTextChangedListener(watcher)
                             clearFocus()
                         }
-                        texts.removeAt(j())
-                        this@EditableAdapter.notifyItemRemoved(j())
+                        texts.removeAt(bindingAdapterPosition)
+                        this@EditableAdapter.notifyItemRemoved(bindingAdapterPosition)
                     }
                 }
             }
@@ -72,7 +72,7 @@ class EditableAdapter(private val maxItems: Int) : RecyclerView.Adapter<Editable
     //writes the edited text back into the list
     class ItemTextWatcher(private val adapter: EditableAdapter, private val holder: EditableViewHolder) : TextWatcher {
         override fun afterTextChanged(editable: Editable?) {
-            adapter.texts[holder.j()] = editable.toString()
+            adapter.texts[holder.bindingAdapterPosition] = editable.toString()
         }
 
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
