@@ -57,7 +57,7 @@ class TaskPointAdapter(
             }
             val titleTextView: AppCompatTextView = view.findViewById(R.id.journal_task_title)
             // An unknown point leaves the title empty.
-            val point: Point? = Point.find(taskPoint.pointId)
+            val point: Point? = Point.findByPointId(taskPoint.pointId)
             titleTextView.text = point?.title
             val arrow = view.findViewById<AppCompatImageView>(R.id.journal_arrow)
             val stateText: AppCompatTextView = view.findViewById(R.id.journal_task_completion_state)

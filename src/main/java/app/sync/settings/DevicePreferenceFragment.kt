@@ -29,7 +29,7 @@ class DevicePreferenceFragment : PreferenceFragmentCompat() {
     setPreferencesFromResource(R.xml.device_preference_screen, rootKey)
     // Идентификатор устройства, по нажатию копируется в буфер обмена
     findPreference<Preference>(getString(R.string.device_id_key))?.apply {
-      summary = GlobalPreference.getDeviceId()
+      summary = GlobalPreference.deviceId
       setOnPreferenceClickListener {
         val clipboard =
           context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
@@ -45,12 +45,12 @@ class DevicePreferenceFragment : PreferenceFragmentCompat() {
     // Пин код, в описании цифры скрыты звёздочками
     findPreference<EditTextPreference>(getString(R.string.device_pin_key))?.apply {
       // Each digit becomes an asterisk, e.g. "1234" shows as "****". Non-digits stay visible.
-      summary = GlobalPreference.getDevicePin().replace("\\d".toRegex(), "*")
+      summary = GlobalPreference.devicePin.replace("\\d".toRegex(), "*")
       setOnPreferenceChangeListener { _, newValue ->
-        GlobalPreference.setDevicePin(newValue.toString().trim())
+        GlobalPreference.devicePin = newValue.toString().trim()
         // The summary rereads the stored pin rather than newValue, so it reflects the trimmed
         // value.
-        summary = GlobalPreference.getDevicePin().replace("\\d".toRegex(), "*")
+        summary = GlobalPreference.devicePin.replace("\\d".toRegex(), "*")
         true
       }
     }
@@ -61,10 +61,10 @@ class DevicePreferenceFragment : PreferenceFragmentCompat() {
         // registerDevice runs off the main thread, and each Toast is posted back to Main.
         lifecycleScope.launch(Dispatchers.IO) {
           val registered = deviceManager.registerDevice()
-          GlobalPreference.setRegistered(registered)
+          GlobalPreference.isRegistered = registered
           // This reads the stored flag back rather than the local result, so the toast matches
           // what was saved.
-          if (GlobalPreference.isRegistered()) {
+          if (GlobalPreference.isRegistered) {
             launch(Dispatchers.Main) {
               Toast.makeText(
                   requireActivity(), getString(R.string.device_reg_accept), Toast.LENGTH_SHORT

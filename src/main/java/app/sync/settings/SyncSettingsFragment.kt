@@ -31,7 +31,7 @@ import ua.lorlatec.mox.core.preference.GlobalPreference
 import ua.lorlatec.mox.core.workers.RepeatRequestsWorker
 import ua.lorlatec.mox.core.workers.SyncWorker
 
-import util.isFragmentNetworkAvailable
+import app.util.isFragmentNetworkAvailable
 
 class SyncSettingsFragment : PreferenceFragmentCompat() {
     private lateinit var testSwitchPref: SwitchPreferenceCompat
@@ -139,7 +139,7 @@ class SyncSettingsFragment : PreferenceFragmentCompat() {
         // The switch toggles itself before the click listener runs, so this is the new state.
         val cur = switchPref.isChecked
         val globalPreference = GlobalPreference
-        globalPreference.setTestMode2(cur)
+        globalPreference.testMode = cur
         globalPreference.needSynchronization = true
 
         // The dialog cannot be dismissed, so its only exit is a restart.
@@ -156,44 +156,44 @@ class SyncSettingsFragment : PreferenceFragmentCompat() {
         (findPreference<CheckBoxPreference>(
             getString(R.string.sync_employee_key)
         ))!!.summary =
-            lastSyncText + formatSyncTime(GlobalPreference.lastEmployeeSync2)
+            lastSyncText + formatSyncTime(GlobalPreference.lastEmployeeSync)
 
         (findPreference<CheckBoxPreference>(
             getString(R.string.sync_objects_key)
         ))!!.summary =
-            lastSyncText + formatSyncTime(GlobalPreference.lastObjectsSync2)
+            lastSyncText + formatSyncTime(GlobalPreference.lastObjectsSync)
 
         (findPreference<CheckBoxPreference>(
             getString(R.string.sync_objects_state_key)
         ))!!.summary =
-            lastSyncText + formatSyncTime(GlobalPreference.lastObjectsStateSync2)
+            lastSyncText + formatSyncTime(GlobalPreference.lastObjectsStateSync)
 
         (findPreference<CheckBoxPreference>(
             getString(R.string.sync_organizations_key)
         ))!!.summary =
-            lastSyncText + formatSyncTime(GlobalPreference.lastOrganisationsSync2)
+            lastSyncText + formatSyncTime(GlobalPreference.lastOrganisationsSync)
 
         (findPreference<CheckBoxPreference>(
             getString(R.string.sync_transports_key)
         ))!!.summary =
-            lastSyncText + formatSyncTime(GlobalPreference.lastTransportsSync2)
+            lastSyncText + formatSyncTime(GlobalPreference.lastTransportsSync)
 
         (findPreference<CheckBoxPreference>(
             getString(R.string.sync_drivers_key)
         ))!!.summary =
-            lastSyncText + formatSyncTime(GlobalPreference.lastDriversSync2)
+            lastSyncText + formatSyncTime(GlobalPreference.lastDriversSync)
 
         (findPreference<CheckBoxPreference>(
             getString(R.string.sync_blocked_cards_key)
         ))!!.summary =
-            lastSyncText + formatSyncTime(GlobalPreference.lastInvalidCardsSync2)
+            lastSyncText + formatSyncTime(GlobalPreference.lastInvalidCardsSync)
 
         (findPreference<CheckBoxPreference>(
             getString(R.string.sync_swat_tran_state_key)
         ))!!.summary =
-            lastSyncText + formatSyncTime(GlobalPreference.lastTranStateSync2)
+            lastSyncText + formatSyncTime(GlobalPreference.lastTranStateSync)
 
-        val nonSync = GlobalPreference.nonSync2
+        val nonSync = GlobalPreference.nonSync
         val uploadPreference =
             findPreference<Preference>(getString(R.string.manual_upload_key))
 
@@ -211,12 +211,12 @@ class SyncSettingsFragment : PreferenceFragmentCompat() {
         (findPreference<CheckBoxPreference>(
             getString(R.string.sync_ware_houses_key)
         ))!!.summary =
-            lastSyncText + formatSyncTime(GlobalPreference.lastWareHouseSync2)
+            lastSyncText + formatSyncTime(GlobalPreference.lastWareHouseSync)
 
         (findPreference<CheckBoxPreference>(
             getString(R.string.sync_kns_questions)
         ))!!.summary =
-            lastSyncText + formatSyncTime(GlobalPreference.lastKnsQuestionsSync2)
+            lastSyncText + formatSyncTime(GlobalPreference.lastKnsQuestionsSync)
     }
 
     private fun formatSyncTime(time: Long): String {
@@ -224,9 +224,9 @@ class SyncSettingsFragment : PreferenceFragmentCompat() {
         return if (time == 0L) {
             getString(R.string.not_synced)
         } else {
-            // Stored times are epoch seconds shown in UTC, not local time. For example, 86400
-            // shows as "02.01.70, 00:00".
-            LocalDateTime.ofEpochSecond(time, 0, ZoneOffset.UTC)
+            // Stored times are epoch milliseconds shown in UTC, not local time. For example,
+            // 86400000 shows as "02.01.70, 00:00".
+            LocalDateTime.ofEpochSecond(time / 1000, 0, ZoneOffset.UTC)
                 .format(DateTimeFormatter.ofPattern("dd.MM.yy, HH:mm"))
         }
     }

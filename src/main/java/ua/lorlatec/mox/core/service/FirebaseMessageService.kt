@@ -75,7 +75,7 @@ class FirebaseMessageService : FirebaseMessagingService() {
         // typePush and st_ID must be present and numeric; otherwise !! or toInt throws before
         // anything is stored or shown.
         notification.pushType = data["typePush"]!!.toInt()
-        notification.stId = data["st_ID"]!!.toInt()
+        notification.stID = data["st_ID"]!!.toInt()
         // A missing key becomes the text "null" here, since toString on null yields it.
         notification.body = data["body"].toString()
         notification.title = data["title"].toString()
@@ -95,10 +95,10 @@ class FirebaseMessageService : FirebaseMessagingService() {
             // Runs after this method returns; the system notification below is shown whether the
             // record is deleted or saved.
             if (notification.isDeleted){
-                Notification.deleteById(notification.stId);
+                Notification.markDeleted(notification.stID);
             }
             else {
-                Notification.save(notification)
+                Notification.mergeNotification(notification)
             }
         }
 
@@ -141,7 +141,8 @@ class FirebaseMessageService : FirebaseMessagingService() {
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
-        // Keeps the latest token in preferences for later use.
-        GlobalPreference.instance.fbToken = (token)
+        // Keeps the latest token in preferences, flagged new so MainActivity sends it to the server.
+        GlobalPreference.fbToken = (token)
+        GlobalPreference.isFbTokenNew = true
     }
 }

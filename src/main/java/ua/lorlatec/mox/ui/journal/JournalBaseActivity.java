@@ -12,7 +12,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
-import journalinjection.JournalInjector;
+import app.journal.TransportGuardListActivityInjector;
 
 /**
  * Hilt-backed base activity for the transport guard list screen.
@@ -77,10 +77,10 @@ public abstract class JournalBaseActivity extends HardwareCheckActivity implemen
     if (!injected) {
       injected = true;
 
-      // The generated component must implement JournalInjector and this must be a
+      // The generated component must implement TransportGuardListActivityInjector and this must be a
       // TransportGuardListActivity, or the casts throw.
-      JournalInjector injector = (JournalInjector) generatedComponent();
-      injector.injectTransportGuardListActivity((TransportGuardListActivity) UnsafeCasts.unsafeCast(this));
+      TransportGuardListActivityInjector injector = (TransportGuardListActivityInjector) generatedComponent();
+      injector.inject((TransportGuardListActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.checklist.ItemListAdapter
-import app.di.ViewIds
 import app.models.TransportRecord
 import cards.TransportCard
 import io.realm.OrderedRealmCollection
@@ -29,7 +28,7 @@ class TransportGuardListActivity : JournalBaseActivity(R.layout.transport_guard_
     }
 
     private fun setupTransportList(activity: TransportGuardListActivity, transports: OrderedRealmCollection<TransportRecord>){
-        val recycler = activity.findViewById<RecyclerView>(ViewIds.rvTransportList)
+        val recycler = activity.findViewById<RecyclerView>(R.id.rvTransportList)
 
         recycler.setHasFixedSize(true)
         recycler.layoutManager = LinearLayoutManager(activity)
@@ -38,10 +37,10 @@ class TransportGuardListActivity : JournalBaseActivity(R.layout.transport_guard_
         // A click converts the record to a TransportCard and sends it under "card_data"; the key
         // must match what TransportInfoActivity reads.
         val adapter = ItemListAdapter(
-            onClick = { rec ->
+            listener = { rec ->
 
                 val intent = Intent(activity, TransportInfoActivity::class.java)
-                intent.putExtra("card_data", TransportCard.FACTORY.fromRecord(rec))
+                intent.putExtra("card_data", TransportCard.fromItem(rec))
 
                 activity.startActivity(intent)
 
@@ -50,9 +49,9 @@ class TransportGuardListActivity : JournalBaseActivity(R.layout.transport_guard_
         // With no records the adapter gets no data and the empty label is shown instead.
         if (!transports.isEmpty()) {
             adapter.updateData(transports)
-            activity.findViewById<AppCompatTextView>(ViewIds.txvEmpty).visibility = View.GONE
+            activity.findViewById<AppCompatTextView>(R.id.txvEmpty).visibility = View.GONE
         }else{
-            activity.findViewById<AppCompatTextView>(ViewIds.txvEmpty).visibility = View.VISIBLE
+            activity.findViewById<AppCompatTextView>(R.id.txvEmpty).visibility = View.VISIBLE
         }
         recycler.adapter = adapter
     }

@@ -2,7 +2,7 @@ package ua.lorlatec.mox.ui.journal
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import app.models.TransportRecord
 import io.realm.OrderedRealmCollection
 import io.realm.Realm
@@ -11,7 +11,7 @@ import io.realm.Sort
 import java.util.Date
 
 class TransportGuardListViewModel : ViewModel() {
-    private val results = w_2<OrderedRealmCollection<TransportRecord>>()
+    private val results = MutableLiveData<OrderedRealmCollection<TransportRecord>>()
 
     fun getResults(): LiveData<OrderedRealmCollection<TransportRecord>> {
         return results
@@ -22,10 +22,10 @@ class TransportGuardListViewModel : ViewModel() {
         val currentDate = Date().time - (1000 * 60 * 60 * 24)
         // Sorted on dateR descending, so the newest records come first.
         val transports: RealmResults<TransportRecord> = Realm.getDefaultInstance().where<TransportRecord>(TransportRecord::class.java)
-            .i("state", 1)
-            .p("dateR", Date(currentDate))
+            .equalTo("state", 1)
+            .greaterThanOrEqualTo("dateR", Date(currentDate))
             .sort("dateR", Sort.DESCENDING)
-            .m()
-        results.l(transports)
+            .findAll()
+        results.postValue(transports)
     }
 }

@@ -193,7 +193,7 @@ class MainActivity : MainBaseActivity(R.layout.activity_main) {
                 viewModel.sendToken()
                 // The send result arrives through tokenSentData, so the toast and the isFbTokenNew
                 // update happen only when that LiveData emits.
-                viewModel.tokenSentData.observe(this) { onTokenSent(it) }
+                viewModel.getTokenSentData().observe(this) { onTokenSent(it) }
             }
             Log.d("Token", preferences.fbToken)
         } else {
@@ -225,7 +225,7 @@ class MainActivity : MainBaseActivity(R.layout.activity_main) {
         findViewById<View>(R.id.controlKnsCard).setOnClickListener { onKnsControlClick(it) }
         findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener { onRefreshRequested() }
         findViewById<View>(R.id.synchronizeBtn).setOnClickListener { onSyncClick(it) }
-        viewModel.visibilityData.observe(this) { applyViewState(it) }
+        viewModel.getVisibilityData().observe(this) { applyViewState(it) }
         // This runs after the listeners and the observer are set, so the first state from the view
         // model is already applied.
         checkPermissions()

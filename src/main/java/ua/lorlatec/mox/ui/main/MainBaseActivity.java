@@ -12,12 +12,12 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
-import maininjection.MainInjector;
+import app.main.MainActivityInjector;
 
 /**
  * Hilt-backed base activity for MainActivity.
  *
- * Injects the activity through {@link MainInjector} once its context becomes
+ * Injects the activity through {@link MainActivityInjector} once its context becomes
  * available, via a callback registered in the constructor.
  * Also wraps the default {@link ViewModelProvider.Factory}.
  */
@@ -74,10 +74,10 @@ public abstract class MainBaseActivity extends HardwareCheckActivity implements 
   protected void inject() {
     if (!injected) {
       injected = true;
-      // Requires the component to implement MainInjector and this to be a MainActivity; otherwise
+      // Requires the component to implement MainActivityInjector and this to be a MainActivity; otherwise
       // a cast throws.
-      MainInjector injector = (MainInjector) generatedComponent();
-      injector.injectMainActivity((MainActivity) UnsafeCasts.unsafeCast(this));
+      MainActivityInjector injector = (MainActivityInjector) generatedComponent();
+      injector.inject((MainActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.bind.BindManager
 import app.bind.DeviceManager
-import bind.SwatStateManager
+import app.bind.SwatStateSync
 import app.bind.SyncManager
 import app.notification.Notification
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,7 @@ class MainViewModel(
     private val syncManager: SyncManager,
     bindManager: BindManager,
     private val deviceManager: DeviceManager,
-    swatStateManager: SwatStateManager,
+    swatStateManager: SwatStateSync,
 ) : ViewModel() {
 
     private val visibilityData = MutableLiveData<UnsendVisibility>()
@@ -79,7 +79,7 @@ class MainViewModel(
             }
 
             // This flag depends on the notification task list rather than on a sync count.
-            val noTasks = Notification.getTasks().isEmpty()
+            val noTasks = Notification.getUnconfirmed().isEmpty()
             if (noTasks) {
                 visibility.tasksJournalNotificationVisibility = View.GONE
             } else {

@@ -4,7 +4,6 @@ import android.os.Bundle
 import app.base.HardwareCheckActivity
 import com.bumptech.glide.Glide
 import com.jsibbold.zoomage.ZoomageView
-import di.ViewIds
 import java.io.File
 import ua.lorlatec.mox.R
 
@@ -16,7 +15,7 @@ class PhotoActivity : HardwareCheckActivity(R.layout.activity_photo) {
     private fun loadImage(photoPath: String) {
         Glide.with(this)
             .load(File(photoPath))
-            .into(findViewById<ZoomageView>(ViewIds.photoView))
+            .into(findViewById<ZoomageView>(R.id.photoView))
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -35,27 +35,27 @@ class PreferenceActivity : BasePreferenceActivity(R.layout.preference_activity_l
     lateinit var fm: FragmentManager
 
     fun openDeviceFragment() {
-        fm.o()
-            .o(R.id.container, DevicePreferenceFragment.newInstance(deviceManager))
-            .g(null)
-            .h()
+        fm.beginTransaction()
+            .replace(R.id.container, DevicePreferenceFragment.newInstance(deviceManager))
+            .addToBackStack(null)
+            .commit()
     }
 
     fun openSyncFragment() {
         fm
-            .o()
-            .o(R.id.container, SyncSettingsFragment.newInstance(syncManager))
-            .g(null)
-            .h()
+            .beginTransaction()
+            .replace(R.id.container, SyncSettingsFragment.createFragment(syncManager))
+            .addToBackStack(null)
+            .commit()
     }
 
     /**
-     * Finishes only when fm.p0() is not above zero.
+     * Finishes only when the back stack is empty.
      */
     override fun onBackPressed() {
         val fm: FragmentManager = fm
-        if (fm.p0() > 0) {
-            fm.a1()
+        if (fm.backStackEntryCount > 0) {
+            fm.popBackStack()
         } else {
             finish()
         }
@@ -67,8 +67,8 @@ class PreferenceActivity : BasePreferenceActivity(R.layout.preference_activity_l
         // The main preference fragment fills the container first, and the open methods replace it
         // in the same container.
         fm
-            .o()
-            .o(R.id.container, MainPreferenceFragment())
-            .h()
+            .beginTransaction()
+            .replace(R.id.container, MainPreferenceFragment())
+            .commit()
     }
 }

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.checklist.JournalTaskAdapter
-import di.ViewIds
 import com.google.android.material.datepicker.MaterialDatePicker
 import java.util.ArrayList
 import java.util.Date
@@ -29,7 +28,7 @@ class TasksJournalActivity : BaseTasksActivity(R.layout.activity_notifications) 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val journalTaskAdapter = JournalTaskAdapter()
-        findViewById<RecyclerView>(ViewIds.tasksList).apply {
+        findViewById<RecyclerView>(R.id.tasksList).apply {
             adapter = journalTaskAdapter
             layoutManager = LinearLayoutManager(this.context)
         }
@@ -38,21 +37,21 @@ class TasksJournalActivity : BaseTasksActivity(R.layout.activity_notifications) 
         viewModel
             .journal
             .observe(this) {
-                findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).run {
+                findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).run {
                     this.isRefreshing = false
                     if(!it.isEmpty()) {
-                        journalTaskAdapter.tasks = it
-                        this@TasksJournalActivity.findViewById<AppCompatTextView>(ViewIds.emptyText).visibility = View.GONE
+                        journalTaskAdapter.setTasks(it)
+                        this@TasksJournalActivity.findViewById<AppCompatTextView>(R.id.emptyText).visibility = View.GONE
                     }
                     else {
-                        journalTaskAdapter.tasks = ArrayList()
-                        this@TasksJournalActivity.findViewById<AppCompatTextView>(ViewIds.emptyText).visibility = View.VISIBLE
+                        journalTaskAdapter.setTasks(ArrayList())
+                        this@TasksJournalActivity.findViewById<AppCompatTextView>(R.id.emptyText).visibility = View.VISIBLE
                     }
                 }
             }
         // A pull-to-refresh always reloads in date-descending order, whatever menu filter was
         // chosen.
-        findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).run {
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).run {
             setOnRefreshListener {
                 viewModel.readNotificationsDateDesc()
             }

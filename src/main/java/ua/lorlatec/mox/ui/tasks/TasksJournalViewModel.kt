@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import retrofit2.Response
 import ua.lorlatec.mox.core.preference.GlobalPreference
-import util.formatIso8601
+import app.util.formatIso8601
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
@@ -73,20 +73,20 @@ class TasksJournalViewModel (val notificationInterface: TaskService) : ViewModel
 	// Reports each unreceived notification to the server and marks it received once confirmed
 	fun updateNotificationsReceived() {
 		viewModelScope.launch(Dispatchers.IO) {
-			val notifications: List<Notification> = Notification.getUnreceived()
+			val notifications: List<Notification> = Notification.getUnconfirmed()
 			for (notification: Notification in notifications) {
 				try {
 					val statusResponse: Response<Boolean> = notificationInterface.postTaskReceived(
 							HashMap<String, Any>()
-									.also { it["DeviceID"] = GlobalPreference.deviceId2 }
-									.also { it["st_ID"] = notification.stId }
-									.also { it["ReceivedDate"] = formatIso8601(notification.created) }
+									.also { it["DeviceID"] = GlobalPreference.deviceId }
+									.also { it["st_ID"] = notification.stID }
+									.also { it["ReceivedDate"] = notification.created.formatIso8601() }
 					)
 					
 					// A missing body makes the chain null and equals("true") false, so the
 					// notification stays unreceived and is sent again on the next call.
 					if(statusResponse.body()?.toString()?.lowercase(Locale.getDefault()).equals("true"))
-						Notification.markReceived(notification.stId)
+						Notification.confirm(notification.stID)
 					
 				} catch (ex: Exception) {
 					Log.d(ex.javaClass.simpleName, ex.toString())
