@@ -38,14 +38,14 @@ class TransportCard(var baseCard: BaseCard = BaseCard(),
     override fun toString(): String {
         // Vehicle and driver are looked up on each call; when either is not found, its fields
         // print as null.
-        val vehicle = Vehicle.find(baseCard.typeId, type)
-        val driver = DriverRecord.find(transportType)
+        val vehicle = Vehicle.findByTranIdAndType(baseCard.typeId, type)
+        val driver = DriverRecord.findByDriverId(transportType)
         return "$baseCard\n" +
                 "'$name'\n" +
                 "Гос. №: '${vehicle?.stateNumber}'\n" +
                 "Инв. №: '${vehicle?.invNumber}'\n" +
                 "Орг:'${vehicle?.farmName}'\n" +
-                "Перев:'${driver?.driverNameKey}'\n" +
+                "Перев:'${driver?.getDriverNameKey()}'\n" +
                 "Пломбы:${stamps.joinToString(";")}"
     }
 

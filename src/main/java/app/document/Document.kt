@@ -6,6 +6,7 @@ import app.util.DeviceUtils
 import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.io.Serializable
 import java.util.Date
 import java.util.UUID
@@ -19,6 +20,7 @@ open class Document : RealmObject(), Serializable {
      * Each new Document gets a fresh upper-case UUID. Insert, update, delete and revision changes
      * all find the stored row by this value, so it must be kept when copying a document.
      */
+    @PrimaryKey
     var docGuid				: String = UUID.randomUUID().toString().uppercase()
     var revision			: Int = 0
     var pages				: RealmList<Page> = RealmList()
@@ -50,7 +52,6 @@ open class Document : RealmObject(), Serializable {
                 .findFirst()
 
             if (existing != null) {
-                existing.docGuid = document.docGuid
                 existing.revision = document.revision
                 existing.title = document.title
                 existing.label = document.label

@@ -47,14 +47,14 @@ open class Page : Serializable, RealmObject() {
                     CheckObjectResult().apply {
                         // Throws NullPointerException if remoteId is null, but only when the page
                         // has at least one aeId.
-                        pageId = page.remoteId!!
+                        apId = page.remoteId!!
                         this.aeId = aeId
-                        height = page.height
-                        width = page.width
+                        latitude = page.height
+                        longitude = page.width
                         // A null caption is sent as an empty string.
-                        caption = page.caption ?: ""
+                        comment = page.caption ?: ""
                         valStr = ""
-                        createdAt = page.createdAt
+                        dateR = page.createdAt
                     }
                 )
             }
@@ -63,7 +63,7 @@ open class Page : Serializable, RealmObject() {
 
         fun toPagePayload(page: Page, docGuid: String): DocumentPhoto =
             DocumentPhoto().apply {
-                pageId = page.remoteId!!
+                apId = page.remoteId!!
                 // The image file is read, downsampled and re-encoded as JPEG on every call.
                 photo = DeviceUtils.compressToJpeg(DeviceUtils.decodeSampledBitmap(File(page.imagePath.toString())))
                 this.docGuid = docGuid

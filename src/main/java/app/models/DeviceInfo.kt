@@ -2,26 +2,26 @@ package app.models
 
 import io.realm.Realm
 import io.realm.RealmObject
-import x6.c_2
+import com.google.gson.annotations.SerializedName
 
 open class DeviceInfo : RealmObject() {
 
-    @c_2("emp_ID")
+    @SerializedName("emp_ID")
     var empID = 0
 
-    @c_2("DeviceID")
+    @SerializedName("DeviceID")
     var deviceId = ""
 
-    @c_2("DateR")
+    @SerializedName("DateR")
     var dateR = "0001-01-01T02:00:00"
 
-    @c_2("card_ID")
+    @SerializedName("card_ID")
     var cardID = ""
 
-    @c_2("Ver")
+    @SerializedName("Ver")
     var ver = "1.9.8"
 
-    @c_2("SoftName")
+    @SerializedName("SoftName")
     var softName = "MX"
 
     override fun toString() = "DeviceID=$deviceId" +
@@ -31,7 +31,7 @@ open class DeviceInfo : RealmObject() {
     companion object {
 
         private fun insertRecord(deviceInfo: DeviceInfo, realm: Realm) {
-            realm.B0(deviceInfo)
+            realm.insert(deviceInfo)
         }
 
         /**
@@ -40,21 +40,21 @@ open class DeviceInfo : RealmObject() {
          */
         private fun deleteMatching(deviceInfo: DeviceInfo, realm: Realm) {
             realm.where(DeviceInfo::class.java)
-                .i("empID", deviceInfo.empID)
-                .j("cardID", deviceInfo.cardID)
-                .j("dateR", deviceInfo.dateR)
-                .m().g()
+                .equalTo("empID", deviceInfo.empID)
+                .equalTo("cardID", deviceInfo.cardID)
+                .equalTo("dateR", deviceInfo.dateR)
+                .findAll().deleteAllFromRealm()
         }
 
         fun DeviceInfo.saveForLatter() {
             Realm.getDefaultInstance().use { realm ->
-                realm.I0 { r -> insertRecord(this, r) }
+                realm.executeTransaction { r -> insertRecord(this, r) }
             }
         }
 
         fun DeviceInfo.removeFromSaved() {
             Realm.getDefaultInstance().use { realm ->
-                realm.I0 { r -> deleteMatching(this, r) }
+                realm.executeTransaction { r -> deleteMatching(this, r) }
             }
         }
 
@@ -66,7 +66,7 @@ open class DeviceInfo : RealmObject() {
             val deviceList: MutableList<DeviceInfo> = ArrayList()
             Realm.getDefaultInstance().use {
                 val query = it.where(DeviceInfo::class.java)
-                val rows = query.m()
+                val rows = query.findAll()
                 val managedList = it.copyFromRealm(rows)
                 deviceList.addAll(managedList)
             }

@@ -17,7 +17,7 @@ open class PointCardRecord : RealmObject() {
     var pointCardId: String = ""
 
     @SerializedName("DeviceID")
-    var deviceId: String = GlobalPreference.instance.deviceId2
+    var deviceId: String = GlobalPreference.deviceId
 
     @SerializedName("Point_ID")
     var pointId: Int = 0
@@ -56,7 +56,7 @@ open class PointCardRecord : RealmObject() {
         // pointCardId, deviceId or dateR.
         private fun deleteMatching(pointCard: PointCardRecord, realm: Realm) {
             val results = realm.where(PointCardRecord::class.java)
-            val list = results.equalTo("pointID", pointCard.pointId)
+            val list = results.equalTo("pointId", pointCard.pointId)
                     .findAll()
 
             list.forEach {

@@ -23,7 +23,7 @@ open class PointStamp : RealmObject() {
     var stampNo: String = ""
 
     @SerializedName("DeviceID")
-    var deviceId: String? = GlobalPreference.instance.deviceId2
+    var deviceId: String? = GlobalPreference.deviceId
 
     @SerializedName("State")
     var state: Int = 0
@@ -84,12 +84,12 @@ open class PointStamp : RealmObject() {
          */
         private fun deleteMatching(pointStamp: PointStamp, realm: Realm) {
             val results = realm.where(PointStamp::class.java)
-            val list = results.equalTo("pointID", pointStamp.pointId)
-                    .equalTo("pointCardID", pointStamp.pointCardId)
+            val list = results.equalTo("pointId", pointStamp.pointId)
+                    .equalTo("pointCardId", pointStamp.pointCardId)
                     .equalTo("stampNo", pointStamp.stampNo)
                     .equalTo("state", pointStamp.state)
-                    .equalTo("managerID", pointStamp.managerId)
-                    .equalTo("managerCardID", pointStamp.managerCardId)
+                    .equalTo("managerId", pointStamp.managerId)
+                    .equalTo("managerCardId", pointStamp.managerCardId)
                     .findAll()
 
             list.forEach {

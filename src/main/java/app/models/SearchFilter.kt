@@ -2,7 +2,7 @@ package app.models
 
 import app.records.FarmObject
 import ua.lorlatec.mox.core.dao.SearchableStringModel
-import util.toArrayList
+import app.util.toArrayList
 
 // The first entry is always kept; only the remaining entries are filtered.
 fun List<FarmObject>.filterByPrimaryName(primaryName: String?): List<FarmObject> {
@@ -13,7 +13,7 @@ fun List<FarmObject>.filterByPrimaryName(primaryName: String?): List<FarmObject>
         return this
 
     // For [A, B, C] where only C matches, the result is [A, C].
-    return subList(0, 1) + subList(1, size).filter { it.villageKey == primaryName }
+    return subList(0, 1) + subList(1, size).filter { it.getVillageKey() == primaryName }
 }
 
 fun List<FarmObject>.filterBySecondaryName(secondaryName: String?): List<FarmObject> {
@@ -22,7 +22,7 @@ fun List<FarmObject>.filterBySecondaryName(secondaryName: String?): List<FarmObj
     if (isEmpty() || (size == 1))
         return this
 
-    return subList(0, 1) + subList(1, size).filter { it.districtKey == secondaryName }
+    return subList(0, 1) + subList(1, size).filter { it.getDistrictKey() == secondaryName }
 }
 
 /**
@@ -34,7 +34,7 @@ fun List<FarmObject>.filterByCode(code: String?): List<FarmObject> {
     if (isEmpty() || (size == 1))
         return this
 
-    return subList(0, 1) + subList(1, size).filter { it.regionKey == code }
+    return subList(0, 1) + subList(1, size).filter { it.getRegionKey() == code }
 }
 
 // The first entry stays in front; the rest is filtered and sorted.
@@ -43,14 +43,14 @@ fun List<FarmObject>.sortByPrimaryName() =
         else
             subList(0, 1) + subList(1, size)
                     .asSequence()
-                    .filter { it.villageKey.isNotEmpty() }
-                    .sortedBy { it.villageKey }
+                    .filter { it.getVillageKey().isNotEmpty() }
+                    .sortedBy { it.getVillageKey() }
 
 fun List<FarmObject>.toPrimarySearchables(): ArrayList<SearchableStringModel> {
     // distinctBy keeps the first entry for each villageKey, so that entry's objIdKey decides the
     // flag, and -1 gives false.
     return asSequence()
-            .map { SearchableStringModel(it.villageKey, it.objIdKey != -1) }
+            .map { SearchableStringModel(it.getVillageKey(), it.getObjIdKey() != -1) }
             .distinctBy { it.string }
             .toList()
             .toArrayList()
@@ -66,12 +66,12 @@ fun List<FarmObject>.sortBySecondaryName() =
         else
             subList(0, 1) + subList(1, size)
                     .asSequence()
-                    .filter { it.districtKey.isNotEmpty() }
-                    .sortedBy { it.districtKey }
+                    .filter { it.getDistrictKey().isNotEmpty() }
+                    .sortedBy { it.getDistrictKey() }
 
 fun List<FarmObject>.toSecondarySearchables(): ArrayList<SearchableStringModel> {
     return asSequence()
-            .map { SearchableStringModel(it.districtKey, it.objIdKey != -1) }
+            .map { SearchableStringModel(it.getDistrictKey(), it.getObjIdKey() != -1) }
             .distinctBy { it.string }
             .toList()
             .toArrayList()
@@ -79,7 +79,7 @@ fun List<FarmObject>.toSecondarySearchables(): ArrayList<SearchableStringModel> 
 
 fun List<FarmObject>.toTertiarySearchables(): ArrayList<SearchableStringModel> {
     return asSequence()
-            .map { SearchableStringModel(it.objDescrKey, it.objIdKey != -1) }
+            .map { SearchableStringModel(it.getObjDescrKey(), it.getObjIdKey() != -1) }
             .distinctBy { it.string }
             .toList()
             .toArrayList()
@@ -87,7 +87,7 @@ fun List<FarmObject>.toTertiarySearchables(): ArrayList<SearchableStringModel> {
 
 fun List<FarmObject>.toCodeSearchables(): ArrayList<SearchableStringModel> {
     return asSequence()
-            .map { SearchableStringModel(it.regionKey, it.objIdKey != -1) }
+            .map { SearchableStringModel(it.getRegionKey(), it.getObjIdKey() != -1) }
             .distinctBy { it.string }
             .toList()
             .toArrayList()

@@ -6,8 +6,8 @@ import java.util.Locale
 import java.util.UUID
 import ua.lorlatec.mox.core.api.adapters.ByteArrayAdapter
 import ua.lorlatec.mox.core.preference.GlobalPreference
-import x6.b_2
-import x6.c_2
+import com.google.gson.annotations.JsonAdapter
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each instance gets a fresh upper-case UUID by default, so two default-built models never compare
@@ -15,36 +15,36 @@ import x6.c_2
  */
 open class SwatTranInOutPhotoModel(
     Doc_Guid: String = UUID.randomUUID().toString().uppercase(Locale.ROOT),
-    deviceID: String = GlobalPreference.instance.deviceId2,
+    deviceID: String = GlobalPreference.deviceId,
     photo1: ByteArray = ByteArray(0),
     photo2: ByteArray = ByteArray(0),
     photo3: ByteArray = ByteArray(0)
 ) : RealmObject() {
 
-    @c_2("Doc_Guid")
+    @SerializedName("Doc_Guid")
     var Doc_Guid = Doc_Guid
         get
         set
 
-    @c_2("DeviceID")
+    @SerializedName("DeviceID")
     var deviceID = deviceID
         get
         set
 
-    @b_2(ByteArrayAdapter::class)
-    @c_2("photo1")
+    @JsonAdapter(ByteArrayAdapter::class)
+    @SerializedName("photo1")
     var photo1 = photo1
         get
         set
 
-    @b_2(ByteArrayAdapter::class)
-    @c_2("photo2")
+    @JsonAdapter(ByteArrayAdapter::class)
+    @SerializedName("photo2")
     var photo2 = photo2
         get
         set
 
-    @b_2(ByteArrayAdapter::class)
-    @c_2("photo3")
+    @JsonAdapter(ByteArrayAdapter::class)
+    @SerializedName("photo3")
     var photo3 = photo3
         get
         set
@@ -79,14 +79,14 @@ open class SwatTranInOutPhotoModel(
 
     companion object {
         private fun insertRecord(swatTran: SwatTranInOutPhotoModel, realm: Realm) {
-            realm.B0(swatTran)
+            realm.insert(swatTran)
         }
 
         private fun deleteByDocGuid(swatTran: SwatTranInOutPhotoModel, realm: Realm) {
             for (photo in realm.where(SwatTranInOutPhotoModel::class.java)
-                .j("Doc_Guid", swatTran.Doc_Guid)
-                .m()) {
-                photo.D4()
+                .equalTo("Doc_Guid", swatTran.Doc_Guid)
+                .findAll()) {
+                photo.deleteFromRealm()
             }
         }
 
@@ -97,13 +97,13 @@ open class SwatTranInOutPhotoModel(
         fun SwatTranInOutPhotoModel.saveForLatter() {
             // use closes the Realm even when the transaction throws.
             Realm.getDefaultInstance().use { realm ->
-                realm.I0 { r -> insertRecord(this, r) }
+                realm.executeTransaction { r -> insertRecord(this, r) }
             }
         }
 
         fun SwatTranInOutPhotoModel.removeFromSaved() {
             Realm.getDefaultInstance().use { realm ->
-                realm.I0 { r -> deleteByDocGuid(this, r) }
+                realm.executeTransaction { r -> deleteByDocGuid(this, r) }
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.models
 
 import io.realm.RealmObject
-import x6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Because every parameter has a default, the class also gets the no-argument constructor that
@@ -13,17 +13,17 @@ open class ToolModel(
     cardId: String = ""
 ) : RealmObject() {
 
-    @c_2("tool_ID")
+    @SerializedName("tool_ID")
     var toolId = toolId
         get
         set
 
-    @c_2("ToolType")
+    @SerializedName("ToolType")
     var toolType = toolType
         get
         set
 
-    @c_2("card_ID")
+    @SerializedName("card_ID")
     var cardId = cardId
         get
         set

@@ -33,7 +33,7 @@ open class TransportRecord : RealmObject() {
     var state: Int = 0
 
     @SerializedName("DeviceID")
-    var deviceId: String? = GlobalPreference.instance.deviceId2
+    var deviceId: String? = GlobalPreference.deviceId
 
     @JsonAdapter(DateAdapter::class)
     @SerializedName("DateR")
@@ -107,10 +107,10 @@ open class TransportRecord : RealmObject() {
          */
         private fun deleteMatching(transport: TransportRecord, realm: Realm) {
             val results = realm.where(TransportRecord::class.java)
-            val list = results.equalTo("driverID", transport.driverId)
+            val list = results.equalTo("driverId", transport.driverId)
                     .equalTo("objectType", transport.objectType)
                     .equalTo("driverTag", transport.driverTag)
-                    .equalTo("objectID", transport.objectId)
+                    .equalTo("objectId", transport.objectId)
                     .equalTo("stampNo", transport.stampNo)
                     .equalTo("state", transport.state)
                     .equalTo("dateR", transport.dateR)

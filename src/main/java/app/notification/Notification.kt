@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName
 import io.realm.Realm
 import io.realm.RealmList
 import io.realm.Sort
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 /**
@@ -15,6 +16,7 @@ import java.util.Date
 open class Notification() : io.realm.RealmObject() {
 
     /** ID уведомления; по нему ищется запись в Realm. */
+    @PrimaryKey
     @SerializedName("st_ID")
     var stID: Int = 0 // уникальный идентификатор уведомления в реалм объекте
 
@@ -48,7 +50,7 @@ open class Notification() : io.realm.RealmObject() {
 
     /**
      * Each method gets its own instance from Realm.getDefaultInstance() and ends by calling
-     * close() under the c0() check, so callers pass only IDs or notifications.
+     * close() under the isClosed check, so callers pass only IDs or notifications.
      */
     companion object {
         /**
@@ -63,13 +65,13 @@ open class Notification() : io.realm.RealmObject() {
             // Ищем рилмОбжект  с заданным айдишником
             val mayBeRealmInstance =
                 realm.where(Notification::class.java)
-                    .i("stID", notification.stID).n() as Notification?
+                    .equalTo("stID", notification.stID).findFirst() as Notification?
             try {
                 // Проверяем найден ли объект
                 // если объект найден
                 if (mayBeRealmInstance != null) {
                     // Обновляем существующий объект с найденным айдишником
-                    val networkObject = realm.w0(mayBeRealmInstance)
+                    val networkObject = realm.copyFromRealm(mayBeRealmInstance)
                     // Копируем флаги и дату из входящего уведомления
                     networkObject.isDeleted = notification.isDeleted
                     // The stored date is replaced by the incoming one on every merge, so `created`
@@ -88,17 +90,17 @@ open class Notification() : io.realm.RealmObject() {
                         }
                     }
                     // Транзакция по сохранению/обновлению data
-                    realm.I0 { realmIn: Realm -> persistMergedNotification(networkObject, realmIn) }
+                    realm.executeTransaction { realmIn: Realm -> persistMergedNotification(networkObject, realmIn) }
                 } else {  // если объект не был найден то ....
                     // Транзакция по сохранению data
-                    realm.I0 { realmIn: Realm -> persistNewNotification(realm, notification, realmIn) }
+                    realm.executeTransaction { realmIn: Realm -> persistNewNotification(realm, notification, realmIn) }
                 }
             } catch (ex: Exception) {
                 // В случае возникновения ошибки создаём сообщение в лог
                 Log.e(ex.javaClass.simpleName, ex.toString())
             } finally {
                 // По окончанию реалм закрываем
-                if (!realm.c0()) {
+                if (!realm.isClosed) {
                     // Closing sits in finally so the instance is released even when the merge
                     // throws and the error is only logged.
                     realm.close()
@@ -108,19 +110,19 @@ open class Notification() : io.realm.RealmObject() {
 
         /** Транзакционно сохраняет уведомление. */
         private fun persistNotification(zone: Notification, realmIn: Realm) {
-            realmIn.T0(zone)
+            realmIn.insertOrUpdate(zone)
         }
 
         /** Транзакционно вставляет новый объект. */
         private fun persistNewNotification(realm: Realm, networkObject: Notification, realmIn: Realm) {
             // Создаём новый реалм объект
-            realm.T0(networkObject)
+            realm.insertOrUpdate(networkObject)
         }
 
         /** Транзакционно сохраняет уже смерженный объект. */
         private fun persistMergedNotification(networkObject: Notification, realmIn: Realm) {
             // Сохраняем объект
-            realmIn.T0(networkObject)
+            realmIn.insertOrUpdate(networkObject)
         }
 
         /** Локально помечает уведомление удалённым; физически удаляет, если точек не осталось. */
@@ -133,11 +135,11 @@ open class Notification() : io.realm.RealmObject() {
                 // Ищем рилмОбжект  с заданным айдишником
                 val mayBeRealmInstance =
                     realm.where(Notification::class.java)
-                        .i("stID", id).n() as Notification?
+                        .equalTo("stID", id).findFirst() as Notification?
                 // Проверяем найден ли объект
                 // если объект найден
                 if (mayBeRealmInstance != null) {
-                    val mnotification = realm.w0(mayBeRealmInstance)
+                    val mnotification = realm.copyFromRealm(mayBeRealmInstance)
                     // Only points still at state 0 are dropped. Points with any other state, such
                     // as 1 from completeTask, stay on the deleted record.
                     mnotification.bodyData.removeAll(TaskStateZeroPredicate)
@@ -147,16 +149,16 @@ open class Notification() : io.realm.RealmObject() {
                     mnotification.confirmed = false
                     mnotification.created =  Date(System.currentTimeMillis())
                     // Only a record that still has points goes through persistNotification. An
-                    // empty one takes the D4() branch.
-                    if(mnotification.bodyData.size==0) mnotification.D4()
-                    else realm.I0 { realmIn: Realm -> persistNotification(mnotification, realmIn) }
+                    // empty one is deleted from Realm.
+                    if(mnotification.bodyData.size==0) realm.executeTransaction { mayBeRealmInstance.deleteFromRealm() }
+                    else realm.executeTransaction { realmIn: Realm -> persistNotification(mnotification, realmIn) }
                 }
             } catch (ex: Exception) {
                 // В случае возникновения ошибки создаём сообщение в лог
                 Log.e(ex.javaClass.simpleName, ex.toString())
             } finally {
                 // По окончанию реалм закрываем
-                if (!realm.c0()) {
+                if (!realm.isClosed) {
                     realm.close()
                 }
             }
@@ -167,10 +169,10 @@ open class Notification() : io.realm.RealmObject() {
             // Открываем реалм
             val realm = Realm.getDefaultInstance()
             // Ищем рилмОбжект  с заданным значением
-            val data = realm.y0<Notification>(realm.where(Notification::class.java)
-                .g("confirmed",false).m())
+            val data = realm.copyFromRealm<Notification>(realm.where(Notification::class.java)
+                .equalTo("confirmed",false).findAll())
             // По окончанию реалм закрываем
-            if (!realm.c0()) {
+            if (!realm.isClosed) {
                 realm.close()
             }
             return data
@@ -184,17 +186,17 @@ open class Notification() : io.realm.RealmObject() {
             // Several notifications can hold the same pointId. Sorting by `created` descending
             // with limit 1 picks the most recent one.
             val mayBeRealmInstance  = realm.where(Notification::class.java).
-                    i("bodyData.pointId", id)
+                    equalTo("bodyData.pointId", id)
                 .sort("created", Sort.DESCENDING).limit(1L)
-                .n() as Notification?
+                .findFirst() as Notification?
             try {
-                if(mayBeRealmInstance!=null) mnotification = realm.w0(mayBeRealmInstance)
+                if(mayBeRealmInstance!=null) mnotification = realm.copyFromRealm(mayBeRealmInstance)
             } catch (ex: Exception) {
                 // В случае возникновения ошибки создаём сообщение в лог
                 Log.e(ex.javaClass.simpleName, ex.toString())
             } finally {
                 // По окончанию реалм закрываем
-                if (!realm.c0()) {
+                if (!realm.isClosed) {
                     realm.close()
                 }
             }
@@ -206,8 +208,8 @@ open class Notification() : io.realm.RealmObject() {
             val realm = Realm.getDefaultInstance()
             // An id with no stored notification leaves nothing flagged, since markConfirmed
             // reaches the field through a safe call.
-            realm.I0 { realmIn: Realm -> markConfirmed(id, realmIn) }
-            if (!realm.c0()) {
+            realm.executeTransaction { realmIn: Realm -> markConfirmed(id, realmIn) }
+            if (!realm.isClosed) {
                 realm.close()
             }
         }
@@ -217,31 +219,31 @@ open class Notification() : io.realm.RealmObject() {
             val realm = Realm.getDefaultInstance()
             // Only the first point with pointId changes. A missing notification or point changes
             // nothing.
-            realm.I0 { realmIn -> markTaskCompleted(notificationId, pointId, realmIn) }
-            if (!realm.c0()) realm.close()
+            realm.executeTransaction { realmIn -> markTaskCompleted(notificationId, pointId, realmIn) }
+            if (!realm.isClosed) realm.close()
         }
 
         /** Устанавливает `state = 1` у первой точки с [pointId] в уведомлении [id]. */
         private fun markTaskCompleted(id: Int, pointId: Int, realmIn: Realm) {
             // Находим  рилмОбжект  с заданным айдишником
             val notification = realmIn.where(Notification::class.java).
-            i("stID", id).n() as Notification?
+            equalTo("stID", id).findFirst() as Notification?
             // Находим задачу с заданным ID
             val task = notification?.bodyData?.firstOrNull { it.pointId == pointId }
             // Обновляем состояние задачи
             task?.state = 1
             // Сохраняем обновление
-            realmIn.C0(notification)
+            notification?.let { realmIn.copyToRealmOrUpdate(it) }
         }
 
         /** Транзакционно ставит `confirmed = true` для уведомления [id]. */
         private fun markConfirmed(id:Int, realmIn: Realm) {
             // Находим  рилмОбжект  с заданным айдишником
             val notification = realmIn.where(Notification::class.java).
-            i("stID", id).n() as Notification?
+            equalTo("stID", id).findFirst() as Notification?
             notification?.confirmed = true
             // Сохраняем обновление
-            realmIn.C0(notification)
+            notification?.let { realmIn.copyToRealmOrUpdate(it) }
         }
     }
 

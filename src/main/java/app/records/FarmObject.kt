@@ -54,10 +54,10 @@ open class FarmObject : RealmObject(), Titled {
         fun findByPointId(pid: Int): FarmObject? {
             var fo: FarmObject? = null
             var realm = Realm.getDefaultInstance()
-            // "points.pointID" follows the points link. A farm object matches when any of its
+            // "points.pointId" follows the points link. A farm object matches when any of its
             // points has this pointID, and only the first match is returned, or null if there is
             // none.
-            var rec = realm.where(FarmObject::class.java).equalTo("points.pointID", pid).findFirst()
+            var rec = realm.where(FarmObject::class.java).equalTo("points.pointId", pid).findFirst()
             if (rec != null) {
                 fo = realm.copyFromRealm(rec)
             }

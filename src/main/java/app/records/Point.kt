@@ -44,7 +44,7 @@ open class Point : RealmObject(), Titled {
          */
         fun findByPointId(pointId: Int): Point? {
             val realm = Realm.getDefaultInstance()
-            val item = realm.where(Point::class.java).equalTo("pointID", pointId).findFirst()
+            val item = realm.where(Point::class.java).equalTo("pointId", pointId).findFirst()
             val res = if (item != null) {
                 realm.copyFromRealm(item)
             } else {

@@ -56,7 +56,7 @@ open class Stamp : RealmObject() {
         // match as a detached copy, or null.
         fun findByPointId(pointId: Int): Stamp? {
             Realm.getDefaultInstance().use { realm ->
-                val item = realm.where(Stamp::class.java).equalTo("pointID", pointId).findFirst()
+                val item = realm.where(Stamp::class.java).equalTo("pointId", pointId).findFirst()
                 return if (item != null) {
                     realm.copyFromRealm(item)
                 } else {

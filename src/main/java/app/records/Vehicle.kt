@@ -81,7 +81,7 @@ open class Vehicle : RealmObject(), Titled {
          */
         fun findByTranId(itemId: Int): Vehicle? {
             val realm = Realm.getDefaultInstance()
-            val item = realm.where(Vehicle::class.java).equalTo("Tran_ID", itemId).findFirst()
+            val item = realm.where(Vehicle::class.java).equalTo("tranId", itemId).findFirst()
             val res = if (item != null) {
                 realm.copyFromRealm(item)
             } else {
@@ -100,7 +100,7 @@ open class Vehicle : RealmObject(), Titled {
         fun findByTranIdAndType(itemId: Int, type: String): Vehicle? {
             val realm = Realm.getDefaultInstance()
             val item = realm.where(Vehicle::class.java)
-                    .equalTo("Tran_ID", itemId)
+                    .equalTo("tranId", itemId)
                     .equalTo("tranType", type.trim())
                     .findFirst()
             val res = if (item != null) {

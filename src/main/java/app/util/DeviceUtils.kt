@@ -9,14 +9,14 @@ import android.net.ConnectivityManager
 import android.os.Build
 import android.provider.Settings
 import android.telephony.TelephonyManager
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.j_2
+import androidx.fragment.app.FragmentActivity
 import app.nfc.CardBytes
-import io.realm.k0_2
-import io.realm.u0_2
-import io.realm.x0_2
-import retrofit2.p_2
+import io.realm.Realm
+import io.realm.RealmList
+import io.realm.RealmModel
+import retrofit2.Response
 import ua.lorlatec.mox.core.preference.GlobalPreference
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -72,7 +72,7 @@ public fun Activity.isNetworkAvailable(): Boolean {
 }
 
 public fun Fragment.isFragmentNetworkAvailable(): Boolean {
-  val activity: j_2 = q()!!
+  val activity: FragmentActivity = getActivity()!!
   return activity.isNetworkAvailable()
 }
 
@@ -94,7 +94,7 @@ public fun getDeviceId(context: Context): String {
     s = Settings.Secure.getString(context.getContentResolver(), "android_id")
   } else {
     // Without READ_PHONE_STATE the result is an empty string.
-    if (a_2.a(context, "android.permission.READ_PHONE_STATE") != 0) {
+    if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
       return ""
     }
 
@@ -142,17 +142,17 @@ public fun getDeviceId(context: Context): String {
   return upper
 }
 
-public fun <T : x0_2> saveListToRealm(response: p_2<ArrayList<T>>?) {
-  // Does nothing when the response or its a() result is null.
-  if (response != null && response.a() != null) {
-    val realm: k0_2 = k0_2.M0()
+public fun <T : RealmModel> saveListToRealm(response: Response<ArrayList<T>>?) {
+  // Does nothing when the response or its body is null.
+  if (response != null && response.body() != null) {
+    val realm: Realm = Realm.getDefaultInstance()
 
     try {
-      realm.I0 { transactionRealm -> saveListToRealm(response, transactionRealm) }
+      realm.executeTransaction { transactionRealm -> saveListToRealm(response, transactionRealm) }
     } catch (e: Exception) {
       e.printStackTrace()
     } finally {
-      if (!realm.c0()) {
+      if (!realm.isClosed) {
         realm.close()
       }
     }
@@ -160,11 +160,11 @@ public fun <T : x0_2> saveListToRealm(response: p_2<ArrayList<T>>?) {
 }
 
 public fun Context.storeDeviceId() {
-  if (a_2.a(this, "android.permission.READ_PHONE_STATE") == 0) {
+  if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
     val preference: GlobalPreference = GlobalPreference
     // Writes only when no ID is stored yet, so an existing ID is kept.
-    if (preference.getDeviceId2().length == 0) {
-      preference.setDeviceId(getDeviceId(this))
+    if (preference.deviceId.length == 0) {
+      preference.deviceId = getDeviceId(this)
     }
   }
 }
@@ -202,7 +202,7 @@ public fun Date.formatIso8601(): String {
   return "0001-01-01T02:00:00"
 }
 
-public fun <T> u0_2<T>.toArrayList(): ArrayList<T> = ArrayList(this)
+public fun <T> RealmList<T>.toArrayList(): ArrayList<T> = ArrayList(this)
 
 public fun <T> List<T>.toArrayList(): ArrayList<T> = ArrayList(this)
 
@@ -210,6 +210,20 @@ public fun booleanToInt(check: Boolean): Int {
   return if (check) 1 else 0
 }
 
-private fun <T : x0_2> saveListToRealm(response: p_2<ArrayList<T>>, realm: k0_2) {
-  realm.U0(response.a()!!)
+private fun <T : RealmModel> saveListToRealm(response: Response<ArrayList<T>>, realm: Realm) {
+  realm.insertOrUpdate(response.body()!!)
+}
+
+/** The functions above under one name, for the DeviceUtils.x(...) callers. */
+object DeviceUtils {
+  fun storeDeviceId(context: Context) = context.storeDeviceId()
+  fun isEmulator(): Boolean = app.util.isEmulator()
+  fun isNetworkAvailable(activity: Activity): Boolean = activity.isNetworkAvailable()
+  fun formatIso8601(date: Date): String = date.formatIso8601()
+  fun compressToJpeg(bitmap: Bitmap?): ByteArray = app.util.compressToJpeg(bitmap)
+  fun decodeSampledBitmap(file: File?): Bitmap? = app.util.decodeSampledBitmap(file)
+  fun getDeviceName(): String = app.util.getDeviceName()
+  fun getSecondMillis(): Long = secondMillis
+  fun <T> realmToArrayList(list: RealmList<T>): ArrayList<T> = list.toArrayList()
+  fun <T> toArrayList(list: List<T>): ArrayList<T> = list.toArrayList()
 }

@@ -10,7 +10,7 @@ open class CheckObjectRequest : RealmObject() {
     /**
      * The default comes from GlobalPreference when each request object is created.
      */
-    @SerializedName("DeviceID") var deviceId: String = GlobalPreference.instance.deviceId2
+    @SerializedName("DeviceID") var deviceId: String = GlobalPreference.deviceId
     @SerializedName("Doc_Guid") var docGuid: String = ""
     @SerializedName("StartDate") var startDate: String = ""
     @SerializedName("EndDate") var endDate: String = ""
@@ -20,8 +20,8 @@ open class CheckObjectRequest : RealmObject() {
     companion object {
         fun CheckObjectRequest.save() {
             Realm.getDefaultInstance().use {
-                it.I0 { t ->
-                    t.B0(this@save)
+                it.executeTransaction { t ->
+                    t.insert(this@save)
                 }
             }
         }
@@ -30,18 +30,18 @@ open class CheckObjectRequest : RealmObject() {
             Realm.getDefaultInstance().use {
                 // copyFromRealm detaches the requests, nested checkObjectResults included, so they
                 // outlive the closed instance.
-                it.copyFromRealm(it.where(CheckObjectRequest::class.java).m()).let { res -> addAll(res) }
+                it.copyFromRealm(it.where(CheckObjectRequest::class.java).findAll()).let { res -> addAll(res) }
             }
         }
 
         fun CheckObjectRequest.delete() {
             // The safe call means nothing is deleted when the lookup yields null.
             Realm.getDefaultInstance().use {
-                it.I0 { t ->
+                it.executeTransaction { t ->
                     t.where(CheckObjectRequest::class.java)
-                            .j("Doc_Guid", docGuid)
-                            .n()
-                            ?.D4()
+                            .equalTo("docGuid", docGuid)
+                            .findFirst()
+                            ?.deleteFromRealm()
                 }
             }
         }

@@ -15,7 +15,7 @@ open class DocumentPhoto : RealmObject() {
     var docGuid: String = ""
 
     @SerializedName("DeviceID")
-    var deviceId: String = GlobalPreference.instance.deviceId2
+    var deviceId: String = GlobalPreference.deviceId
 
     @JsonAdapter(ByteArrayAdapter::class)
     @SerializedName("Photo")
@@ -52,8 +52,8 @@ open class DocumentPhoto : RealmObject() {
         fun DocumentPhoto.save() {
             // use closes the Realm instance even when the block throws.
             Realm.getDefaultInstance().use {
-                it.I0 { t ->
-                    t.B0(this@save)
+                it.executeTransaction { t ->
+                    t.insert(this@save)
                 }
             }
         }
@@ -62,18 +62,18 @@ open class DocumentPhoto : RealmObject() {
             Realm.getDefaultInstance().use {
                 // copyFromRealm detaches the results, so the list stays readable after the
                 // instance closes.
-                it.copyFromRealm(it.where(DocumentPhoto::class.java).m()).let { res -> addAll(res) }
+                it.copyFromRealm(it.where(DocumentPhoto::class.java).findAll()).let { res -> addAll(res) }
             }
         }
 
         fun DocumentPhoto.delete() {
             Realm.getDefaultInstance().use {
-                it.I0 { t ->
+                it.executeTransaction { t ->
                     t.where(DocumentPhoto::class.java)
-                        .j("Doc_Guid", docGuid)
-                        .i("ap_ID", apId)
-                        .m()
-                        .g()
+                        .equalTo("docGuid", docGuid)
+                        .equalTo("apId", apId)
+                        .findAll()
+                        .deleteAllFromRealm()
                 }
             }
         }

@@ -12,6 +12,6 @@ import app.util.DeviceUtils
  * Defaults read the stored device id and device name each time an instance is created.
  */
 data class AppDeviceInfo constructor(
-        @SerializedName("DeviceID") private val deviceID: String = GlobalPreference.instance.deviceId2,
+        @SerializedName("DeviceID") private val deviceID: String = GlobalPreference.deviceId,
         @SerializedName("Info") var info: ArrayList<AppInfo> = arrayListOf(),
         @SerializedName("Model") private var model: String? = DeviceUtils.getDeviceName())

@@ -1,14 +1,14 @@
 package ua.lorlatec.mox.core.preference
 
-import r2.c_2
+import com.chibatching.kotpref.KotprefModel
 
-object LocationPreference : c_2() {
+object LocationPreference : KotprefModel() {
     /**
      * Each coordinate is stored separately, so a pair of writes is not atomic.
      */
-    private val longitudeDelegate = f(0f)
+    private val longitudeDelegate = floatPref(0f)
     var longitude by longitudeDelegate
 
-    private val latitudeDelegate = f(0f)
+    private val latitudeDelegate = floatPref(0f)
     var latitude by latitudeDelegate
 }

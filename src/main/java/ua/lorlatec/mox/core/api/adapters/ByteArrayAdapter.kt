@@ -2,7 +2,7 @@ package ua.lorlatec.mox.core.api.adapters
 
 import android.util.Base64
 
-import app.json.TypeAdapter
+import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 

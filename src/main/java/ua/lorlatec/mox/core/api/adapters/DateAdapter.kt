@@ -1,6 +1,6 @@
 package ua.lorlatec.mox.core.api.adapters
 
-import app.json.TypeAdapter
+import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 
