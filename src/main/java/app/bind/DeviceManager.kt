@@ -20,8 +20,8 @@ class DeviceManager(private val api: DeviceService) {
         try {
             api.getDeviceInfo().apply {
                 if (isSuccessful) {
-                    GlobalPreference.instance.deviceAdmin = body()!!.isNFCAdmin
-                    GlobalPreference.instance.testDevice = body()!!.isTestDevice
+                    GlobalPreference.deviceAdmin = body()!!.isNFCAdmin
+                    GlobalPreference.isTestDevice = body()!!.IsTestDevice
                 }
             }
         } catch (e: Exception) {
@@ -65,13 +65,13 @@ class DeviceManager(private val api: DeviceService) {
     // повертає стан registered2
     suspend fun registerDevice(): Boolean {
         try {
-            api.registerDevice(GlobalPreference.instance.devicePin2).apply {
+            api.registerDevice(GlobalPreference.devicePin).apply {
                 // This is true only when the call succeeds and the body text, lowercased, equals
                 // "true". A null body or any other text stores false.
-                GlobalPreference.instance.registered = this.isSuccessful && body()?.toString()?.lowercase(Locale.getDefault())?.equals("true") ?: false
+                GlobalPreference.isRegistered = this.isSuccessful && body()?.toString()?.lowercase(Locale.getDefault())?.equals("true") ?: false
             }
             // The value returned is isRegistered2, read after registered has been written.
-            return GlobalPreference.instance.isRegistered2
+            return GlobalPreference.isRegistered
         } catch (e: Exception) {
             Log.d(e.javaClass.simpleName, e.toString())
         }

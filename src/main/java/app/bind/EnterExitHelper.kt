@@ -3,8 +3,8 @@ package app.bind
 import app.models.SavedTransaction
 import app.models.SavedTransaction.Companion.saveForLatter
 import app.models.ToolModel
-import app.models.TranInOutPhoto
-import app.models.TranInOutPhoto.Companion.saveForLatter
+import app.models.SwatTranInOutPhotoModel as TranInOutPhoto
+import app.models.SwatTranInOutPhotoModel.Companion.saveForLatter
 import app.network.service.TransportInOutJsonService
 import app.util.DeviceUtils
 import cards.OrgCard
@@ -30,7 +30,7 @@ class EnterExitHelper(private val api: TransportInOutJsonService) {
             docs = transportCard.ttns.joinToString(";"), stampsFuel = transportCard.stampsFuel.joinToString(";")
         ).apply {
             agrotools.forEach { agrotoolList.add(ToolModel(it.baseCard.typeId, it.type, it.baseCard.cardId)) }
-            deviceID = GlobalPreference.deviceId2
+            deviceID = GlobalPreference.deviceId
             dateR = DeviceUtils.formatIso8601(Date())
             cardID = transportCard.baseCard.cardId
         }

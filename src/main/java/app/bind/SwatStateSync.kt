@@ -156,7 +156,7 @@ class SwatStateSync(
         val drv = DriverRecord.findByDriverId(manager.baseCard.typeId)
         // Joins the two keys with a space. When no driver is found, the template turns each null
         // into the text "null", giving "null null".
-        tr.driverName = "${drv?.driverNameKey} ${drv?.subName1Key}"
+        tr.driverName = "${drv?.getDriverNameKey()} ${drv?.getSubName1Key()}"
 
         var posted = false
         try {
@@ -193,7 +193,7 @@ class SwatStateSync(
     suspend fun syncCached() {
         Notification.getUnconfirmed().forEach { n ->
             try {
-                val req = HashMap<String, Any?>()
+                val req = HashMap<String, Any>()
                 req["DeviceID"] = GlobalPreference.deviceId
                 req["st_ID"] = n.stID
                 req["ReceivedDate"] = DeviceUtils.formatIso8601(n.created)
@@ -249,7 +249,7 @@ class SwatStateSync(
 
         Notification.getUnconfirmed().forEach { n ->
             try {
-                val req = HashMap<String, Any?>()
+                val req = HashMap<String, Any>()
                 req["DeviceID"] =
                     GlobalPreference.deviceId
                 req["st_ID"] = n.stID

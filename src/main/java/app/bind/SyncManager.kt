@@ -55,7 +55,7 @@ class SyncManager(private val api: DataService, private val hubApi: FirebaseServ
                 if (driversWrapperModel != null) {
                     // Old rows are deleted before the new list is saved, so rows the server no
                     // longer sends do not linger.
-                    DriverRecord.deleteAll()
+                    DriverRecord.clearAll()
                     saveListToRealm(response)
                     // The last-sync time is stored as UTC milliseconds and is set only after the
                     // save returned without throwing.
@@ -76,7 +76,7 @@ class SyncManager(private val api: DataService, private val hubApi: FirebaseServ
             if (response.isSuccessful) {
                 val employeeWrapperModel = response.body()
                 if (employeeWrapperModel != null) {
-                    Employee.deleteAll()
+                    Employee.clearAll()
                     saveListToRealm(response)
                     GlobalPreference.lastEmployeeSync = DateTime.now().millisIn(DateTimeZone.UTC)
                 }
@@ -95,7 +95,7 @@ class SyncManager(private val api: DataService, private val hubApi: FirebaseServ
             if (response.isSuccessful) {
                 val statusWrapperModel = response.body()
                 if (statusWrapperModel != null) {
-                    CardStatus.deleteAll()
+                    CardStatus.clearAll()
                     saveListToRealm(response)
                     GlobalPreference.lastInvalidCardsSync = DateTime.now().millisIn(DateTimeZone.UTC)
                 }
@@ -132,7 +132,7 @@ class SyncManager(private val api: DataService, private val hubApi: FirebaseServ
             if (response.isSuccessful) {
                 val observationObjectsWrapperModel = response.body()
                 if (observationObjectsWrapperModel != null) {
-                    FarmObject.deleteAll()
+                    FarmObject.clearAll()
                     saveListToRealm(response)
                     GlobalPreference.lastObjectsSync = DateTime.now().millisIn(DateTimeZone.UTC)
                 }
@@ -376,9 +376,9 @@ class SyncManager(private val api: DataService, private val hubApi: FirebaseServ
             val deviceWork = db.where(SavedPoint::class.java).count()
             val pointCardWork = db.where(PointCardRecord::class.java).count()
             val haCardWork = db.where(SavedCard::class.java).count()
-            // The notification count comes from Notification.getAll(), not from this Realm query.
+            // The notification count comes from Notification.getUnconfirmed(), not from this Realm query.
             // It is an Int widened to Long in the sum.
-            val notificationWork = Notification.getAll().size
+            val notificationWork = Notification.getUnconfirmed().size
             val transactionWork = db.where(SavedTransaction::class.java).count()
             val swatCheckObjectWork = db.where(CheckObjectRequest::class.java).count()
             val docPhotoWork = db.where(DocumentPhoto::class.java).count()

@@ -33,7 +33,7 @@ class HeaderInterceptor : Interceptor {
         // Check if the request is a GET request
         if (chain.request().method == "GET") {
             // Add the dev_ID query parameter
-            urlBuilder.addQueryParameter("dev_ID", GlobalPreference.instance.getDeviceId2())
+            urlBuilder.addQueryParameter("dev_ID", GlobalPreference.deviceId)
         }
 
 
@@ -46,10 +46,10 @@ class HeaderInterceptor : Interceptor {
         val requestBuilder = chain.request().newBuilder()
             .url(urlBuilder.build())
             .header("Content-Type", "application/json")  // Add application/json header
-            .header("DeviceID", GlobalPreference.instance.getDeviceId2())
+            .header("DeviceID", GlobalPreference.deviceId)
 
         // Add test device headers
-        if (GlobalPreference.instance.getTestMode2()) {
+        if (GlobalPreference.testMode) {
             // The header is always set to true or false, never left out.
             requestBuilder.header("IsTestDevice", "true")
         } else {

@@ -100,12 +100,13 @@ class Realm private constructor(private val store: Store) : Closeable {
         copyToRealm(obj)
     }
 
+    /** As Realm does, unlike copyToRealmOrUpdate: an object of a class with no primary key is inserted. */
     fun insertOrUpdate(obj: RealmModel) {
-        copyToRealmOrUpdate(obj)
+        store.manage(obj, update = true, top = false, IdentityHashMap())
     }
 
     fun insertOrUpdate(objects: Collection<RealmModel>) {
-        objects.forEach { copyToRealmOrUpdate(it) }
+        objects.forEach { insertOrUpdate(it) }
     }
 
     fun delete(clazz: Class<out RealmModel>) {

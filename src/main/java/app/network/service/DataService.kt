@@ -9,7 +9,7 @@ import app.records.Stamp
 import app.records.TransportRecord
 import app.records.Vehicle
 import app.records.Warehouse
-import app.forms.KnsDocument
+import kns.KnsDocument
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Query

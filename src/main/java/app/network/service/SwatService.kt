@@ -3,7 +3,7 @@ package app.network.service
 import app.cards.SavedCard
 import app.models.DeviceInfo
 import app.models.TransportCard
-import app.models.TransportImageModel
+import app.models.BindTransportImageModel as TransportImageModel
 import app.models.WarehouseCard
 import ua.lorlatec.mox.core.dao.TransportInOutModel
 import app.records.SavedPoint

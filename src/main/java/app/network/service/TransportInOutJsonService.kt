@@ -1,6 +1,6 @@
 package app.network.service
 
-import app.models.TranInOutPhoto
+import app.models.SwatTranInOutPhotoModel as TranInOutPhoto
 import ua.lorlatec.mox.core.dao.TransportInOutModel
 import retrofit2.Response
 import retrofit2.http.Body
