@@ -4,12 +4,14 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -18,9 +20,11 @@ import java.util.List;
 import app.filterlist.FilterableListActivity;
 import app.filterlist.ItemClickListener;
 import app.filterlist.Titled;
+import app.search.MiscResIds;
 
 /**
- * Rows of a search dialog: each item's title, the part matching the query in bold;
+ * Rows of a search dialog: each item's title, the part matching the query in bold and
+ * the primary text colour, the rest in the secondary;
  * a tap goes to the item click listener with the dialog.
  */
 public class SearchResultsAdapter<T extends Titled> extends RecyclerView.Adapter<SearchResultsAdapter.Holder> {
@@ -72,7 +76,10 @@ public class SearchResultsAdapter<T extends Titled> extends RecyclerView.Adapter
     int start = query.isEmpty() ? -1 : title.toLowerCase().indexOf(query.toLowerCase());
     if (start >= 0) {
       text.setSpan(new StyleSpan(Typeface.BOLD), start, start + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+      text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, MiscResIds.primaryResId)),
+          start, start + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
+    holder.text.setTextColor(ContextCompat.getColor(context, MiscResIds.secondaryResId));
     holder.text.setText(text);
     holder.text.setOnClickListener(v -> {
       if (itemClickListener != null) itemClickListener.onItemClick(dialog, item, holder.getBindingAdapterPosition());

@@ -52,7 +52,7 @@ class JournalTaskAdapter : RecyclerView.Adapter<JournalTaskAdapter.JournalTaskVi
                 view.findViewById(R.id.journal_task_recyclerView)
             // A null value gives a null adapter, which clears a recycled row's old sub-list.
             val adapter = value?.let {
-                TaskPointAdapter(value.stId, value.isDeleted).also { adapt ->
+                TaskPointAdapter(value.stID, value.isDeleted).also { adapt ->
                     adapt.updateItems(DeviceUtils.realmToArrayList(value.bodyData))
                 }
             }

@@ -41,8 +41,8 @@ class KnsRecordAdapter(
                 }
             }
             val questionId: AppCompatTextView = view.findViewById(R.id.txv_question)
-            // With no qeId or no matching question, the text is left as it was.
-            knsCheckDocumentRecord.qeId?.let { qeId ->
+            // With no remoteId or no matching question, the text is left as it was.
+            knsCheckDocumentRecord.remoteId?.let { qeId ->
                 KnsDocument.find(qeId)?.let { knsQuestion ->
                     questionId.text = knsQuestion.question
                 }
@@ -56,10 +56,10 @@ class KnsRecordAdapter(
             }
             val answerTextView: AppCompatTextView = view.findViewById(R.id.txv_answer)
             if (knsCheckDocumentRecord.aeIds.isNotEmpty()) {
-                // Each answer id is resolved against the page's question. A missing qeId or option
+                // Each answer id is resolved against the page's question. A missing remoteId or option
                 // joins in as the text "null".
                 val answers = knsCheckDocumentRecord.aeIds.map {
-                    knsCheckDocumentRecord.qeId?.let { qeId -> AnswerOption.create(qeId, it) }
+                    knsCheckDocumentRecord.remoteId?.let { qeId -> AnswerOption.create(qeId, it) }
                 }.map { it?.text }
                 val text = answers.joinToString("\n\n")
                 answerTextView.text = text
