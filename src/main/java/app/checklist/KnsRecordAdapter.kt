@@ -42,7 +42,7 @@ class KnsRecordAdapter(
             }
             val questionId: AppCompatTextView = view.findViewById(R.id.txv_question)
             // With no qeId or no matching question, the text is left as it was.
-            knsCheckDocumentRecord.qeId?.let { qeId ->
+            knsCheckDocumentRecord.remoteId?.let { qeId ->
                 KnsDocument.find(qeId)?.let { knsQuestion ->
                     questionId.text = knsQuestion.question
                 }
@@ -59,7 +59,7 @@ class KnsRecordAdapter(
                 // Each answer id is resolved against the page's question. A missing qeId or option
                 // joins in as the text "null".
                 val answers = knsCheckDocumentRecord.aeIds.map {
-                    knsCheckDocumentRecord.qeId?.let { qeId -> AnswerOption.create(qeId, it) }
+                    knsCheckDocumentRecord.remoteId?.let { qeId -> AnswerOption.create(qeId, it) }
                 }.map { it?.text }
                 val text = answers.joinToString("\n\n")
                 answerTextView.text = text

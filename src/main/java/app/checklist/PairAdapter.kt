@@ -59,10 +59,10 @@ class PairAdapter : RecyclerView.Adapter<PairAdapter.PairViewHolder>() {
             with(mBinding.text) {
                 // Shows the description of the point whose id is the pair's second value. A null
                 // pair leaves the text empty.
-                text = pair?.let { Point.fromId(it.second) }?.pointDescr
+                text = pair?.let { Point.findByPointId(it.second) }?.pointDescr
                 setOnClickListener {
                     //publish the tapped pair
-                    selections.l(pair)
+                    selections.postValue(pair)
                 }
             }
         }

@@ -7,10 +7,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.PhotoItemBinding
 import app.dialogs.AlertBuilder
-import app.images.ImageOptions
+import com.bumptech.glide.request.RequestOptions as ImageOptions
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i_2
-import com.bumptech.glide.load.resource.bitmap.x_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import java.io.File
 import ua.lorlatec.mox.R
 import ua.lorlatec.mox.ui.photo.PhotoActivity
@@ -20,7 +20,7 @@ class PhotoAdapter : RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder>() {
     /**
      * Built once and applied to every Glide load, so all rows share the same transforms.
      */
-    val requestOptions = ImageOptions().transforms(i_2(), x_2(16))
+    val requestOptions = ImageOptions().transform(CenterCrop(), RoundedCorners(16))
 
     /**
      * Assigning keeps the given list itself, so addPath, replacePath and removals also change the

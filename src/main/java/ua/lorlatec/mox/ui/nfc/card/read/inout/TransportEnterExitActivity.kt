@@ -1,7 +1,7 @@
 package ua.lorlatec.mox.ui.nfc.card.read.inout
 
-import adapters.PhotoListAdapter
-import adapters.StringRecyclerViewAdapter
+import app.checklist.PhotoAdapter as PhotoListAdapter
+import app.checklist.EditTextListAdapter as StringRecyclerViewAdapter
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -13,18 +13,34 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.HardwareCheckActivity
 import app.base.TagViewModel
-import kotlinx.android.synthetic.main.transport_checkpoint_activity_layout.*
 import cards.TransportCard
 import pl.aprilapps.easyphotopicker.DefaultCallback
 import pl.aprilapps.easyphotopicker.EasyImage
 import ua.lorlatec.mox.R
 import ua.lorlatec.mox.ui.custom.TwoLinesItemView
-import utils.toArrayList
+import app.util.DeviceUtils.toArrayList
+import com.google.android.material.button.MaterialButton
 import java.io.File
 
 class TransportEnterExitActivity : TransportEnterExitBaseActivity(R.layout.transport_checkpoint_activity_layout), View.OnClickListener {
 
     private val viewModel by viewModels<TransportEnterExitViewModel>()
+    private val driverItem by lazy { findViewById<TwoLinesItemView>(R.id.driverItem) }
+    private val reloadItem by lazy { findViewById<TwoLinesItemView>(R.id.reloadItem) }
+    private val firstStatus by lazy { findViewById<TwoLinesItemView>(R.id.firstStatus) }
+    private val secondStatus by lazy { findViewById<TwoLinesItemView>(R.id.secondStatus) }
+    private val thirdStatus by lazy { findViewById<TwoLinesItemView>(R.id.thirdStatus) }
+    private val firstListLabel by lazy { findViewById<View>(R.id.firstListLabel) }
+    private val firstListClear by lazy { findViewById<AppCompatImageView>(R.id.firstListClear) }
+    private val firstList by lazy { findViewById<RecyclerView>(R.id.firstList) }
+    private val secondListLabel by lazy { findViewById<View>(R.id.secondListLabel) }
+    private val secondListClear by lazy { findViewById<AppCompatImageView>(R.id.secondListClear) }
+    private val secondList by lazy { findViewById<RecyclerView>(R.id.secondList) }
+    private val photoAddButton by lazy { findViewById<MaterialButton>(R.id.photoAddButton) }
+    private val photoList by lazy { findViewById<RecyclerView>(R.id.photoList) }
+    private val trackerButton by lazy { findViewById<MaterialButton>(R.id.trackerButton) }
+    private val enterButton by lazy { findViewById<MaterialButton>(R.id.enterButton) }
+    private val exitButton by lazy { findViewById<MaterialButton>(R.id.exitButton) }
 
     private fun showUnlockMessage(bonusBalance: Int) {
         // The seal's bonusBalance is treated as its lock state here, with 1 meaning locked.
@@ -39,17 +55,16 @@ class TransportEnterExitActivity : TransportEnterExitBaseActivity(R.layout.trans
     private fun loadTracker(wialonId: Long) {
         viewModel.checkWialonTracker(wialonId)
         viewModel.observeWialonInfo().observe(this) { wialonInfo ->
-            if (wialonInfo.isSuccessState()) {
+            if (wialonInfo.isSuccess) {
                 val msg = getString(
                     R.string.tracker_info_template,
                     wialonInfo.lat,
-                    wialonInfo.lon,
+                    wialonInfo.long,
                     wialonInfo.lastConnection
                 )
-                // lastConnection is compared with ENTITY_EXPIRE_HOURS (4). A value of 3 or 4 gives
-                // the success dialog and 5 gives the error dialog, and both show the same
-                // coordinates text.
-                if (wialonInfo.lastConnection <= ENTITY_EXPIRE_HOURS) {
+                // lastConnection is in minutes; up to ENTITY_EXPIRE_HOURS (4) hours gives the success
+                // dialog, older the error dialog, and both show the same coordinates text.
+                if (wialonInfo.lastConnection <= ENTITY_EXPIRE_HOURS * 60) {
                     showSuccessDialog(
                         getString(R.string.wialon),
                         msg
@@ -264,7 +279,7 @@ class TransportEnterExitActivity : TransportEnterExitBaseActivity(R.layout.trans
                                 firstList.post {
                                     // focus the input of the last item
                                     firstList.layoutManager?.let { it.getChildAt(it.childCount - 1) }
-                                        ?.findViewById<AppCompatEditText>(this@apply.id)
+                                        ?.findViewById<AppCompatEditText>(R.id.itemEditText)
                                         ?.requestFocus()
                                 }
                             }
@@ -278,7 +293,7 @@ class TransportEnterExitActivity : TransportEnterExitBaseActivity(R.layout.trans
                                 (secondList.adapter as StringRecyclerViewAdapter?)?.addEmptyItem()
                                 secondList.post {
                                     secondList.layoutManager?.let { it.getChildAt(it.childCount - 1) }
-                                        ?.findViewById<AppCompatEditText>(this@apply.id)
+                                        ?.findViewById<AppCompatEditText>(R.id.itemEditText)
                                         ?.requestFocus()
                                 }
                             }
@@ -335,7 +350,7 @@ class TransportEnterExitActivity : TransportEnterExitBaseActivity(R.layout.trans
             observeReadResult().observe(this@TransportEnterExitActivity) { cardWriteResult ->
                 deactivate()
                 dismissProgressDialog()
-                if (cardWriteResult.isSuccess()) {
+                if (cardWriteResult.isSuccess) {
                     showSuccessDialog(
                         getString(R.string.transport),
                         getString(cardWriteResult.stringResId)

@@ -7,12 +7,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.base.TagViewModel
-import bind.CheckpointManager
+import app.bind.EnterExitHelper
 import cards.OrgCard
 import cards.TransportCard
-import app.json.Gson
+import com.google.gson.Gson
 import app.model.ModelStateEntity
-import app.models.TranInOutPhoto
+import app.models.SwatTranInOutPhotoModel
 import app.network.service.DeviceService
 import app.network.service.WialonService
 import app.nfc.MifareTagHelper
@@ -42,7 +42,7 @@ import ua.lorlatec.mox.core.dao.wialon.WialonLoginParams
 import ua.lorlatec.mox.core.preference.GlobalPreference
 import ua.lorlatec.mox.core.preference.LocationPreference
 
-class TransportEnterExitViewModel(private val checkpointManager: CheckpointManager,
+class TransportEnterExitViewModel(private val checkpointManager: EnterExitHelper,
                                  private val deviceInterface: DeviceService,
                                  private val wialonApi: WialonService,
                                  private val gson: Gson) : TagViewModel() {
@@ -61,10 +61,10 @@ class TransportEnterExitViewModel(private val checkpointManager: CheckpointManag
     private lateinit var transportCard: TransportCard
     private lateinit var lastTransportCard: TransportCard
     private lateinit var driverCard: OrgCard
-    private lateinit var swatTranInOutPhoto: TranInOutPhoto
+    private lateinit var swatTranInOutPhoto: SwatTranInOutPhotoModel
 
     private var readResult = MutableLiveData<CardReadWriteResult>()
-    private var readState = MutableLiveData<ModelStateEntity>()
+    private var readState = MutableLiveData(ModelStateEntity())
     private var transportInfo = MutableLiveData<TransportInfo>()
     private var wialonInfo = MutableLiveData<WialonInfo>()
 
@@ -95,12 +95,12 @@ class TransportEnterExitViewModel(private val checkpointManager: CheckpointManag
 
             val wialonInfo = WialonInfo()
 
-            val msg = messages.firstOrNull { it.type != WIALON_CONFIG_SET }
+            val msg = messages.firstOrNull { it.f != WIALON_CONFIG_SET }
             val pos = msg?.pos
             if (msg != null && pos != null) {
-                val lat = pos.lat
-                val lon = pos.lon
-                val time = msg.time!!.toLong()
+                val lat = pos.y
+                val lon = pos.x
+                val time = msg.t!!.toLong()
                 val timeDif = (System.currentTimeMillis() / 1000 - time) / 60
 
                 wialonInfo.isSuccess = true
@@ -119,13 +119,13 @@ class TransportEnterExitViewModel(private val checkpointManager: CheckpointManag
 
     private suspend fun fetchWialonToken() : String {
         val tokenResp = deviceInterface.getWialonToken().body()
-        return tokenResp?.token ?: ""
+        return tokenResp?.Token ?: ""
     }
 
     private suspend fun login(user: WialonLoginParams) : String {
         val json = gson.toJson(user)
         val loginResp = wialonApi.postAjaxLogin(WIALON_SVC_LOGIN, json).body()!!
-        return loginResp.sessionId!!
+        return loginResp.eid!!
     }
 
     private suspend fun logout() {
@@ -174,15 +174,15 @@ class TransportEnterExitViewModel(private val checkpointManager: CheckpointManag
     }
 
     private suspend fun writeTransportCard(cardTag: MifareTagHelper, tagId: String) {
-        if (tagId == transportCard.baseCard.tagId){
+        if (tagId == transportCard.baseCard.cardId){
             val trips = if (isExit) 2 else 1
             transportCard.trips = trips
-            transportCard.dateRegistered = formatDate(Date())
+            transportCard.dateReg = formatDate(Date())
             transportCard.stampsFuel = transportList
-            transportCard.tripTickets = driverList
+            transportCard.ttns = driverList
 
-            val lat = LocationPreference.latitude2
-            val lon = LocationPreference.longitude2
+            val lat = LocationPreference.latitude
+            val lon = LocationPreference.longitude
 
             val resetResult = cardTag.resetTransportCard(transportCard)
             readResult.postValue(CardReadWriteResult(resetResult.second, if (resetResult.second) R.string.transport_card_written else R.string.write_card_error))
@@ -213,11 +213,11 @@ class TransportEnterExitViewModel(private val checkpointManager: CheckpointManag
 
     fun setDriverList(value: ArrayList<String>) {
         this.driverList = value
-        transportCard.tripTickets = value
+        transportCard.ttns = value
     }
 
     fun setPhotoUrls(photoUrlList: ArrayList<String>) {
-        val photo = TranInOutPhoto()
+        val photo = SwatTranInOutPhotoModel()
 
         photoUrlList.onEachIndexed { index, it ->
             when (index) {
@@ -234,7 +234,7 @@ class TransportEnterExitViewModel(private val checkpointManager: CheckpointManag
         val item = observeReadState().value?.agrotoolList?.get(index) ?: return
         val driverRecord = DriverRecord.findByDriverId(item.transportType)
 
-        transportInfo.postValue(TransportInfo(item.name, driverRecord?.driverNameKey ?: "", item.trips, item.bonusBalance, item.date))
+        transportInfo.postValue(TransportInfo(item.name, driverRecord?.getDriverNameKey() ?: "", item.trips, item.bonusBalance, item.date))
     }
 
     fun observeReadResult(): LiveData<CardReadWriteResult> = readResult
@@ -245,7 +245,7 @@ class TransportEnterExitViewModel(private val checkpointManager: CheckpointManag
 
     fun refreshTransportInfo() {
         val driverRecord = DriverRecord.findByDriverId(transportCard.transportType)
-        transportInfo.postValue(TransportInfo(transportCard.name, driverRecord?.driverNameKey ?: "", transportCard.trips, transportCard.bonusBalance, transportCard.date))
+        transportInfo.postValue(TransportInfo(transportCard.name, driverRecord?.getDriverNameKey() ?: "", transportCard.trips, transportCard.bonusBalance, transportCard.date))
     }
 
     fun observeWialonInfo(): LiveData<WialonInfo> = wialonInfo
@@ -270,7 +270,7 @@ class TransportEnterExitViewModel(private val checkpointManager: CheckpointManag
 
         val cardTypePair = cardTag.readCardType() ?: return@launch
 
-        val cardValidationCode = CardStatus.validate(cardTypePair.first)
+        val cardValidationCode = CardStatus.getStatusFor(cardTypePair.second)
         if (cardValidationCode == -1) {
             readResult.postValue(CardReadWriteResult(false, R.string.outdate_card_error))
             return@launch
@@ -281,7 +281,7 @@ class TransportEnterExitViewModel(private val checkpointManager: CheckpointManag
 
         when(cardTypePair.first) {
             TYPE_DRIVER_CARD -> {
-                if (getActive()) {
+                if (active) {
                     readResult.postValue(CardReadWriteResult(false, R.string.only_transport_card_accept))
                 } else {
                     readDriverCard(intent)
@@ -292,7 +292,7 @@ class TransportEnterExitViewModel(private val checkpointManager: CheckpointManag
                         })
 
                         if (::transportCard.isInitialized) {
-                            transportCard.balance = driverCard.baseCard.cardId
+                            transportCard.balance = driverCard.baseCard.typeId
                         }
                     } else {
                         readResult.postValue(CardReadWriteResult(false, R.string.tag_read_error))
@@ -303,7 +303,7 @@ class TransportEnterExitViewModel(private val checkpointManager: CheckpointManag
                 readTransportCard(intent)
 
                 if (::lastTransportCard.isInitialized) {
-                    if (getActive()) {
+                    if (active) {
                         writeTransportCard(cardTag, cardTypePair.second)
                     } else {
                         readState.postValue(observeReadState().value?.copy()?.apply {
@@ -311,16 +311,16 @@ class TransportEnterExitViewModel(private val checkpointManager: CheckpointManag
                                 this@TransportEnterExitViewModel.transportCard = this@TransportEnterExitViewModel.lastTransportCard
                                 lastReadCardType = TYPE_TRANSPORT_CARD
 
-                                val tran = Vehicle.findByTranId(transportCard.baseCard.cardId)
+                                val tran = Vehicle.findByTranId(transportCard.baseCard.typeId)
                                 transportName = tran?.tranName ?: transportCard.name
                                 state = transportCard.bonusBalance
                                 transportState = transportCard.trips
                                 stampsList = transportCard.stamps
                                 fuelStampsList = transportCard.stampsFuel
-                                ttnsList = transportCard.tripTickets
-                                wialonId = Vehicle.findByTranId(transportCard.baseCard.cardId)?.wialonId ?: 0
+                                ttnsList = transportCard.ttns
+                                wialonId = Vehicle.findByTranId(transportCard.baseCard.typeId)?.wialonId ?: 0
 
-                            } else if (this.agrotoolList.size <= 3 && !this.agrotoolList.contains(this@TransportEnterExitViewModel.lastTransportCard)) {
+                            } else if (this.agrotoolList.size < 3 && !this.agrotoolList.contains(this@TransportEnterExitViewModel.lastTransportCard)) {
                                 this.agrotoolList.add(this@TransportEnterExitViewModel.lastTransportCard)
                             } else if (this.agrotoolList.size <= 3 && this.agrotoolList.contains(this@TransportEnterExitViewModel.lastTransportCard)) {
                                 readResult.postValue(CardReadWriteResult(false, R.string.agrotool_already_exists))

@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.base.TagViewModel
-import di.ViewIds
 import ua.lorlatec.mox.R
 import ua.lorlatec.mox.core.dao.CardReadWriteResult
 import app.util.DeviceUtils
@@ -41,16 +40,16 @@ class KnsReaderActivity : KnsReaderBase(R.layout.nfc_read_kns_layout) {
 
         if (result.isSuccess) {
 
-            val statusTextView: AppCompatTextView = findViewById(ViewIds.statusText)
+            val statusTextView: AppCompatTextView = findViewById(R.id.statusText)
 
             // The progress bar is hidden only on success. On failure it stays as it was.
-            findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.INVISIBLE
+            findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
             val successColor = ContextCompat.getColor(statusTextView.context, R.color.primary)
 
             statusTextView.setTextColor(successColor)
             statusTextView.setText(R.string.control_point_successfully_marked)
         } else {
-            val errorTextView: AppCompatTextView = findViewById(ViewIds.statusText)
+            val errorTextView: AppCompatTextView = findViewById(R.id.statusText)
 
             errorTextView.setTextColor(Color.RED)
             errorTextView.text = getString(result.stringResId)
@@ -61,15 +60,15 @@ class KnsReaderActivity : KnsReaderBase(R.layout.nfc_read_kns_layout) {
             delay(DeviceUtils.getSecondMillis())
             val normalColor =
                 ContextCompat.getColor(
-                    findViewById<AppCompatTextView>(ViewIds.statusText).context,
+                    findViewById<AppCompatTextView>(R.id.statusText).context,
                     R.color.primary_text,
                 )
-            findViewById<AppCompatTextView>(ViewIds.statusText).apply {
+            findViewById<AppCompatTextView>(R.id.statusText).apply {
                 setTextColor(normalColor)
                 setText(R.string.waiting_kns_tag_dots)
             }
             // Shown again whichever branch ran, so the next tag can be awaited.
-            findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
+            findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         }
 
     }

@@ -1,6 +1,6 @@
 package ua.lorlatec.mox.ui.nfc.card.read.point
 
-import adapters.StampEditListAdapter
+import app.checklist.EditableAdapter
 import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
@@ -11,10 +11,10 @@ import androidx.lifecycle.Observer
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import nfc.card.point.CardPointState
+import nfc.card.point.ModelStateEntity as CardPointState
 import ua.lorlatec.mox.R
 import ua.lorlatec.mox.ui.custom.TileCardReadingState
-import util.StampListUtils
+import app.util.DeviceUtils
 import app.base.TagViewModel
 
 class ActivityPoint : PointReadBase(R.layout.activity_point) {
@@ -42,7 +42,7 @@ class ActivityPoint : PointReadBase(R.layout.activity_point) {
             viewModel.initFromIntent(intent)
             // A point_id of 0 counts as absent; st_id and state fall back to 0.
             if (intent.hasExtra("point_id") && intent.getIntExtra("point_id", 0) != 0) {
-                viewModel.setTaskPointEntity(
+                viewModel.taskPointEntity = (
                     PointViewModel.TaskPointEntity(
                         intent.getIntExtra("st_id", 0),
                         intent.getIntExtra("point_id", 0),
@@ -58,14 +58,14 @@ class ActivityPoint : PointReadBase(R.layout.activity_point) {
         super.onPause()
         // Removed here and re-added in onResume, so state is rendered only while the activity is
         // resumed.
-        viewModel.viewStateLiveData.removeObserver(stateObserver)
+        viewModel.getViewStateLiveData().removeObserver(stateObserver)
     }
 
     override fun onResume() {
         super.onResume()
         // LiveData hands a newly added observer the latest value, so returning to the foreground
         // re-renders the current step and resets the buttons and NFC dispatch.
-        viewModel.viewStateLiveData.observe(this, stateObserver)
+        viewModel.getViewStateLiveData().observe(this, stateObserver)
     }
 
     /**
@@ -90,10 +90,10 @@ class ActivityPoint : PointReadBase(R.layout.activity_point) {
                     viewModel.setStep(PointScreenState.POINT_CARD_WRITING)
                     // The stamp texts come from the edit list. Blank or whitespace-only entries
                     // are dropped, so the pending list may be empty.
-                    val recyclerView: RecyclerView = findViewById(R.id.rvStamps)
+                    val recyclerView: RecyclerView = findViewById(R.id.stampsList)
                     viewModel.setPendingStamps(
-                        StampListUtils.toStampList(
-                            (recyclerView.adapter as StampEditListAdapter).getTexts()
+                        DeviceUtils.toArrayList(
+                            (recyclerView.adapter as EditableAdapter).texts
                                 .filter { it.trim().isNotEmpty() }
                         )
                     )

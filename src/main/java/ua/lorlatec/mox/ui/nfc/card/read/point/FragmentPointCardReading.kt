@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import nfc.card.point.CardPointState
+import nfc.card.point.ModelStateEntity as CardPointState
 import ua.lorlatec.mox.R
 import app.util.DeviceUtils
 
@@ -131,7 +131,7 @@ class FragmentPointCardReading : Fragment() {
 
         // Tied to the view's lifecycle, so updates stop when the view is destroyed and the latest
         // state is delivered again when it is recreated.
-        viewModel.viewStateLiveData.observe(viewLifecycleOwner) { cardState ->
+        viewModel.getViewStateLiveData().observe(viewLifecycleOwner) { cardState ->
             applyCardState(cardState)
         }
     }

@@ -13,12 +13,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import nfc.card.point.CardPointState
+import nfc.card.point.ModelStateEntity as CardPointState
 import ua.lorlatec.mox.R
 import app.checklist.PairAdapter
-import ua.lorlatec.mox.ui.adapters.StampEditListAdapter
+import app.checklist.EditableAdapter
 import app.checklist.TextAdapter
-import ua.lorlatec.mox.ui.base.BaseActivity
+import app.base.HardwareCheckActivity as BaseActivity
 import ua.lorlatec.mox.ui.custom.TileInfo
 
 /**
@@ -90,7 +90,7 @@ class FragmentPointInfo : Fragment() {
                     // A new adapter is built for every POINT_INFO state, and its selections are
                     // observed for the whole life of the view.
                     val pairAdapter = PairAdapter()
-                    pairAdapter.setPairs(pointState.pointsStatePointId)
+                    pairAdapter.pairs = pointState.pointsStatePointId
                     // An empty list hides its toggle, since there is nothing to expand.
                     if (pointState.pointsStatePointId.isEmpty()) {
                         requireView().findViewById<AppCompatImageView>(R.id.pointsListToggle).isVisible = false
@@ -112,7 +112,7 @@ class FragmentPointInfo : Fragment() {
 
                     val textAdapter = TextAdapter()
 
-                    textAdapter.setItems(pointState.stampsList)
+                    textAdapter.items = pointState.stampsList
 
                     // The toggle's visibility follows whether the stamp list has items, in both
                     // directions.
@@ -157,8 +157,8 @@ class FragmentPointInfo : Fragment() {
 
                     // stampsMaxQuantity is passed as the bound for how many stamps the editor
                     // holds.
-                    val editAdapter = StampEditListAdapter(pointState.stampsMaxQuantity)
-                    editAdapter.setTexts(pointState.stampsList)
+                    val editAdapter = EditableAdapter(pointState.stampsMaxQuantity)
+                    editAdapter.texts = pointState.stampsList
 
                     if (pointState.stampsList.isEmpty()) {
                         requireView().findViewById<AppCompatImageView>(R.id.stampsListToggle).isVisible = false
@@ -193,7 +193,7 @@ class FragmentPointInfo : Fragment() {
 
                 requireView().findViewById<TileInfo>(R.id.managerTile).apply {
                     setTitle(getString(R.string.mol))
-                    setSubTitle(pointState.molDescription)
+                    setSubTitle(pointState.newManagerDescription)
                 }
             }
             else -> {}
@@ -259,7 +259,7 @@ class FragmentPointInfo : Fragment() {
      * only one that wires this listener; any other adapter throws ClassCastException.
      */
     private fun onAddStampClicked(view: View) {
-        (requireView().findViewById<RecyclerView>(R.id.stampsList).adapter as StampEditListAdapter).addEmptyItem()
+        (requireView().findViewById<RecyclerView>(R.id.stampsList).adapter as EditableAdapter).addEmptyItem()
     }
 
     /**
@@ -296,11 +296,11 @@ class FragmentPointInfo : Fragment() {
         // immediately.
         viewModel.resetStateLiveData()
         // Every emission opens the info dialog.
-        viewModel.stateLiveData.observe(viewLifecycleOwner) { emptyPoint ->
+        viewModel.getStateLiveData().observe(viewLifecycleOwner) { emptyPoint ->
             showPointInfoMessage(emptyPoint)
         }
 
-        viewModel.viewStateLiveData.observe(viewLifecycleOwner) { cardPoint ->
+        viewModel.getViewStateLiveData().observe(viewLifecycleOwner) { cardPoint ->
             applyPointState(cardPoint)
         }
     }

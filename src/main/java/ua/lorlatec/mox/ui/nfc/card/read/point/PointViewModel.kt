@@ -8,8 +8,8 @@ import app.base.TagViewModel
 import app.bind.SwatStateSync
 import cards.NamedCard
 import cards.StampedCard
-import nfc.card.point.CardPointState
-import extensions.booleanToInt
+import nfc.card.point.ModelStateEntity as CardPointState
+import app.util.booleanToInt
 import app.nfc.CardBytes
 import app.nfc.MifareTagHelper
 import app.notification.Notification
@@ -77,7 +77,7 @@ class PointViewModel (private val objectStateManager: SwatStateSync) : TagViewMo
         objectCard.stamps = pendingStamps
         // cardInfo must already be set by readPointCard; the !! throws if no manager card has been
         // accepted.
-        objectCard.stampLimit = cardInfo!!.baseCard.id()
+        objectCard.stampLimit = cardInfo!!.baseCard.typeId
         objectCard.stampCount = newLockState
         val dateTime = DateTime.now()
         objectCard.date = CardBytes.formatDate(dateTime)
@@ -88,7 +88,7 @@ class PointViewModel (private val objectStateManager: SwatStateSync) : TagViewMo
             })
             return
         }
-        if (isActive) {
+        if (active) {
             // When the first element is null, only the view state is updated; nothing is persisted
             // and no task is completed.
             val newSecurityState = tag.writeObjectCard(objectCard).first
@@ -97,12 +97,12 @@ class PointViewModel (private val objectStateManager: SwatStateSync) : TagViewMo
                 finishWriteSecurityPoint()
                 return
             } else if (!this::taskPointEntity.isInitialized){
-                val notification = Notification.findByPointId(objectCard.baseCard.id())
+                val notification = Notification.findByPointId(objectCard.baseCard.typeId)
                 if (notification != null){
-                    val taskPointPageData = notification.bodyData.firstOrNull { it.pointId == objectCard.baseCard.id() }
+                    val taskPointPageData = notification.bodyData.firstOrNull { it.pointId == objectCard.baseCard.typeId }
                     if (taskPointPageData != null && taskPointPageData.taskState == objectCard.stampCount) {
-                        persistPoint(notification.stId)
-                        savePoint(notification.stId, objectCard.baseCard.id())
+                        persistPoint(notification.stID)
+                        savePoint(notification.stID, objectCard.baseCard.typeId)
                         finishWriteSecurityPoint()
                         return
                     }
@@ -114,10 +114,9 @@ class PointViewModel (private val objectStateManager: SwatStateSync) : TagViewMo
                 }
             } else {
                 persistPoint(taskPointEntity.stId)
-                // finishWriteSecurityPoint has not run yet, so this compares the lock state from
-                // before this write.
-                if (viewStateLiveData.value?.lockState == taskPointEntity.state) {
-                    savePoint(taskPointEntity.stId, objectCard.baseCard.id())
+                // The task is done when the card now holds the state the task asked for.
+                if (objectCard.stampCount == taskPointEntity.state) {
+                    savePoint(taskPointEntity.stId, objectCard.baseCard.typeId)
                 }
             }
             finishWriteSecurityPoint()
@@ -126,11 +125,9 @@ class PointViewModel (private val objectStateManager: SwatStateSync) : TagViewMo
 
     private fun finishWriteSecurityPoint() {
         viewStateLiveData.postValue(viewStateLiveData.value?.copy()?.apply {
-            // Both posts copy the current value, so each keeps the other fields as they were.
+            // One post: a second copy of the not yet updated value would drop these changes.
             lockState = objectCard.stampCount
             date = objectCard.date
-        })
-        viewStateLiveData.postValue(viewStateLiveData.value?.copy()?.apply {
             cardReadWriteResult = CardReadWriteResult(true, R.string.state_updated)
         })
     }
@@ -144,11 +141,11 @@ class PointViewModel (private val objectStateManager: SwatStateSync) : TagViewMo
     }
 
     private fun isCurrentUserListed(): Boolean {
-        if ((objectRecord != null) && (objectRecord!!.getGuards().isNotEmpty())){
-            for (emp in objectRecord!!.getGuards()) {
+        if ((objectRecord != null) && (objectRecord!!.getGuardsKey().isNotEmpty())){
+            for (emp in objectRecord!!.getGuardsKey()) {
                 // Only the guard's key is uppercased, with the default locale; the stored device
                 // id is compared unchanged.
-                if (emp.getDeviceIdKey().uppercase(Locale.getDefault()) == GlobalPreference.instance.getDeviceId2()){
+                if (emp.getDeviceIdKey().uppercase(Locale.getDefault()) == GlobalPreference.deviceId){
                     return true
                 }
             }
@@ -156,21 +153,21 @@ class PointViewModel (private val objectStateManager: SwatStateSync) : TagViewMo
         return false
     }
 
-    private fun buildPointPairs(pointsList: RealmList<Point>): List<Pair<Int, Int>> {
+    private fun buildPointPairs(pointsList: RealmList<Point>): MutableList<Pair<Int, Int>> {
         // Each pair is (stamp state as 0/1, pointId), with 0 when no Stamp record exists, sorted
         // by description.
-        val pointlist = pointsList.filter { it.pointId != objectCard.baseCard.id() } // exclude current
+        val pointlist = pointsList.filter { it.pointId != objectCard.baseCard.typeId } // exclude current
         val sortedPointList = pointlist.sortedWith(PointComparator())
-        return sortedPointList.map { (Stamp.find(it.pointId)?.state?.booleanToInt ?: 0) to it.pointId }.toList()
+        return sortedPointList.map { (Stamp.findByPointId(it.pointId)?.state?.let { booleanToInt(it) } ?: 0) to it.pointId }.toMutableList()
     }
 
     private fun readPointCard(intent: Intent, pointRec: Point?) {
         val nc = MifareTagHelper().fromIntent(intent).readCard()
         if (nc != null) {
-            val namedCard = nc.first
+            val namedCard = nc.first as NamedCard
             // The card is accepted as manager only if its id is among the chosen point's managers;
             // only then is cardInfo set.
-            if ((pointRec != null) && pointRec.managers.any{ it.getEmpIdKey() == namedCard.baseCard.id() }){
+            if ((pointRec != null) && pointRec.managers.any{ it.getEmpIdKey() == namedCard.baseCard.typeId }){
                 cardInfo = namedCard
                 viewStateLiveData.postValue(viewStateLiveData.value?.copy()?.apply {
                     newManagerDescription = namedCard.name
@@ -196,14 +193,14 @@ class PointViewModel (private val objectStateManager: SwatStateSync) : TagViewMo
         if (tag.isTagPresent) {
             val cardType = tag.readCardType()
             if (cardType != null) {
-                // Status errors are posted, and the type dispatch below still runs afterwards.
-                when (CardStatus.statusOf(cardType.first)) {
+                // A status error is posted and ends the handling.
+                when (CardStatus.getStatusFor(cardType.second)) {
                     -1 ->
-                        viewStateLiveData.postValue(viewStateLiveData.value?.copy()?.apply {
+                        return@launch viewStateLiveData.postValue(viewStateLiveData.value?.copy()?.apply {
                             cardReadWriteResult = CardReadWriteResult(false, R.string.outdate_card_error)
                         })
                     0 ->
-                        viewStateLiveData.postValue(viewStateLiveData.value?.copy()?.apply {
+                        return@launch viewStateLiveData.postValue(viewStateLiveData.value?.copy()?.apply {
                             cardReadWriteResult = CardReadWriteResult(false, R.string.inactive_card_error)
                         })
                 }
@@ -212,7 +209,7 @@ class PointViewModel (private val objectStateManager: SwatStateSync) : TagViewMo
                     12 -> {
                         // A point card is only read in the inactive mode; in the active mode only
                         // the object card may be written.
-                        if (isActive) {
+                        if (active) {
                             viewStateLiveData.postValue(viewStateLiveData.value?.copy()?.apply {
                                 cardReadWriteResult = CardReadWriteResult(false, R.string.write_point_card_only)
                             })
@@ -224,7 +221,7 @@ class PointViewModel (private val objectStateManager: SwatStateSync) : TagViewMo
                     10 -> {
                         // Writes only to the same physical card the screen was opened with; any
                         // other object card gets no result.
-                        if (isActive && (cardType.second == objectCard.baseCard.serialNumber)) {
+                        if (active && (cardType.second == objectCard.baseCard.cardId)) {
                             if (!isCurrentUserListed()){
                                 viewStateLiveData.postValue(viewStateLiveData.value?.copy()?.apply {
                                     cardReadWriteResult = CardReadWriteResult(false, R.string.no_permissions_for_object)
@@ -257,8 +254,8 @@ class PointViewModel (private val objectStateManager: SwatStateSync) : TagViewMo
     }
 
     fun showPointInfo(stId: Int){
-        val pointR = Point.find(stId)
-        val stampR = Stamp.find(stId)
+        val pointR = Point.findByPointId(stId)
+        val stampR = Stamp.findByPointId(stId)
         val objEntity = ObjectStateEntity()
         objEntity.statusStringResId = if (stampR?.state == true) R.string.took_from_security else R.string.took_on_security
         objEntity.dateR = if (stampR != null) "\n" + stampR.formattedDate else ""
@@ -276,10 +273,10 @@ class PointViewModel (private val objectStateManager: SwatStateSync) : TagViewMo
         //lock state
         state.lockState =  objCard.stampCount
         //current MOL
-        val mol = Employee.findEmployee(objCard.stampLimit)
+        val mol = Employee.findByEmployeeId(objCard.stampLimit)
         state.managerDescription = mol?.getDescrKey() ?: ""
         //object info
-        val objR = FarmObject.find(objCard.baseCard.id())
+        val objR = FarmObject.findByPointId(objCard.baseCard.typeId)
         objectRecord = objR
         if (objR != null) {
             state.location = "${objR.getRegionKey()}, ${objR.getDistrictKey()}, ${objR.getVillageKey()}"
@@ -287,7 +284,7 @@ class PointViewModel (private val objectStateManager: SwatStateSync) : TagViewMo
             state.pointsStatePointId = buildPointPairs(objR.getPointsKey())
             state.date = objCard.date
             //if point
-            chosenPoint = objR.getPointsKey().firstOrNull { it.pointId == objCard.baseCard.id() }
+            chosenPoint = objR.getPointsKey().firstOrNull { it.pointId == objCard.baseCard.typeId }
             if (chosenPoint != null) {
                 state.pointDescription = chosenPoint!!.pointDescr
                 state.stampsMaxQuantity = chosenPoint!!.totalStamps
@@ -297,7 +294,7 @@ class PointViewModel (private val objectStateManager: SwatStateSync) : TagViewMo
                     stamps.addAll(objCard.stamps)
                 }
                 state.stampsList = stamps
-                Stamp.find(chosenPoint!!.pointId)
+                Stamp.findByPointId(chosenPoint!!.pointId)
             }
         }
         setStep(PointScreenState.POINT_INFO)

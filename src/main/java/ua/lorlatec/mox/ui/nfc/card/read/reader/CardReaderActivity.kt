@@ -10,7 +10,6 @@ import androidx.lifecycle.lifecycleScope
 import app.base.TagViewModel
 import cards.StampedCard
 import cards.TransportCard
-import ids.ViewIds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -27,8 +26,7 @@ class CardReaderActivity : CardReaderBase(R.layout.activity_nfc) {
 
     private val viewModel: CardReaderViewModel by viewModels()
 
-    override val tagViewModel: TagViewModel
-        get() = viewModel
+    override fun getTagViewModel(): TagViewModel = viewModel
 
     /**
      * Holds only views that were found; ids that resolve to null are looked up again on each call.
@@ -39,7 +37,7 @@ class CardReaderActivity : CardReaderBase(R.layout.activity_nfc) {
         // Runs on Main because it touches views, and so the delay suspends without blocking the UI
         // thread.
         lifecycleScope.launch(Dispatchers.Main) {
-            val infoPanel = findCachedView(ViewIds.infoPanel) as AppCompatTextView
+            val infoPanel = findCachedView(R.id.infoPanel) as AppCompatTextView
 
             infoPanel.setTextColor(ContextCompat.getColor(infoPanel.context, progress.colorId))
             infoPanel.setText(progress.stringId)
@@ -64,7 +62,7 @@ class CardReaderActivity : CardReaderBase(R.layout.activity_nfc) {
 
             if (this@CardReaderActivity.intent.hasExtra("point_id")) {
                 // The default 0 is never used, because hasExtra was checked first.
-                if (card.baseCard.pointId != this@CardReaderActivity.intent.getIntExtra(
+                if (card.baseCard.typeId != this@CardReaderActivity.intent.getIntExtra(
                         "point_id",
                         0
                     )
@@ -86,7 +84,7 @@ class CardReaderActivity : CardReaderBase(R.layout.activity_nfc) {
             }
         } else if (card is TransportCard) {
             if (this@CardReaderActivity.intent.hasExtra("point_id")) {
-                if (card.baseCard.pointId != this@CardReaderActivity.intent.getIntExtra(
+                if (card.baseCard.typeId != this@CardReaderActivity.intent.getIntExtra(
                         "point_id",
                         0
                     )

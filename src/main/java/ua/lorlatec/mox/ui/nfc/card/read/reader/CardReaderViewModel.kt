@@ -52,7 +52,7 @@ class CardReaderViewModel : TagViewModel() {
                     )
                 } else if (CardStatus.getStatusFor(card.first) == -1) {
                     mutableReadingProgress.postValue(
-                        ReadingProgress(R.string.waiting_tag_dots, R.color.red)
+                        ReadingProgress(R.string.outdate_card_error, R.color.red)
                     )
                 } else {
                     mutableCardResult.postValue(card.first)

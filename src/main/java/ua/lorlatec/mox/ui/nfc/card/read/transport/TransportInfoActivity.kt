@@ -13,14 +13,14 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.TagActivity
+import app.base.HardwareCheckActivity as TagActivity
 import app.base.TagViewModel
-import app.model.state.StateEntity
+import app.model.state.ModelStateEntity as StateEntity
 import ua.lorlatec.mox.R
 import ua.lorlatec.mox.core.dao.CardReadWriteResult
 import ua.lorlatec.mox.ui.custom.TwoLinesItemView
 import ua.lorlatec.mox.ui.photo.PhotoActivity
-import util.toArrayList
+import app.util.DeviceUtils.toArrayList
 
 /**
  * Shows the transport card passed in "card_data" and lets the user edit its stamps and toggle its
@@ -99,7 +99,7 @@ class TransportInfoActivity : TransportInfoBase(R.layout.transport_info_activity
         val png = findViewById<AppCompatImageView>(R.id.stateButton)
         // State 1 renders the locked status. Any other value renders unlocked.
         if (state.state == 1) {
-            val status = TagActivity.getLockedStatus()
+            val status = TagActivity.lockedStatus
             png.apply {
                 setColorFilter(ContextCompat.getColor(context, status.first))
                 setImageResource(status.second)
@@ -116,7 +116,7 @@ class TransportInfoActivity : TransportInfoBase(R.layout.transport_info_activity
                 }
             }
         } else {
-            val status = TagActivity.getUnlockedStatus()
+            val status = TagActivity.unlockedStatus
             png.apply {
                 setColorFilter(ContextCompat.getColor(context, status.first))
                 setImageResource(status.second)
@@ -159,13 +159,13 @@ class TransportInfoActivity : TransportInfoBase(R.layout.transport_info_activity
         }?.let {
             it.findViewByPosition(it.childCount - 1)
         }?.let {
-            it.findViewById<AppCompatEditText>(view.id)
+            it.findViewById<AppCompatEditText>(R.id.itemEditText)
         }?.requestFocus()
     }
 
     private fun openPhotoPreview(state: StateEntity, view: View) {
         startActivity(Intent(this@TransportInfoActivity, PhotoActivity::class.java).apply {
-            putExtra("image_path", state.transportPhoto?.photoUri)
+            putExtra("image_path", state.transportPhoto?.photo)
         })
     }
 

@@ -10,7 +10,7 @@ import cards.OrgCard
 import cards.TransportCard
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.model.state.StateEntity
+import app.model.state.ModelStateEntity as StateEntity
 import app.nfc.MifareTagHelper
 import app.models.PhotoRecord
 import app.records.CardStatus
@@ -19,7 +19,7 @@ import app.records.Vehicle
 import app.bind.SwatStateSync
 import ua.lorlatec.mox.R
 import ua.lorlatec.mox.core.dao.CardReadWriteResult
-import util.toArrayList
+import app.util.DeviceUtils.toArrayList
 
 /**
  * Reads driver and transport tags and writes the toggled lock state, stamps and driver to the
@@ -78,26 +78,24 @@ class TransportInfoViewModel(private val swatStateManager: SwatStateSync
     private suspend fun writeTransportCard(intent: Intent) {
         // 1 becomes 0. Any other value, including no state, becomes 1.
         val state = if (stateLiveData.value?.state == 1) 0 else 1
-        // Posted before the tag is checked, so the screen shows the toggled state even when
-        // nothing is written.
-        stateLiveData.postValue(stateLiveData.value?.copy()?.also { state1 ->
-            state1.state = state
-        })
         transportCard.stamps = transportList
         // The driver's ownerId is stored in transportType. loadCardInfo reads it back as a driver
         // id.
-        transportCard.transportType = driverCard.baseCard.ownerId
+        transportCard.transportType = driverCard.baseCard.typeId
         // bonusBalance carries the lock state. loadCardInfo reads it back as state.
         transportCard.bonusBalance = state
         val helper = MifareTagHelper().fromIntent(intent)
         if (helper.isTagPresent) {
-            if (!getActive()) {
-                resultLiveData.postValue(CardReadWriteResult(true, R.string.write_card_error))
+            if (!active) {
+                resultLiveData.postValue(CardReadWriteResult(false, R.string.write_card_error))
                 return
             } else {
                 val pair = helper.writeTransportCard(transportCard)
-                // When the write yields no first value, no result is posted.
+                // The screen shows the toggled state only once it is on the card.
                 if (pair.first != null) {
+                    stateLiveData.postValue(stateLiveData.value?.copy()?.also { state1 ->
+                        state1.state = state
+                    })
                     deactivate()
                     resultLiveData.postValue(CardReadWriteResult(true, R.string.state_updated))
                     swatStateManager.updateTransportState(
@@ -105,7 +103,7 @@ class TransportInfoViewModel(private val swatStateManager: SwatStateSync
                         driverCard,
                         lastLocation?.longitude,
                         lastLocation?.latitude)
-                }
+                } else resultLiveData.postValue(CardReadWriteResult(false, R.string.write_card_error))
             }
         }
     }
@@ -119,7 +117,7 @@ class TransportInfoViewModel(private val swatStateManager: SwatStateSync
             if (helper.isTagPresent) {
                 helper.readCardType().also {
                     // Status -1 or 0 rejects the card before its type is looked at.
-                    when (CardStatus.getStatusFor(it?.first)) {
+                    when (CardStatus.getStatusFor(it?.second)) {
                         -1 -> resultLiveData.postValue(CardReadWriteResult(false,
                             R.string.outdate_card_error))
                         0 -> resultLiveData.postValue(CardReadWriteResult(false,
@@ -132,7 +130,7 @@ class TransportInfoViewModel(private val swatStateManager: SwatStateSync
                                 13 -> {
                                     // getActive() is checked first, so transportCard is only read
                                     // after submit. Only the card that was loaded is written.
-                                    if (getActive() &&
+                                    if (active &&
                                         it?.second == transportCard.baseCard.cardId) {
                                         writeTransportCard(intent)
                                         deactivate()
@@ -160,13 +158,13 @@ class TransportInfoViewModel(private val swatStateManager: SwatStateSync
             date = transportCard.date
             stamps = toArrayList(transportCard.stamps)
             // An unknown vehicle leaves both names empty and looks up a photo for id 0.
-            Vehicle.find(transportCard.baseCard.ownerId, transportCard.type).also {
+            Vehicle.findByTranIdAndType(transportCard.baseCard.typeId, transportCard.type).also {
                 this.organizationName = it?.farmName ?: ""
                 this.transportName = it?.title ?: ""
-                this.transportPhoto = PhotoRecord.findForVehicle(it?.tranId ?: 0)
+                this.transportPhoto = PhotoRecord.findFirstByParentId(it?.tranId ?: 0)
             }
-            DriverRecord.findById(transportCard.transportType)?.also {
-                this.driverName = it.driverNameKey + " " + it.subName1Key
+            DriverRecord.findByDriverId(transportCard.transportType)?.also {
+                this.driverName = it.getDriverNameKey() + " " + it.getSubName1Key()
             }
         }
         stateLiveData.postValue(viewState)

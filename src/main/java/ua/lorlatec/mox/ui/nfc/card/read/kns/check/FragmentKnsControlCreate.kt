@@ -13,12 +13,10 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseNfcActivity
+import app.base.BaseNfcActivity
 import app.base.NavFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import navigation.KnsControlCreateDirections
-import resources.ViewIds
 import ua.lorlatec.mox.R
 
 class FragmentKnsControlCreate : NavFragment() {
@@ -36,23 +34,23 @@ class FragmentKnsControlCreate : NavFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val rcvRecords = requireView().findViewById<RecyclerView>(ViewIds.rcvRecords)
+        val rcvRecords = requireView().findViewById<RecyclerView>(R.id.rcvRecords)
         rcvRecords.layoutManager = LinearLayoutManager(rcvRecords.context)
         // The tapped record is stored in the shared view model before navigating, so the answer
         // screen can read it from there.
         val adapter = KnsRecordAdapter(viewModel.getOrCreateDocument()) { documentRecord ->
             viewModel.setDocumentRecord(documentRecord)
-            navHostFragment.navController.navigate(KnsControlCreateDirections.actionFragmentKnsControlCreateToFragmentKnsControlSelectAnswer())
+            navHostFragment.navController.navigate(R.id.action_fragmentKnsControlCreate_to_fragmentKnsControlSelectAnswer)
         }
         rcvRecords.adapter = adapter
         // Only a document with revision 0 keeps the hint and create controls visible; any other
         // revision hides both.
         if (viewModel.getOrCreateDocument().revision != 0) {
-            requireView().findViewById<AppCompatTextView>(ViewIds.tvCreateHint).visibility = View.GONE
-            requireView().findViewById<LinearLayoutCompat>(ViewIds.llCreateControls).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.tvCreateHint).visibility = View.GONE
+            requireView().findViewById<LinearLayoutCompat>(R.id.llCreateControls).visibility = View.GONE
         }
 
-        requireView().findViewById<AppCompatButton>(ViewIds.btnSend).setOnClickListener { onSendClicked(it) }
+        requireView().findViewById<AppCompatButton>(R.id.btnSend).setOnClickListener { onSendClicked(it) }
     }
 
     override fun onDestroyView() {
@@ -84,6 +82,7 @@ class FragmentKnsControlCreate : NavFragment() {
             }
         } else {
             view.isClickable = true
+            progressDialog.cancel()
             Toast.makeText(activity, getString(R.string.please_give_answers_for_all), Toast.LENGTH_SHORT).show()
         }
     }

@@ -1,6 +1,6 @@
 package ua.lorlatec.mox.ui.nfc.card.read.kns.check
 
-import adapters.KnsDocumentAdapter
+import app.checklist.KnsDocumentAdapter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,9 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.NavFragment
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import dialogs.ConfirmDialogBuilder
-import models.KnsControlDocument
-import navigation.KnsControlListDirections
-import resources.ViewIds
+import app.document.Document as KnsControlDocument
 import ua.lorlatec.mox.R
 
 class FragmentKnsControlList : NavFragment() {
@@ -36,7 +34,7 @@ class FragmentKnsControlList : NavFragment() {
             onDocumentsLoaded(it)
         }
 
-        requireView().findViewById<FloatingActionButton>(ViewIds.fabAdd).setOnClickListener {
+        requireView().findViewById<FloatingActionButton>(R.id.fabAdd).setOnClickListener {
             onAddClicked(it)
         }
     }
@@ -49,21 +47,21 @@ class FragmentKnsControlList : NavFragment() {
         if (documents.isNotEmpty()) {
             // Sorts the delivered list in place, by title from highest to lowest.
             documents.sortByDescending { it.title }
-            requireView().findViewById<AppCompatTextView>(ViewIds.tvEmptyList).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(R.id.tvEmptyList).visibility = View.GONE
 
-            val rcvDocuments = requireView().findViewById<RecyclerView>(ViewIds.rcvDocuments)
+            val rcvDocuments = requireView().findViewById<RecyclerView>(R.id.rcvDocuments)
             rcvDocuments.layoutManager = LinearLayoutManager(rcvDocuments.context)
             // The create screen reads its document from the shared view model, so the tapped
             // document is set there first. A long press always returns true, so it is consumed
             // even when no dialog opens.
             rcvDocuments.adapter = KnsDocumentAdapter(
-                documents = documents,
-                onClickListener = { document ->
+                knsControlDocumentList = documents,
+                clickListener = { document ->
                     viewModel.setDocument(document)
 
-                    navHostFragment.navController.navigate(KnsControlListDirections.actionFragmentKnsControlListToFragmentKnsControlCreate())
+                    navHostFragment.navController.navigate(R.id.action_fragmentKnsControlList_to_fragmentKnsControlCreate)
                 },
-                onLongClickListener = { document, position ->
+                longClickListener = { document, position ->
                     if (document.revision == 0 || document.revision == 2) {
                         // Removal is offered only for revision 0 or 2, and only on the positive
                         // button.
@@ -83,7 +81,7 @@ class FragmentKnsControlList : NavFragment() {
         } else {
             // With an empty list only the placeholder is shown, and the list view is left without
             // an adapter.
-            requireView().findViewById<AppCompatTextView>(ViewIds.tvEmptyList).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(R.id.tvEmptyList).visibility = View.VISIBLE
         }
     }
 

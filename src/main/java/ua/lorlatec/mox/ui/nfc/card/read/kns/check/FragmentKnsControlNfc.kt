@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.activityViewModels
 import ua.lorlatec.mox.R
 import app.base.NavFragment
-import util.secondMillis
+import app.util.secondMillis
 
 /**
  * Waits for a card to be read and shows the outcome. On success it moves on to the create screen.
@@ -34,11 +34,11 @@ class FragmentKnsControlNfc : NavFragment() {
         // observer attaches.
         viewModel.reset()
 
-        viewModel.readResultLiveData.observe(viewLifecycleOwner) { handleCardResult(it) }
+        viewModel.getReadResultLiveData().observe(viewLifecycleOwner) { handleCardResult(it) }
     }
 
     private fun navigateToCreate() {
-        navHostFragment.nfcActivity
+        navHostFragment.navController
             .navigate(R.id.action_fragmentKnsControlNfc_to_fragmentKnsControlCreate)
     }
 
@@ -47,7 +47,7 @@ class FragmentKnsControlNfc : NavFragment() {
      * failure it shows only the message.
      */
     private fun handleCardResult(result: KnsControlViewModel.ReadResult) {
-        if (result.isSuccessful()) {
+        if (result.isSuccess) {
             requireView().findViewById<AppCompatTextView>(R.id.status_text).apply {
                 setTextColor(resources.getColor(R.color.primary))
                 text = "${getString(result.stringId)}\n${viewModel.getCardTitle()}"

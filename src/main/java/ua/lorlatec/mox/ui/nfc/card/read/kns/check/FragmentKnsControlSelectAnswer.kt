@@ -13,16 +13,16 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import document.ControlDocument
+import app.document.Page as ControlDocument
 import io.realm.RealmList
 import java.io.File
 import pl.aprilapps.easyphotopicker.DefaultCallback
 import pl.aprilapps.easyphotopicker.EasyImage
 import ua.lorlatec.mox.R
 import ua.lorlatec.mox.core.preference.LocationPreference
-import ua.lorlatec.mox.ui.adapters.KnsDocumentRecordsAnswerAdapter
-import ua.lorlatec.mox.ui.adapters.PhotoListAdapter
-import ua.lorlatec.mox.ui.base.BaseNfcActivity
+import app.checklist.AnswersAdapter as KnsDocumentRecordsAnswerAdapter
+import app.checklist.PhotoAdapter as PhotoListAdapter
+import app.base.BaseNfcActivity
 import app.base.NavFragment
 
 /**
@@ -47,7 +47,7 @@ class FragmentKnsControlSelectAnswer : NavFragment() {
         val cardRecord = viewModel.getRecordByCode(page?.remoteId)
 
         requireView().findViewById<AppCompatTextView>(R.id.record_info_text).setText(
-            "${cardRecord?.name}\n${cardRecord?.code}\n\n" +
+            "${cardRecord?.question}\n${cardRecord?.code}\n\n" +
                     "${getString(R.string.max_answers_count)} ${cardRecord?.maxAnswers}"
         )
         requireView().findViewById<AppCompatEditText>(R.id.comment_edit_text).apply {
@@ -63,7 +63,7 @@ class FragmentKnsControlSelectAnswer : NavFragment() {
         requireView().findViewById<RecyclerView>(R.id.photos_list).apply {
             layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
             adapter = PhotoListAdapter().also { adapter: PhotoListAdapter ->
-                val paths: MutableList<String> = ArrayList()
+                val paths = ArrayList<String>()
 
                 val imagePath = page?.imagePath
                 // With no saved photo the list is hidden. It is shown again once a photo is
@@ -75,7 +75,7 @@ class FragmentKnsControlSelectAnswer : NavFragment() {
                 } else {
                     requireView().findViewById<RecyclerView>(R.id.photos_list).visibility = View.GONE
                 }
-                adapter.setPhotoPaths(paths)
+                adapter.photoPaths = paths
             }
         }
 
@@ -106,7 +106,7 @@ class FragmentKnsControlSelectAnswer : NavFragment() {
     ) {
         val answers = requireView().findViewById<RecyclerView>(R.id.answers_list)
         val adapter = answers.adapter as KnsDocumentRecordsAnswerAdapter
-        val selectedIds = adapter.getSelectedIds()
+        val selectedIds = adapter.selectedAeIdList
 
         // A new selection is required unless the record already has saved answers
         if (selectedIds.isEmpty() && !(page != null && page.aeIds != null
@@ -133,7 +133,7 @@ class FragmentKnsControlSelectAnswer : NavFragment() {
                 .adapter as PhotoListAdapter
             // Paths are joined with ", ". A single photo is stored as its plain path, and an empty
             // list as an empty string.
-            page.imagePath = adapter.getPhotoPaths().joinToString()
+            page.imagePath = adapter.photoPaths.joinToString()
 
             // Latitude is stored in width and longitude in height.
             val willSaveLocation = LocationPreference
@@ -142,7 +142,7 @@ class FragmentKnsControlSelectAnswer : NavFragment() {
 
             viewModel.persistDocument()
 
-            navHostFragment.nfcActivity.navigateBack()
+            navHostFragment.navController.navigateUp()
         }
     }
 

@@ -12,7 +12,11 @@ import kns.AnswerOption
 import kns.KnsDocument
 import app.nfc.MifareTagHelper
 import app.realm.model.CheckObjectRequest
+import app.realm.model.CheckObjectRequest.Companion.delete
+import app.realm.model.CheckObjectRequest.Companion.save
 import app.realm.model.DocumentPhoto
+import app.realm.model.DocumentPhoto.Companion.delete
+import app.realm.model.DocumentPhoto.Companion.save
 import app.records.CardStatus
 import app.records.FarmObject
 import app.records.Point
@@ -35,7 +39,7 @@ class KnsControlViewModel(
     private var cardItem: Point? = null
 
     private var resultLiveData = MutableLiveData<ReadResult>()
-    private val documentsLiveData = MutableLiveData<List<Document>>()
+    private val documentsLiveData = MutableLiveData<MutableList<Document>>()
 
     data class ReadResult(val isSuccess: Boolean, val stringId: Int)
 
@@ -55,31 +59,31 @@ class KnsControlViewModel(
     }
 
     private suspend fun tryToSendData() {
-        val documentRequest = document?.let { Document.toCheckObjectRequest(it) }
+        val documentRequest = document?.let { Document.toUploadPayload(it) }
         documentRequest?.let { record  ->
             val success = objectStateManager.sendCheckDocument(record)
 
             // Status 2 marks a delivered document and 1 a pending one.
             if (success) {
-                Document.updateStatus(record.docGuid, 2)
-                CheckObjectRequest.markSynced(record)
+                Document.updateRevision(record.docGuid, 2)
+                record.delete()
             } else {
-                Document.updateStatus(record.docGuid, 1)
-                CheckObjectRequest.markUnsynced(record)
+                Document.updateRevision(record.docGuid, 1)
+                record.save()
             }
         }
 
         // Photos are sent whether or not the document send succeeded. Entries with an empty photo
         // are skipped.
-        document?.let { Document.photos(it) }
+        document?.let { Document.toPagePayloads(it) }
             ?.filter {it.photo.isNotEmpty()}
             ?.forEach {
                 val sent = objectStateManager.sendCheckDocumentPhoto(it)
 
                 if(sent) {
-                    DocumentPhoto.markSynced(it)
+                    it.delete()
                 } else {
-                    DocumentPhoto.markUnsynced(it)
+                    it.save()
                 }
             }
 
@@ -89,7 +93,7 @@ class KnsControlViewModel(
         val doc = this.document
 
         if (doc != null) {
-            Document.save(doc)
+            Document.insertOrUpdate(doc)
         }
     }
 
@@ -99,7 +103,7 @@ class KnsControlViewModel(
      * Runs on the IO dispatcher, so results go out through postValue. No result is posted when no
      * tag is present.
      */
-    override fun handleTag(intent: Intent?) = viewModelScope.launch(Dispatchers.IO) {
+    override fun handleTag(intent: Intent) = viewModelScope.launch(Dispatchers.IO) {
         val tagHelper = MifareTagHelper().fromIntent(intent)
 
         if (tagHelper.isTagPresent()) {
@@ -108,9 +112,9 @@ class KnsControlViewModel(
             if (cardType?.first != null) {
                 // Status is checked before card type, so an inactive or outdated card reports that
                 // error whatever its type.
-                if (CardStatus.getStatusFor(cardType.first) == 0) {
+                if (CardStatus.getStatusFor(cardType.second) == 0) {
                     resultLiveData.postValue(ReadResult(false, R.string.inactive_card_error))
-                } else if (CardStatus.getStatusFor(cardType.first) == -1) {
+                } else if (CardStatus.getStatusFor(cardType.second) == -1) {
                     resultLiveData.postValue(ReadResult(false, R.string.outdate_card_error))
                 } else if (cardType.first == 10) {
                     if (intent != null) {
@@ -133,9 +137,9 @@ class KnsControlViewModel(
         // Throws if the read object is not a StampedCard. Throws on null, because of the !! below.
         stampedCard = cardOrAnyOtherObject as StampedCard?
         // Получаем ИД карты
-        card = FarmObject.findByPointId(stampedCard!!.baseCard.pointId)
+        card = FarmObject.findByPointId(stampedCard!!.baseCard.typeId)
 
-        cardItem = card?.points?.firstOrNull { it.pointId == stampedCard!!.baseCard.pointId }
+        cardItem = card?.getPointsKey()?.firstOrNull { it.pointId == stampedCard!!.baseCard.typeId }
 
         // A read succeeds only when the farm object exists and one of its points has the card's
         // point id.
@@ -162,12 +166,12 @@ class KnsControlViewModel(
 
             newDocument.pages.addAll(getRecordsList().map {
                 Page().also {page ->
-                    page.recordSynced = it.isRequired == true
-                    page.recordId = it.remoteId
+                    page.synced = it.isRequired == true
+                    page.remoteId = it.remoteId
                 }
             })
 
-            newDocument.kind = card!!.objId
+            newDocument.kind = card!!.getObjIdKey()
             newDocument.localPath = card!!.title
             newDocument.sortIndex = cardItem!!.pointId
             newDocument.notes = cardItem!!.title
@@ -181,10 +185,10 @@ class KnsControlViewModel(
 
     fun getDocumentRecord() = knsControlDocumentRecord
 
-    fun getDocumentsLiveData(): LiveData<List<Document>> = documentsLiveData
+    fun getDocumentsLiveData(): LiveData<MutableList<Document>> = documentsLiveData
 
     fun loadDocuments() {
-        documentsLiveData.postValue(Document.all())
+        documentsLiveData.postValue(Document.allDocuments)
     }
 
     fun getCardTitle() = cardItem!!.title
