@@ -3,9 +3,10 @@ package ua.lorlatec.mox.ui.nfc.card.write.clear
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
+import android.widget.TextView
 import androidx.activity.viewModels
 import app.base.TagViewModel
-import kotlinx.android.synthetic.main.activity_clear_card.*
 import ua.lorlatec.mox.R
 import ua.lorlatec.mox.core.dao.CardReadWriteResult
 
@@ -17,8 +18,10 @@ class ClearCardActivity : ClearCardBase(R.layout.activity_clear_card), View.OnCl
 
     private val viewModel by viewModels<ClearCardViewModel>()
 
-    override val tagViewModel: TagViewModel
-        get() = viewModel
+    override fun getTagViewModel(): TagViewModel = viewModel
+
+    private val clearButton get() = findViewById<Button>(R.id.clearButton)
+    private val cardInfoView get() = findViewById<TextView>(R.id.cardInfoView)
 
     /**
      * Activating before the dialog opens makes the next handled tag post a result instead of card

@@ -28,7 +28,7 @@ class ClearCardViewModel(
     /**
      * Runs on the IO dispatcher, so LiveData is updated with postValue.
      */
-    override fun handleTag(intent: Intent?) = viewModelScope.launch(Dispatchers.IO) {
+    override fun handleTag(intent: Intent) = viewModelScope.launch(Dispatchers.IO) {
         val tagHelper = MifareTagHelper().fromIntent(intent)
         // An intent without a tag posts nothing.
         if (tagHelper.isTagPresent) {

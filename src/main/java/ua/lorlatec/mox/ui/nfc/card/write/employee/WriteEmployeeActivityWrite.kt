@@ -23,8 +23,8 @@ import ua.lorlatec.mox.ui.custom.TwoLinesItemView
 class WriteEmployeeActivityWrite : WriteEmployeeBase(R.layout.write_employee_activity_layout),
                                    View.OnClickListener {
 
-  override val tagViewModel: TagViewModel
-    get() = viewModel
+  override fun getTagViewModel(): TagViewModel =
+    viewModel
 
   private val viewModel: WriteEmployeeViewModel by viewModels()
 
@@ -85,8 +85,8 @@ class WriteEmployeeActivityWrite : WriteEmployeeBase(R.layout.write_employee_act
       }
       lifecycleScope.launch(Dispatchers.Main) {
         findViewById<AppCompatButton>(R.id.writeButton).visibility = View.GONE
-        findViewById<TwoLinesItemView>(R.id.organizationItem).setSubText(item.title)
-        findViewById<TwoLinesItemView>(R.id.employeeItem).setSubText(getString(R.string.not_selected))
+        findViewById<TwoLinesItemView>(R.id.organizationItem).subText = item.title
+        findViewById<TwoLinesItemView>(R.id.employeeItem).subText = getString(R.string.not_selected)
         dialog.cancel()
         findViewById<TwoLinesItemView>(R.id.employeeItem).visibility = View.VISIBLE
       }
@@ -104,13 +104,12 @@ class WriteEmployeeActivityWrite : WriteEmployeeBase(R.layout.write_employee_act
       items
     ) { dialog, item, _ ->
       lifecycleScope.launch(Dispatchers.IO) {
-        viewModel.selectEmployee(item.employeeIdKey)
+        viewModel.selectEmployee(item.getEmpIDKey())
       }
       lifecycleScope.launch(Dispatchers.Main) {
         dialog.cancel()
-        findViewById<TwoLinesItemView>(R.id.employeeItem).setSubText(
-          item.descrKey + '\n' + item.phoneNoKey
-        )
+        findViewById<TwoLinesItemView>(R.id.employeeItem).subText =
+          item.getDescrKey() + '\n' + item.getPhoneNoKey()
         // Writing is offered only once an employee is picked.
         findViewById<AppCompatButton>(R.id.writeButton).visibility = View.VISIBLE
       }

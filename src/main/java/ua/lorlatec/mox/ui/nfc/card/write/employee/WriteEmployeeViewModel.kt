@@ -42,12 +42,12 @@ class WriteEmployeeViewModel(val bindManager: BindManager) : TagViewModel() {
 
   private fun applyEmployee(employee: Employee) {
     managerCard = NamedCard().apply {
-      baseCard.employeeId = employee.employeeIdKey
-      name = employee.descrKey
+      baseCard.typeId = employee.getEmpIDKey()
+      name = employee.getDescrKey()
     }
   }
 
-  override fun handleTag(intent: Intent?) = viewModelScope.launch(Dispatchers.IO) {
+  override fun handleTag(intent: Intent) = viewModelScope.launch(Dispatchers.IO) {
 
     val tagHelper = MifareTagHelper().fromIntent(intent)
 
@@ -59,7 +59,7 @@ class WriteEmployeeViewModel(val bindManager: BindManager) : TagViewModel() {
         val card = tagHelper.readCardType()
 
         // status 0 marks an inactive card
-        if (CardStatus.getStatus(card?.second) == 0) {
+        if (CardStatus.getStatusFor(card?.second) == 0) {
           resultData.postValue(CardReadWriteResult(false, R.string.inactive_card_error))
           return@launch
         }
@@ -77,8 +77,8 @@ class WriteEmployeeViewModel(val bindManager: BindManager) : TagViewModel() {
 
           if (result.second) {
             // The tag id is bound to the employee only after a successful write.
-            bindManager.bindEmployee(result.first!!, managerCard.baseCard.employeeId)
-            CardStatus.setCardId(card?.second)
+            bindManager.bindEmployee(result.first!!, managerCard.baseCard.typeId)
+            CardStatus.removeByCard(card?.second)
           }
         }
         // This runs after any outcome other than an inactive card, so the same tap is not written
@@ -97,7 +97,7 @@ class WriteEmployeeViewModel(val bindManager: BindManager) : TagViewModel() {
   }
 
   fun selectEmployee(employeeId: Int) {
-    Employee.findById(employeeId)?.let {
+    Employee.findByEmployeeId(employeeId)?.let {
       applyEmployee(it)
     }
   }
@@ -105,13 +105,13 @@ class WriteEmployeeViewModel(val bindManager: BindManager) : TagViewModel() {
   fun findEmployeesByOrganizationId(id: Int) {
     viewModelScope.launch(Dispatchers.IO) {
       // postValue is used because this runs off the main thread.
-      employeesData.postValue(Employee.findByOrganizationId(id))
+      employeesData.postValue(Employee.listByFarmId(id))
     }
   }
 
   fun initBaseData() {
     viewModelScope.launch(Dispatchers.IO) {
-      organizationsData.postValue(Farm.findAll())
+      organizationsData.postValue(Farm.all)
     }
   }
 

@@ -40,7 +40,7 @@ class WriteKnsActivityWrite : WriteKnsBase(R.layout.write_kns_activity_layout),
     // Each emission replaces the dialog, so the next tap shows the latest list. Picking a region
     // hides every later step and the write button, and resets the city step to "not selected", so
     // no earlier choice further down can survive a change higher up.
-    vm.observations.observe(this) {
+    vm.getObservations().observe(this) {
       // Rebuild the first dialog with the new values.
       firstDialog = SearchDialog(
         this@WriteKnsActivityWrite,
@@ -50,14 +50,14 @@ class WriteKnsActivityWrite : WriteKnsBase(R.layout.write_kns_activity_layout),
         it
       ) { dialog, item, _ ->
         lifecycleScope.launch(Dispatchers.IO) {
-          viewModel.filterByRegion(item.string, item.isIndexed)
+          viewModel.filterByRegion(item.string, item.indexed)
         }
         lifecycleScope.launch(Dispatchers.Main) {
-          findViewById<TwoLinesItemView>(R.id.twliRegion).setSubText(item.string)
+          findViewById<TwoLinesItemView>(R.id.twliRegion).subText = item.string
           // 2nd filter:
           findViewById<TwoLinesItemView>(R.id.twliCity).run {
             setVisibility(View.VISIBLE)
-            setSubText(getString(R.string.not_selected))
+            subText = getString(R.string.not_selected)
           }
           // 3rd filter:
           findViewById<TwoLinesItemView>(R.id.twliArea).setVisibility(View.GONE)
@@ -75,7 +75,7 @@ class WriteKnsActivityWrite : WriteKnsBase(R.layout.write_kns_activity_layout),
 
     // Same pattern one step down: the city pick resets the area step and hides everything after
     // it.
-    vm.regionResults.observe(this) {
+    vm.getRegionResults().observe(this) {
       // Rebuild the second dialog with the new values.
       secondDialog = SearchDialog(
         this@WriteKnsActivityWrite,
@@ -85,17 +85,17 @@ class WriteKnsActivityWrite : WriteKnsBase(R.layout.write_kns_activity_layout),
         it
       ) { dialog, item, _ ->
         lifecycleScope.launch(Dispatchers.IO) {
-          viewModel.filterByCity(item.string, item.isIndexed)
+          viewModel.filterByDistrict(item.string, item.indexed)
         }
         lifecycleScope.launch(Dispatchers.Main) {
           findViewById<TwoLinesItemView>(R.id.twliCity).run {
-            setSubText(item.string)
+            subText = item.string
             setVisibility(View.VISIBLE)
           }
           // 3rd filter:
           findViewById<TwoLinesItemView>(R.id.twliArea).run {
             setVisibility(View.VISIBLE)
-            setSubText(getString(R.string.not_selected))
+            subText = getString(R.string.not_selected)
           }
           // 4th filter:
           findViewById<TwoLinesItemView>(R.id.twliKnsv).setVisibility(View.GONE)
@@ -111,7 +111,7 @@ class WriteKnsActivityWrite : WriteKnsBase(R.layout.write_kns_activity_layout),
 
     // The area pick reopens only the KNSV step and keeps the control point and write button
     // hidden.
-    vm.districtResults.observe(this) {
+    vm.getDistrictResults().observe(this) {
       // Rebuild the third dialog with the new values.
       thirdDialog = SearchDialog(
         this@WriteKnsActivityWrite,
@@ -121,16 +121,16 @@ class WriteKnsActivityWrite : WriteKnsBase(R.layout.write_kns_activity_layout),
         it
       ) { dialog, item, _ ->
         lifecycleScope.launch(Dispatchers.IO) {
-          viewModel.filterByDistrict(item.string, item.isIndexed)
+          viewModel.filterByCity(item.string, item.indexed)
         }
         lifecycleScope.launch(Dispatchers.Main) {
-          findViewById<TwoLinesItemView>(R.id.twliArea).setSubText(item.string)
+          findViewById<TwoLinesItemView>(R.id.twliArea).subText = item.string
           findViewById<TwoLinesItemView>(R.id.twliCity).setVisibility(View.VISIBLE)
           findViewById<TwoLinesItemView>(R.id.twliArea).setVisibility(View.VISIBLE)
           // 4th filter:
           findViewById<TwoLinesItemView>(R.id.twliKnsv).run {
             setVisibility(View.VISIBLE)
-            setSubText(getString(R.string.not_selected))
+            subText = getString(R.string.not_selected)
           }
           // 5th filter:
           findViewById<TwoLinesItemView>(R.id.twliControlPoint).setVisibility(View.GONE)
@@ -144,7 +144,7 @@ class WriteKnsActivityWrite : WriteKnsBase(R.layout.write_kns_activity_layout),
 
     // The KNSV pick resets the control point step, and the write button stays hidden until a
     // control point is picked.
-    vm.cityResults.observe(this) {
+    vm.getCityResults().observe(this) {
       // Rebuild the fourth dialog with the new KNSV values.
       fourthDialog = SearchDialog(
         this@WriteKnsActivityWrite,
@@ -154,17 +154,17 @@ class WriteKnsActivityWrite : WriteKnsBase(R.layout.write_kns_activity_layout),
         it
       ) { dialog, item, _ ->
         lifecycleScope.launch(Dispatchers.IO) {
-          viewModel.selectObservation(item.string, item.isIndexed)
-          findViewById<TwoLinesItemView>(R.id.twliKnsv).setSubText(item.string)
+          viewModel.selectObservation(item.string, item.indexed)
         }
         lifecycleScope.launch(Dispatchers.Main) {
+          findViewById<TwoLinesItemView>(R.id.twliKnsv).subText = item.string
           findViewById<TwoLinesItemView>(R.id.twliCity).setVisibility(View.VISIBLE)
           findViewById<TwoLinesItemView>(R.id.twliArea).setVisibility(View.VISIBLE)
           findViewById<TwoLinesItemView>(R.id.twliKnsv).setVisibility(View.VISIBLE)
           // 5th filter:
           findViewById<TwoLinesItemView>(R.id.twliControlPoint).run {
             setVisibility(View.VISIBLE)
-            setSubText(getString(R.string.not_selected))
+            subText = getString(R.string.not_selected)
           }
           // Write button:
           findViewById<AppCompatButton>(R.id.btWriteCard).setVisibility(View.GONE)
@@ -176,7 +176,7 @@ class WriteKnsActivityWrite : WriteKnsBase(R.layout.write_kns_activity_layout),
 
     // Only this step makes the write button visible, so a card is always prepared through
     // createCard before writing is offered.
-    vm.observationsByName.observe(this) {
+    vm.getObservationsByName().observe(this) {
       // Rebuild the fifth dialog with the new control points.
       fifthDialog = SearchDialog(
         this@WriteKnsActivityWrite,
@@ -186,11 +186,11 @@ class WriteKnsActivityWrite : WriteKnsBase(R.layout.write_kns_activity_layout),
         it
       ) { dialog, item, _ ->
         lifecycleScope.launch(Dispatchers.IO) {
-          viewModel.createCard(item.cpId)
+          viewModel.createCard(item.getCpIdKey())
         }
         lifecycleScope.launch(Dispatchers.Main) {
           // The row shows descrKey, while createCard receives cpId.
-          findViewById<TwoLinesItemView>(R.id.twliControlPoint).setSubText(item.descrKey)
+          findViewById<TwoLinesItemView>(R.id.twliControlPoint).subText = item.getDescrKey()
           findViewById<TwoLinesItemView>(R.id.twliCity).setVisibility(View.VISIBLE)
           findViewById<TwoLinesItemView>(R.id.twliArea).setVisibility(View.VISIBLE)
           findViewById<TwoLinesItemView>(R.id.twliKnsv).setVisibility(View.VISIBLE)
@@ -204,7 +204,7 @@ class WriteKnsActivityWrite : WriteKnsBase(R.layout.write_kns_activity_layout),
 
     // Reading is switched off before the outcome is shown, so every result, success or failure,
     // ends the wait started by the write button.
-    vm.result.observe(this) {
+    vm.getResult().observe(this) {
       vm.deactivate()
       dismissProgressDialog()
 
@@ -215,7 +215,7 @@ class WriteKnsActivityWrite : WriteKnsBase(R.layout.write_kns_activity_layout),
       }
     }
 
-    vm.message.observe(this) {
+    vm.getMessage().observe(this) {
       showHint(it)
     }
 

@@ -62,30 +62,30 @@ class WriteKnsViewModel(private val bindManager: BindManager) : TagViewModel() {
             if (!active) {
                 tag.readCard()?.also { (card) ->
                     if (card is DatedCard) {
-                        message.value = card.toString()
+                        message.postValue(card.toString())
                     }
                 }
             } else {
                 val cardInfo = tag.readCardType()
-                if(CardStatus.getStatus(cardInfo?.second)==0) {
-                    result.value = CardReadWriteResult(false, R.string.inactive_card_error)
+                if(CardStatus.getStatusFor(cardInfo?.second)==0) {
+                    result.postValue(CardReadWriteResult(false, R.string.inactive_card_error))
                     return@launch
                 }
                 // only cards of type 15 are written; a missing card type is not rejected
                 if (cardInfo != null && cardInfo.first.toInt() != 15) {
-                    result.value= CardReadWriteResult(false, R.string.only_point_card_accept)
+                    result.postValue(CardReadWriteResult(false, R.string.only_point_card_accept))
                 } else {
                     val cardSerial = tag.writeKnsCard(knsCard)
-                    result.value = if (cardSerial.second) {
+                    result.postValue(if (cardSerial.second) {
                         CardReadWriteResult(true, R.string.kns_point_card_written)
                     } else {
                         CardReadWriteResult(false, R.string.write_card_error)
-                    }
+                    })
                     // bind the written card
                     if(cardSerial.second) {
-                        val knsCardType = knsCard.baseCard.cardType
+                        val knsCardType = knsCard.baseCard.typeId
                         bindManager.bindKNS(cardSerial.first!!, knsCardType)
-                        CardStatus.updateStatus(cardInfo?.second)
+                        CardStatus.removeByCard(cardInfo?.second)
                     }
                 }
                 deactivate()
@@ -95,33 +95,33 @@ class WriteKnsViewModel(private val bindManager: BindManager) : TagViewModel() {
     }
 
     suspend fun loadObservations() {
-        observationObjectsList = FarmObject.getAllForWrite().filter { it.pointsKey.isNotEmpty() }
-        observations.value = observationObjectsList.toCodeSearchables()
+        observationObjectsList = FarmObject.listAll().filter { it.getPointsKey().isNotEmpty() }
+        observations.postValue(observationObjectsList.toCodeSearchables())
     }
 
     fun selectObservation(selectedObservation:String,isCode:Boolean)
     {
-        observationsByName.value = FarmObject.findByName(selectedObservation)?.controlPointsKey?.toList()?.toArrayList()
-            ?: ArrayList()
+        observationsByName.postValue(FarmObject.findByObjDescr(selectedObservation)?.getCpKey()?.toList()?.toArrayList()
+            ?: ArrayList())
     }
 
     fun filterByRegion(selectedRegion: String, isCode: Boolean) {
         region = if (isCode) selectedRegion else ""
-        regionResults.value = observationObjectsList.filterByCode(region).sortBySecondaryName().toSecondarySearchables()
+        regionResults.postValue(observationObjectsList.filterByCode(region).sortBySecondaryName().toSecondarySearchables())
     }
 
     fun filterByDistrict(selectedDistrict: String, isCode: Boolean) {
         district = if (isCode) selectedDistrict else ""
-        districtResults.value = observationObjectsList.filterByCode(region).filterBySecondaryName(district).sortByPrimaryName().toPrimarySearchables()
+        districtResults.postValue(observationObjectsList.filterByCode(region).filterBySecondaryName(district).sortByPrimaryName().toPrimarySearchables())
     }
 
     fun filterByCity(selectedCity: String, isCode: Boolean) {
         city = if (isCode) selectedCity else ""
-        cityResults.value = observationObjectsList.filterByCode(region).filterBySecondaryName(district).filterByPrimaryName(city).toTertiarySearchables()
+        cityResults.postValue(observationObjectsList.filterByCode(region).filterBySecondaryName(district).filterByPrimaryName(city).toTertiarySearchables())
     }
 
     fun createCard(cardType:Int) {
         knsCard= DatedCard()
-        knsCard.baseCard.cardType=cardType
+        knsCard.baseCard.typeId=cardType
     }
 }

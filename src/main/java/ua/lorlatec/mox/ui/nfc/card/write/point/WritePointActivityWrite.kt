@@ -19,7 +19,7 @@ import ua.lorlatec.mox.R
 import ua.lorlatec.mox.core.dao.CardReadWriteResult
 import ua.lorlatec.mox.core.dao.SearchableStringModel
 import ua.lorlatec.mox.ui.custom.TwoLinesItemView
-import views.ViewIds
+import ua.lorlatec.mox.R.id as ViewIds
 
 class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_layout), View.OnClickListener {
 
@@ -55,17 +55,17 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
      */
     private fun onPointSelected(dialog: FilterableListActivity, item: SearchableStringModel) {
         lifecycleScope.launch(Dispatchers.IO) {
-            viewModel.selectObservation(item.item, item.isIndexed)
+            viewModel.selectObservation(item.string, item.indexed)
         }
 
         // View updates run on the main thread
         lifecycleScope.launch(Dispatchers.Main) {
-            findViewById<TwoLinesItemView>(ViewIds.categoryItem).setSubText(item.item)
+            findViewById<TwoLinesItemView>(ViewIds.categoryItem).subText = item.string
             findViewById<TwoLinesItemView>(ViewIds.timeItem).isVisible = true
             findViewById<TwoLinesItemView>(ViewIds.ownerItem).isVisible = true
             findViewById<TwoLinesItemView>(ViewIds.categoryItem).isVisible = true
             findViewById<TwoLinesItemView>(ViewIds.rateItem).isVisible = true
-            findViewById<TwoLinesItemView>(ViewIds.rateItem).setSubText(getString(R.string.not_selected))
+            findViewById<TwoLinesItemView>(ViewIds.rateItem).subText = getString(R.string.not_selected)
             findViewById<AppCompatButton>(ViewIds.writeButton).visibility = View.GONE
 
             dialog.cancel()
@@ -94,7 +94,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
         }
 
         lifecycleScope.launch(Dispatchers.Main) {
-            findViewById<TwoLinesItemView>(ViewIds.rateItem).setSubText(point.pointDescr)
+            findViewById<TwoLinesItemView>(ViewIds.rateItem).subText = point.pointDescr
             findViewById<TwoLinesItemView>(ViewIds.timeItem).isVisible = true
             findViewById<TwoLinesItemView>(ViewIds.ownerItem).isVisible = true
             findViewById<TwoLinesItemView>(ViewIds.categoryItem).isVisible = true
@@ -148,14 +148,14 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
      */
     private fun onPageSelected(dialog: FilterableListActivity, item: SearchableStringModel) {
         lifecycleScope.launch(Dispatchers.IO) {
-            viewModel.filterByRegion(item.item, item.isIndexed)
+            viewModel.filterByRegion(item.string, item.indexed)
         }
 
         lifecycleScope.launch(Dispatchers.Main) {
-            findViewById<TwoLinesItemView>(ViewIds.pointItem).setSubText(item.item)
+            findViewById<TwoLinesItemView>(ViewIds.pointItem).subText = item.string
             findViewById<TwoLinesItemView>(ViewIds.timeItem).isVisible = true
             findViewById<TwoLinesItemView>(ViewIds.timeItem)
-                .setSubText(getString(R.string.not_selected))
+                .subText = getString(R.string.not_selected)
             // Choosing a new first-level value hides every later item and the write button, so a
             // stale lower choice cannot be written.
             findViewById<TwoLinesItemView>(ViewIds.ownerItem).isVisible = false
@@ -185,14 +185,14 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
      */
     private fun onOwnerSelected(dialog: FilterableListActivity, item: SearchableStringModel) {
         lifecycleScope.launch(Dispatchers.IO) {
-            viewModel.filterByDistrict(item.item, item.isIndexed)
+            viewModel.filterByDistrict(item.string, item.indexed)
         }
 
         lifecycleScope.launch(Dispatchers.Main) {
-            findViewById<TwoLinesItemView>(ViewIds.timeItem).setSubText(item.item)
+            findViewById<TwoLinesItemView>(ViewIds.timeItem).subText = item.string
             findViewById<TwoLinesItemView>(ViewIds.timeItem).isVisible = true
             findViewById<TwoLinesItemView>(ViewIds.ownerItem).isVisible = true
-            findViewById<TwoLinesItemView>(ViewIds.ownerItem).setSubText(getString(R.string.not_selected))
+            findViewById<TwoLinesItemView>(ViewIds.ownerItem).subText = getString(R.string.not_selected)
             findViewById<TwoLinesItemView>(ViewIds.categoryItem).visibility = View.GONE
             findViewById<TwoLinesItemView>(ViewIds.rateItem).visibility = View.GONE
             findViewById<AppCompatButton>(ViewIds.writeButton).visibility = View.GONE
@@ -219,14 +219,14 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
      */
     private fun onCategorySelected(dialog: FilterableListActivity, item: SearchableStringModel) {
         lifecycleScope.launch(Dispatchers.IO) {
-            viewModel.filterByCity(item.item, item.isIndexed)
+            viewModel.filterByCity(item.string, item.indexed)
         }
 
         lifecycleScope.launch(Dispatchers.Main) {
-            findViewById<TwoLinesItemView>(ViewIds.ownerItem).setSubText(item.item)
+            findViewById<TwoLinesItemView>(ViewIds.ownerItem).subText = item.string
             findViewById<TwoLinesItemView>(ViewIds.timeItem).isVisible = true
             findViewById<TwoLinesItemView>(ViewIds.ownerItem).isVisible = true
-            findViewById<TwoLinesItemView>(ViewIds.categoryItem).setSubText(getString(R.string.not_selected))
+            findViewById<TwoLinesItemView>(ViewIds.categoryItem).subText = getString(R.string.not_selected)
             findViewById<TwoLinesItemView>(ViewIds.categoryItem).isVisible = true
             findViewById<TwoLinesItemView>(ViewIds.rateItem).visibility = View.GONE
             findViewById<AppCompatButton>(ViewIds.writeButton).visibility = View.GONE
@@ -252,7 +252,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
      * Shares the same view model instance as viewModel, so the base class and this screen act on
      * one state.
      */
-    override val tagViewModel: TagViewModel get() = viewModelDelegate.value
+    override fun getTagViewModel(): TagViewModel = viewModelDelegate.value
 
     /**
      * Each dialog stays null until its list first arrives, so tapping an item before then does
@@ -299,13 +299,13 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
         // next emission rebuilds the dialog for the next item. LiveData hands the latest value to
         // an observer when it becomes active, so a load finishing before these calls is still
         // delivered.
-        viewModel.observations.observe(this, ::onPageListLoaded)
-        viewModel.regionResults.observe(this, ::onOwnerListLoaded)
-        viewModel.districtResults.observe(this, ::onCategoryListLoaded)
-        viewModel.cityResults.observe(this, ::onPointListLoaded)
-        viewModel.observationsByName.observe(this, ::onRateListLoaded)
-        viewModel.result.observe(this, ::onWriteResult)
-        viewModel.message.observe(this, ::onMessageChanged)
+        viewModel.getObservations().observe(this, ::onPageListLoaded)
+        viewModel.getRegionResults().observe(this, ::onOwnerListLoaded)
+        viewModel.getDistrictResults().observe(this, ::onCategoryListLoaded)
+        viewModel.getCityResults().observe(this, ::onPointListLoaded)
+        viewModel.getObservationsByName().observe(this, ::onRateListLoaded)
+        viewModel.getResult().observe(this, ::onWriteResult)
+        viewModel.getMessage().observe(this, ::onMessageChanged)
 
         listOf(
             findViewById<TwoLinesItemView>(ViewIds.pointItem),

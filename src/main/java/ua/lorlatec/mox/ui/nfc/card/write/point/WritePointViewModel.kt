@@ -22,7 +22,7 @@ import app.records.FarmObject
 import app.records.Point
 import app.records.Stamp
 import app.util.toArrayList
-import app.util.toInt
+import app.util.booleanToInt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ua.lorlatec.mox.R
@@ -64,30 +64,30 @@ class WritePointViewModel(private val bindManager: BindManager) : TagViewModel()
             if (!active) {
                 tag.readCard()?.also { (card) ->
                     if (card is StampedCard) {
-                        message.value = card.toString()
+                        message.postValue(card.toString())
                     }
                 }
             } else {
                 val cardInfo = tag.readCardType()
-                if(CardStatus.getStatus(cardInfo?.second)==0) {
-                    result.value = CardReadWriteResult(false, R.string.inactive_card_error)
+                if(CardStatus.getStatusFor(cardInfo?.second)==0) {
+                    result.postValue(CardReadWriteResult(false, R.string.inactive_card_error))
                     return@launch
                 }
                 // only cards of type 10 are written; a missing card type is not rejected
                 if (cardInfo != null && cardInfo.first.toInt() != 10) {
-                    result.value= CardReadWriteResult(false, R.string.only_point_card_accept)
+                    result.postValue(CardReadWriteResult(false, R.string.only_point_card_accept))
                 } else {
                     val cardSerial = tag.writeObjectCard(objectCard)
-                    result.value = if (cardSerial.second) {
+                    result.postValue(if (cardSerial.second) {
                         CardReadWriteResult(true, R.string.point_card_written)
                     } else {
                         CardReadWriteResult(false, R.string.write_card_error)
-                    }
+                    })
                     // bind the written card
                     if(cardSerial.second) {
-                        val objectCardType = objectCard.baseCard.cardType
+                        val objectCardType = objectCard.baseCard.typeId
                         bindManager.bindPoint(cardSerial.first!!, objectCardType)
-                        CardStatus.updateStatus(cardInfo?.second)
+                        CardStatus.removeByCard(cardInfo?.second)
                     }
                 }
                 deactivate()
@@ -97,34 +97,34 @@ class WritePointViewModel(private val bindManager: BindManager) : TagViewModel()
     }
 
     suspend fun loadObservations() {
-        observationObjectsList = FarmObject.getAllForWrite().filter { !it.pointsKey.isNullOrEmpty() }
-        observations.value = observationObjectsList.toCodeSearchables()
+        observationObjectsList = FarmObject.listAll().filter { !it.getPointsKey().isNullOrEmpty() }
+        observations.postValue(observationObjectsList.toCodeSearchables())
     }
 
     fun selectObservation(selectedObservation: String,isCode:Boolean)
     {
-        observationsByName.value = FarmObject.findByName(selectedObservation)?.pointsKey?.toList()?.toArrayList()
-            ?: ArrayList()
+        observationsByName.postValue(FarmObject.findByObjDescr(selectedObservation)?.getPointsKey()?.toList()?.toArrayList()
+            ?: ArrayList())
     }
 
     fun filterByRegion(selectedRegion: String, isCode: Boolean) {
         region = if (isCode) selectedRegion else ""
-        regionResults.value = observationObjectsList.filterByCode(region).sortBySecondaryName().toSecondarySearchables()
+        regionResults.postValue(observationObjectsList.filterByCode(region).sortBySecondaryName().toSecondarySearchables())
     }
 
     fun filterByDistrict(selectedDistrict: String, isCode: Boolean) {
         district = if (isCode) selectedDistrict else ""
-        districtResults.value = observationObjectsList.filterByCode(region).filterBySecondaryName(district).sortByPrimaryName().toPrimarySearchables()
+        districtResults.postValue(observationObjectsList.filterByCode(region).filterBySecondaryName(district).sortByPrimaryName().toPrimarySearchables())
     }
 
     fun filterByCity(selectedCity: String, isCode: Boolean) {
         city = if (isCode) selectedCity else ""
-        cityResults.value = observationObjectsList.filterByCode(region).filterBySecondaryName(district).filterByPrimaryName(city).toTertiarySearchables()
+        cityResults.postValue(observationObjectsList.filterByCode(region).filterBySecondaryName(district).filterByPrimaryName(city).toTertiarySearchables())
     }
 
     fun createCard(cardType:Int) {
         objectCard= StampedCard()
-        objectCard.baseCard.cardType=cardType
-        objectCard.stampCount= Stamp.findById(cardType)?.state?.toInt()?:0
+        objectCard.baseCard.typeId=cardType
+        objectCard.stampCount= Stamp.findByPointId(cardType)?.state?.let(::booleanToInt)?:0
     }
 }

@@ -11,6 +11,6 @@ class SelectWriteOperationViewModel : ViewModel() {
 
     fun loadAdminState() {
         // postValue delivers on the main thread later; the preference is read again on each call.
-        _adminLiveData.postValue(GlobalPreference.instance.getDeviceAdmin2())
+        _adminLiveData.postValue(GlobalPreference.deviceAdmin)
     }
 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.widget.AppCompatImageView
+import android.widget.Button
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import app.base.TagViewModel
@@ -17,7 +18,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import dialogs.AlertBuilder
-import kotlinx.android.synthetic.main.write_transport_activity_layout.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.models.PhotoRecord
@@ -27,8 +27,9 @@ import app.records.Vehicle
 import app.search.SearchDialog
 import ua.lorlatec.mox.R
 import ua.lorlatec.mox.core.dao.CardReadWriteResult
+import ua.lorlatec.mox.ui.custom.TwoLinesItemView
 import ua.lorlatec.mox.ui.photo.PhotoActivity
-import util.toArrayList
+import app.util.toArrayList
 import java.io.File
 
 class WriteTransportActivityWrite : BaseTransportActivity(R.layout.write_transport_activity_layout),
@@ -56,8 +57,13 @@ class WriteTransportActivityWrite : BaseTransportActivity(R.layout.write_transpo
     }
 
     // BaseTransportActivity implementation
-    override val stateHolder: TagViewModel
-        get() = viewModel
+    override fun getTagViewModel(): TagViewModel = viewModel
+
+    private val transportItemView get() = findViewById<TwoLinesItemView>(R.id.transportItemView)
+    private val addPhotoButton get() = findViewById<Button>(R.id.addPhotoButton)
+    private val writeCardButton get() = findViewById<Button>(R.id.writeCardButton)
+    private val photosLayout get() = findViewById<LinearLayout>(R.id.photosLayout)
+    private val statusTextView get() = findViewById<TextView>(R.id.statusTextView)
 
     fun setButtonsVisible(disposable: Boolean) {
         writeCardButton.isVisible = disposable
@@ -74,7 +80,7 @@ class WriteTransportActivityWrite : BaseTransportActivity(R.layout.write_transpo
             lifecycleScope.launch(Dispatchers.IO) { viewModel.selectTransport(item) }
             lifecycleScope.launch(Dispatchers.Main) {
                 addPhotoButton.visibility = View.VISIBLE
-                transportItemView.setSubText(item.title)
+                transportItemView.subText = item.title
                 setButtonsVisible(true)
                 dialog.cancel()
             }
@@ -96,21 +102,21 @@ class WriteTransportActivityWrite : BaseTransportActivity(R.layout.write_transpo
         for (photo in photos) {
             // Blank paths are skipped because the click handlers open or delete the file named by
             // the tag.
-            if (photo.photoUri.isBlank()) continue
+            if (photo.photo.isBlank()) continue
 
             val image = AppCompatImageView(this).apply {
                 // Glide loads the image at a tenth of the target size, so a 1000 px target decodes
                 // to about 100 px.
                 Glide.with(this@WriteTransportActivityWrite)
                     .load(photo.photo)
-                    .apply(RequestOptions.s0().diskCacheStrategy(DiskCacheStrategy.a).sizeMultiplier(0.1f))
+                    .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).sizeMultiplier(0.1f))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(this)
 
                 setPadding(16, 0, 16, 0)
                 // The click handlers read this tag back with a String cast, so it must always hold
                 // the path.
-                setTag(R.id.imageView, photo.photoUri)
+                setTag(R.id.imageView, photo.photo)
                 setOnClickListener { onPhotoClick(this, it) }
                 setOnLongClickListener { onPhotoLongClick(this, it) }
 
@@ -157,17 +163,17 @@ class WriteTransportActivityWrite : BaseTransportActivity(R.layout.write_transpo
     private fun onWriteResult(result: CardReadWriteResult) {
         // Waiting stops and the progress dialog closes before the result dialog appears, so the
         // two never overlap.
-        viewModel.stopWaiting()
+        viewModel.deactivate()
         dismissProgressDialog()
 
         if (result.isSuccess) {
             val header = getString(R.string.transport)
             val text = getString(result.stringResId)
-            showSuccessDialog(header = header, text = text)
+            showSuccessDialog(title = header, message = text)
         } else {
             val header = getString(R.string.transport)
             val text = getString(result.stringResId)
-            showErrorDialog(header = header, text = text)
+            showErrorDialog(title = header, message = text)
         }
     }
 
@@ -190,7 +196,7 @@ class WriteTransportActivityWrite : BaseTransportActivity(R.layout.write_transpo
         // The record is removed and the list reloaded only when the file delete succeeds. If it
         // fails, nothing changes and no message is shown.
         if (file.delete()) {
-            PhotoRecord.deleteByPath(photoUri)
+            PhotoRecord.deletePhoto(photoUri)
             viewModel.refreshRecords()
         }
     }
@@ -200,7 +206,7 @@ class WriteTransportActivityWrite : BaseTransportActivity(R.layout.write_transpo
     }
 
     private fun cancelCardWait(dialog: DialogInterface) {
-        viewModel.stopWaiting()
+        viewModel.deactivate()
     }
 
     private fun setStatusText(message: String) {
@@ -223,7 +229,7 @@ class WriteTransportActivityWrite : BaseTransportActivity(R.layout.write_transpo
                 override fun onImagePickerError(error: Exception?, source: EasyImage.ImageSource?, type: Int) {
                     val header = getString(R.string.add_photo)
                     val text = getString(R.string.photo_pick_error)
-                    showErrorDialog(header = header, text = text)
+                    showErrorDialog(title = header, message = text)
                 }
 
                 override fun onImagesPicked(imageFiles: List<File>, source: EasyImage.ImageSource?, type: Int) {
@@ -243,10 +249,10 @@ class WriteTransportActivityWrite : BaseTransportActivity(R.layout.write_transpo
 
             // Waiting starts before the dialog is shown, and cancelling the dialog stops it
             // through cancelCardWait.
-            viewModel.startWaiting()
+            viewModel.activate()
 
             showProgressDialog(
-                progressMessage = getString(R.string.card_await_dots),
+                message = getString(R.string.card_await_dots),
                 title = getString(R.string.write_transport_card),
             ).setOnCancelListener { cancelCardWait(it) }
         }

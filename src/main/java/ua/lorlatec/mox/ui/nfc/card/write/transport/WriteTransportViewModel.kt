@@ -37,7 +37,7 @@ class WriteTransportViewModel(val bindManager: BindManager) : TagViewModel() {
             if (!tagHelper.isTagPresent) return@launch
 
             // Not in write mode: only show the content of a transport card
-            if (!isActive) {
+            if (!active) {
                 tagHelper.readCard()
                     ?.let { cardPair ->
                         cardPair.first
@@ -54,7 +54,7 @@ class WriteTransportViewModel(val bindManager: BindManager) : TagViewModel() {
 
             // Inactive status is checked before card type and posts an error without calling
             // deactivate.
-            if (CardStatus.statusOf(cardData?.second) == 0) {
+            if (CardStatus.getStatusFor(cardData?.second) == 0) {
                 _result.postValue(CardReadWriteResult(false, R.string.inactive_card_error))
                 return@launch
             }
@@ -86,7 +86,7 @@ class WriteTransportViewModel(val bindManager: BindManager) : TagViewModel() {
             bindManager.updateCardType(uid, card.baseCard.typeId, card.type)
 
             // The status is updated only once the write and both bind calls have returned.
-            CardStatus.updateStatus(cardData?.second)
+            CardStatus.removeByCard(cardData?.second)
             deactivate()
         }
     }
@@ -120,6 +120,6 @@ class WriteTransportViewModel(val bindManager: BindManager) : TagViewModel() {
     }
 
     suspend fun loadDefaultTransport() {
-        _transports.postValue(Vehicle.empty())
+        _transports.postValue(Vehicle.getAll())
     }
 }

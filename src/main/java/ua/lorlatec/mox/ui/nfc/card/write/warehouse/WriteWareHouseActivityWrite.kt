@@ -17,7 +17,7 @@ import app.records.Warehouse
 import ua.lorlatec.mox.R
 import ua.lorlatec.mox.core.dao.CardReadWriteResult
 import ua.lorlatec.mox.ui.custom.TwoLinesItemView
-import viewmodels.BaseCardViewModel
+import app.base.TagViewModel
 
 class WriteWareHouseActivityWrite : BaseCardWriteActivity(R.layout.write_ware_house_activity_layout), View.OnClickListener {
 
@@ -40,22 +40,22 @@ class WriteWareHouseActivityWrite : BaseCardWriteActivity(R.layout.write_ware_ho
 
         // Each emission builds a new dialog that replaces the previous one. Until the first
         // emission the field stays null, and a tap on its row does nothing.
-        viewModel.statuses.observe(this) { products ->
+        viewModel.getStatuses().observe(this) { products ->
                 createProductDialog(products)
         }
-        viewModel.cards.observe(this) { cells ->
+        viewModel.getCards().observe(this) { cells ->
                 createWarehouseDialog(cells)
         }
-        viewModel.cardTypes.observe(this) { makers ->
+        viewModel.getCardTypes().observe(this) { makers ->
                 createCellDialog(makers)
         }
-        viewModel.canWrite.observe(this) { write ->
+        viewModel.getCanWrite().observe(this) { write ->
                 applyButtonVisibility(write)
         }
-        viewModel.result.observe(this) { result ->
+        viewModel.getResult().observe(this) { result ->
                 showWriteResult(result!!)
         }
-        viewModel.message.observe(this) { message ->
+        viewModel.getMessage().observe(this) { message ->
                 showStatusMessage(message!!)
         }
 
@@ -73,7 +73,7 @@ class WriteWareHouseActivityWrite : BaseCardWriteActivity(R.layout.write_ware_ho
     }
 
 
-    override fun getCardViewModel(): BaseCardViewModel {
+    override fun getTagViewModel(): TagViewModel {
         return viewModel
     }
 
@@ -85,7 +85,7 @@ class WriteWareHouseActivityWrite : BaseCardWriteActivity(R.layout.write_ware_ho
         // Write mode is switched off before any dialog is shown, so a card presented after a
         // result does not start another write.
         viewModel.deactivate() //deactivate write mode
-        hideProgressDialog()
+        dismissProgressDialog()
 
         // Both branches use the warehouse title and the result's own string resource; only the
         // dialog type differs.
@@ -124,16 +124,16 @@ class WriteWareHouseActivityWrite : BaseCardWriteActivity(R.layout.write_ware_ho
         }
         //*** main ***
         lifecycleScope.launch(Dispatchers.Main) {
-            findViewById<TwoLinesItemView>(R.id.tlFarm).setSubText(product.descr)
+            findViewById<TwoLinesItemView>(R.id.tlFarm).subText = product.descr
             // Choosing a farm clears the earlier warehouse and employee choices, since they
             // belonged to the previous farm.
             findViewById<TwoLinesItemView>(R.id.tlWarehouse).apply {
                 setVisibility(View.VISIBLE)
-                setSubText(getString(R.string.not_selected))
+                subText = getString(R.string.not_selected)
             }
             findViewById<TwoLinesItemView>(R.id.tlEmployee).apply {
                 setVisibility(View.VISIBLE)
-                setSubText(getString(R.string.not_selected))
+                subText = getString(R.string.not_selected)
             }
             // The button stays hidden until an employee is chosen again.
             findViewById<AppCompatButton>(R.id.btnWrite).setVisibility(View.GONE)
@@ -158,7 +158,7 @@ class WriteWareHouseActivityWrite : BaseCardWriteActivity(R.layout.write_ware_ho
         }
         //*** main ***
         lifecycleScope.launch(Dispatchers.Main) {
-            findViewById<TwoLinesItemView>(R.id.tlWarehouse).setSubText(whCard.descr)
+            findViewById<TwoLinesItemView>(R.id.tlWarehouse).subText = whCard.descr
             // A new warehouse hides the button until an employee is chosen again.
             findViewById<AppCompatButton>(R.id.btnWrite).setVisibility(View.GONE)
             dialog.cancel()
@@ -180,13 +180,12 @@ class WriteWareHouseActivityWrite : BaseCardWriteActivity(R.layout.write_ware_ho
     private fun onCellSelected(dialog: BaseSearchDialog, manager: Employee) {
         //*** background ***
         lifecycleScope.launch(Dispatchers.Default) {
-            viewModel.selectManagerCard(manager.employeeIdKey)
+            viewModel.selectManagerCard(manager.getEmpIDKey())
         }
         //*** main ***
         lifecycleScope.launch(Dispatchers.Main) {
-            findViewById<TwoLinesItemView>(R.id.tlEmployee).setSubText(
-                "${manager.descrKey}\n${manager.phoneNoKey}"
-            )
+            findViewById<TwoLinesItemView>(R.id.tlEmployee).subText =
+                "${manager.getDescrKey()}\n${manager.getPhoneNoKey()}"
             // Only an employee choice shows the button here, though the canWrite observer can also
             // change it.
             findViewById<AppCompatButton>(R.id.btnWrite).setVisibility(View.VISIBLE)
@@ -206,7 +205,7 @@ class WriteWareHouseActivityWrite : BaseCardWriteActivity(R.layout.write_ware_ho
             viewModel.activate()
                 val title = getString(R.string.card_await_dots)
                 val message = getString(R.string.write_ware_house_card)
-                showAwaitDialog(title, message)
+                showProgressDialog(title, message)
                     .setOnCancelListener { dialog ->
                         onDialogCancel(dialog)
                     }

@@ -3,7 +3,7 @@ package ua.lorlatec.mox.ui.nfc.card.write.warehouse
 import android.content.Intent
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import app.base.TagViewModel
 import app.bind.BindManager
 import app.nfc.MifareTagHelper
@@ -15,7 +15,7 @@ import app.records.Farm
 import app.records.Warehouse
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import t8.v0_2
+import kotlinx.coroutines.Dispatchers
 import ua.lorlatec.mox.R
 import ua.lorlatec.mox.core.dao.CardReadWriteResult
 
@@ -26,18 +26,18 @@ import ua.lorlatec.mox.core.dao.CardReadWriteResult
 class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
     private var warehouseCard: DescribedCard? = null
     private var managerCard: NamedCard? = null
-    private val cards = w_2<List<Warehouse>>()
-    private val cardTypes = w_2<List<Employee>>()
-    private val statuses = w_2<List<Farm>>()
-    private val message = w_2<String>()
-    private val result = w_2<CardReadWriteResult>()
-    private val canWrite = w_2<Boolean>()
+    private val cards = MutableLiveData<List<Warehouse>>()
+    private val cardTypes = MutableLiveData<List<Employee>>()
+    private val statuses = MutableLiveData<List<Farm>>()
+    private val message = MutableLiveData<String>()
+    private val result = MutableLiveData<CardReadWriteResult>()
+    private val canWrite = MutableLiveData<Boolean>()
     suspend fun loadStatuses() {
-        statuses.l(Farm.all())
+        statuses.postValue(Farm.all)
     }
 
     override fun handleTag(intent: Intent): Job {
-        return viewModelScope.launch(v0_2.b()) {
+        return viewModelScope.launch(Dispatchers.IO) {
             val helper = MifareTagHelper().fromIntent(intent)
             if(helper.isTagPresent()) {
                 // While inactive, a tag is only read, and a DescribedCard is shown as text.
@@ -45,21 +45,21 @@ class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
                 if (!this@WriteWareHouseViewModel.active){
                     val tag = helper.readCard()
                     if(tag?.first is DescribedCard)
-                        message.l(tag.first.toString())
+                        message.postValue(tag.first.toString())
                 }
                 else {
                     val taiStatus = helper.readCardType()
                     // A status code of 0 posts the inactive-card result.
-                    if(CardStatus.getStatusCode(taiStatus?.second) == 0) result.l(CardReadWriteResult(false, R.string.inactive_card_error))
+                    if(CardStatus.getStatusFor(taiStatus?.second) == 0) result.postValue(CardReadWriteResult(false, R.string.inactive_card_error))
                     // 14 is the warehouse card type
-                    if(taiStatus != null && taiStatus.first != 14) {
-                        result.l(CardReadWriteResult(false, R.string.only_warehouse_card_accept))
+                    else if(taiStatus != null && taiStatus.first != 14) {
+                        result.postValue(CardReadWriteResult(false, R.string.only_warehouse_card_accept))
                     }
                     else {
                         // Nothing is written unless a warehouse card has been selected.
                         warehouseCard?.let {
                         val helperResult = helper.writeWarehouseCard(it)
-                        result.l(if (helperResult.second) CardReadWriteResult(true, R.string.warehouse_card_written)
+                        result.postValue(if (helperResult.second) CardReadWriteResult(true, R.string.warehouse_card_written)
                         else CardReadWriteResult(false, R.string.write_card_error))
                             // Binding runs only after a successful write and only when a manager
                             // card is also selected. The uid comes from the write result.
@@ -74,7 +74,7 @@ class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
                                         employeeId
                                     )
                                     // The card status is set only after the bind call.
-                                    CardStatus.setStatusOf(taiStatus?.second)
+                                    CardStatus.removeByCard(taiStatus?.second)
                                 }
                             }
                         }
@@ -97,7 +97,7 @@ class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
      * Writing is enabled only once both cards are selected.
      */
     private fun updateWriteEnabled() {
-        canWrite.l(warehouseCard != null && managerCard != null)
+        canWrite.postValue(warehouseCard != null && managerCard != null)
     }
 
     fun getCardTypes(): LiveData<List<Employee>> = cardTypes
@@ -107,22 +107,22 @@ class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
     fun getCards(): LiveData<List<Warehouse>> = cards
 
     fun selectWarehouseCard(type: Int) {
-        createWarehouseCard(Warehouse.warehouseByType(type))
+        createWarehouseCard(Warehouse.findByWhId(type))
     }
 
     /**
      * An unknown type leaves the previous manager card in place.
      */
     fun selectManagerCard(type: Int) {
-        Employee.employeeByType(type)?.let {
+        Employee.findByEmployeeId(type)?.let {
             createManagerCard(it)
         }
     }
 
     private fun createManagerCard(employee: Employee) {
         val newMgr = NamedCard().apply {
-            this.baseCard.typeId = employee.employeeIdKey
-            this.name = employee.descrKey
+            this.baseCard.typeId = employee.getEmpIDKey()
+            this.name = employee.getDescrKey()
         }
         this.managerCard = newMgr
         updateWriteEnabled()
@@ -144,7 +144,7 @@ class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
      * Warehouses and employees are filtered by the same type.
      */
     fun loadCards(type: Int) {
-        cards.l(Warehouse.listByType(type))
-        cardTypes.l(Employee.listByType(type))
+        cards.postValue(Warehouse.findAllByFarmId(type))
+        cardTypes.postValue(Employee.listByFarmId(type))
     }
 }
