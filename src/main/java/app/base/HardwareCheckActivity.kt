@@ -130,7 +130,7 @@ open class HardwareCheckActivity(
 
         // In test mode the layout must contain R.id.toolbar, because the non-null cast throws
         // otherwise.
-        if (GlobalPreference.instance.testMode2) {
+        if (GlobalPreference.testMode) {
             (findCachedView(R.id.toolbar) as Toolbar).setSubtitleTextColor(getColor(R.color.red))
             (findCachedView(R.id.toolbar) as Toolbar).setTitleTextColor(getColor(R.color.red))
         }
