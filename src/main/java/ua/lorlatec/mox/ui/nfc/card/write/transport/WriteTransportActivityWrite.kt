@@ -42,7 +42,7 @@ class WriteTransportActivityWrite : BaseTransportActivity(R.layout.write_transpo
         super.onCreate(savedInstanceState)
         // Loading runs on the IO dispatcher. Its results arrive through the LiveData observers
         // registered below.
-        lifecycleScope.launch(Dispatchers.IO) { viewModel.loadDefaultTransport() }
+        viewModel.let { vm -> lifecycleScope.launch(Dispatchers.IO) { vm.loadDefaultTransport() } }
 
         viewModel.transports.observe(this) { showSearchResults(it) }
         viewModel.records.observe(this) { onPhotosChanged(it) }

@@ -36,7 +36,7 @@ class WriteWareHouseActivityWrite : BaseCardWriteActivity(R.layout.write_ware_ho
 
         // Loading runs off the main thread; the observers below still get the results on the main
         // thread, where the dialogs are built.
-        lifecycleScope.launch(Dispatchers.Default) { viewModel.loadStatuses() }
+        viewModel.let { vm -> lifecycleScope.launch(Dispatchers.Default) { vm.loadStatuses() } }
 
         // Each emission builds a new dialog that replaces the previous one. Until the first
         // emission the field stays null, and a tap on its row does nothing.
