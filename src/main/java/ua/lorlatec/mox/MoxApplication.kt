@@ -57,14 +57,14 @@ class MoxApplication : BaseApplication(), Configuration.Provider {
         ApplicationSetup.init(this)
         Realm.init(this)
         val config = RealmConfiguration.Builder()
-                .h("mox.realm")
+                .name("mox.realm")
                 .schemaVersion(0L)
-                .f()
-                .b(true)
-                .a(true)
-                .d()
-                .c()
-        Realm.V0(config)
+                .deleteRealmIfMigrationNeeded()
+                .allowWritesOnUiThread(true)
+                .allowQueriesOnUiThread(true)
+                .compactOnLaunch()
+                .build()
+        Realm.setDefaultConfiguration(config)
     }
 
     private fun storeDeviceId() {
