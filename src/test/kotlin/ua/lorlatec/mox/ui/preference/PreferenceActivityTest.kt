@@ -57,6 +57,12 @@ class PreferenceActivityTest : ScreenTest() {
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("test-device-01", clipboard.primaryClip!!.getItemAt(0).text.toString())
 
+        // A wrong PIN is refused by the server
+        pref<EditTextPreference>(R.string.device_pin_key).callChangeListener("0000")
+        pref<Preference>(R.string.register_device_key).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.device_reg_denied) }
+        assertFalse(GlobalPreference.isRegistered)
+
         pref<EditTextPreference>(R.string.device_pin_key).apply {
             callChangeListener(" 1234 ")
             assertEquals("****", summary)
