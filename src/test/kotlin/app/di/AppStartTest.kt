@@ -1,7 +1,7 @@
 package app.di
 
 import android.net.Uri
-import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModel
@@ -12,11 +12,11 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import java.net.BindException
 import java.util.UUID
 import java.util.concurrent.Executor
 import kotlinx.coroutines.runBlocking
-import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
-import java.net.BindException
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -97,7 +97,7 @@ class AppStartTest {
             R.id.knsCard to R.string.kns_reader, R.id.tasksCard to R.string.tasks_journal,
             R.id.controlKnsCard to R.string.kns_control)
         for ((id, text) in tiles) {
-            val tile = main.findViewById<android.view.ViewGroup>(id)
+            val tile = main.findViewById<ViewGroup>(id)
             assertTrue(tile.isShown)
             assertEquals(main.getString(text), (tile.getChildAt(0) as TextView).text.toString())
         }
