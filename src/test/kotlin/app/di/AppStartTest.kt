@@ -13,7 +13,6 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
-import java.net.BindException
 import java.util.UUID
 import java.util.concurrent.Executor
 import kotlinx.coroutines.runBlocking
@@ -73,17 +72,7 @@ class AppStartTest {
 
     @Before
     fun startServer() {
-        // The app's server setting names a fixed port; wait while another run holds it.
-        val port = Uri.parse(app.getString(R.string.default_server_url)).port
-        for (i in 0 until 600) {
-            try {
-                ApiServer.start(port)
-                return
-            } catch (busy: BindException) {
-                Thread.sleep(100)
-            }
-        }
-        ApiServer.start(port)
+        ApiServer.start(Uri.parse(app.getString(R.string.default_server_url)).port)
     }
 
     @After

@@ -3,7 +3,7 @@
  * app's server setting names, Robolectric creates MoxApplication from the manifest and this launches
  * MainActivity from the launcher intent, the way a person taps the icon (granting the permissions
  * asked for). It prints the texts the main screen shows and writes target/main-screen.png.
- * Run: mvn -o -q test -Dtest=StartApp
+ * Run: mvn -q test -Dtest=StartApp
  */
 package stubs.start;
 

@@ -19,8 +19,7 @@ import java.util.UUID
 abstract class ScreenTest {
     @Before
     fun startServer() {
-        // The port the app's settings name; another run on this machine may hold it for a moment
-        for (attempt in 1..100) try { ApiServer.start(8089); break } catch (e: java.net.BindException) { Thread.sleep(200) }
+        ApiServer.start(8089) // the port the app's server settings name
         // GlobalPreference (a Kotpref object) keeps the first test application's preferences: hand it this one's
         ReflectionHelpers.setField(GlobalPreference, "kotprefPreference\$delegate", lazyOf(KotprefPreferences(
             ApplicationProvider.getApplicationContext<Context>().getSharedPreferences(GlobalPreference.kotprefName, 0))))

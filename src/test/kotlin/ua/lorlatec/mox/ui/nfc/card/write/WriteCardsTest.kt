@@ -66,9 +66,7 @@ class WriteCardsTest {
 
     @Before
     fun setUp() {
-        // The app's server URL names port 8089; another test run on this machine may hold it for a while.
-        val end = System.currentTimeMillis() + 300_000
-        while (runCatching { ApiServer.start(8089) }.isFailure) check(System.currentTimeMillis() < end).also { Thread.sleep(200) }
+        ApiServer.start(8089) // the port the app's server settings name
         freshRealm()
         load(Farm::class.java, "Farms")
         load(Employee::class.java, "GetEmployees")
