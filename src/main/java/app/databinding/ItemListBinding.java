@@ -15,7 +15,7 @@ import app.models.TransportRecord;
 import ua.lorlatec.mox.R;
 
 /**
- * Data binding of res/layout/item_list.xml, written by hand (the build runs no binding generator):
+ * Data binding of res/layout/transport_guard_list_item.xml, written by hand (the build runs no binding generator):
  * setItem takes a transport record, executePendingBindings shows it (lock icon by its state).
  */
 public final class ItemListBinding {
@@ -70,7 +70,7 @@ public final class ItemListBinding {
   }
 
   public static ItemListBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.item_list, parent, false);
+    View root = inflater.inflate(R.layout.transport_guard_list_item, parent, false);
     if (attachToParent) parent.addView(root);
     return new ItemListBinding(root);
   }
