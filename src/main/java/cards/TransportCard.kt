@@ -94,7 +94,7 @@ class TransportCard(var baseCard: BaseCard = BaseCard(),
             card.type = item.objectType
             card.date = DeviceUtils.formatIso8601(item.dateR)
             // transportType takes item.driverId, which toString uses to look up the driver.
-            card.trips = item.state
+            card.bonusBalance = item.state
             card.transportType = item.driverId
             // An empty stampNo splits into one empty string, so the list then holds a single blank
             // stamp.

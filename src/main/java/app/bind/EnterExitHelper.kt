@@ -4,11 +4,13 @@ import app.models.SavedTransaction
 import app.models.SavedTransaction.Companion.saveForLatter
 import app.models.ToolModel
 import app.models.SwatTranInOutPhotoModel as TranInOutPhoto
+import app.models.SwatTranInOutPhotoModel.Companion.removeFromSaved
 import app.models.SwatTranInOutPhotoModel.Companion.saveForLatter
 import app.network.service.TransportInOutJsonService
 import app.util.DeviceUtils
 import cards.OrgCard
 import cards.TransportCard
+import io.realm.Realm
 import retrofit2.Response
 import ua.lorlatec.mox.core.dao.TransportInOutModel
 import ua.lorlatec.mox.core.preference.GlobalPreference
@@ -16,7 +18,8 @@ import java.util.Date
 
 /**
  * Registers a transport's pass through the checkpoint (in or out, with its driver, agrotools and
- * photos). A pass or photos the server doesn't confirm are kept for the resend.
+ * photos). A pass or photos the server doesn't confirm are kept for the resend (BindManager.syncCached
+ * resends passes, syncCached here the photos).
  */
 class EnterExitHelper(private val api: TransportInOutJsonService) {
 
@@ -42,6 +45,12 @@ class EnterExitHelper(private val api: TransportInOutJsonService) {
             items.addAll(pass.agrotoolList)
         }.saveForLatter()
         if (!confirmed { api.postTransportPhotoJson(photo) }) photo.saveForLatter()
+    }
+
+    /** Resends the kept photos; each one the server confirms is removed. */
+    suspend fun syncCached() {
+        Realm.getDefaultInstance().use { it.copyFromRealm(it.where(TranInOutPhoto::class.java).findAll()) }
+            .forEach { if (confirmed { api.postTransportPhotoJson(it) }) it.removeFromSaved() }
     }
 
     private inline fun confirmed(call: () -> Response<Boolean>) = try {

@@ -12,7 +12,6 @@ import app.models.PointStamp
 import app.models.PointStamp.Companion.removeFromSaved
 import app.models.PointStamp.Companion.saveForLatter
 import app.models.TransportRecord
-import app.models.TransportRecord.Companion.removeFromSaved
 import app.models.TransportRecord.Companion.saveForLatter
 import app.network.service.CheckObjectService
 import app.network.service.ObjectStateService
@@ -223,13 +222,13 @@ class SwatStateSync(
             }
         }
 
-        TransportRecord.getAll().forEach { tr ->
+        TransportRecord.unsent().forEach { tr ->
             try {
                 val response = objectStateApi.postTransportState(tr)
                 val done = response.body()
                     .toString()
                     .lowercase(Locale.getDefault())
-                if ("true" == done) tr.removeFromSaved()
+                if ("true" == done) TransportRecord.markSent(tr)
             } catch (ex: Exception) {
                 Log.d(ex.javaClass.simpleName, ex.toString())
             }

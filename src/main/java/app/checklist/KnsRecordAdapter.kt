@@ -66,8 +66,8 @@ class KnsRecordAdapter(
                 answerTextView.setTextColor(view.context.getColor(R.color.primary_dark))
                 answerTextView.visibility = View.VISIBLE
             } else {
-                // With no answers, an unsynced page prompts for the mandatory answer and a synced
-                // one hides the field.
+                // With no answers, a page whose question is not required (synced false) says so,
+                // and a required one hides the field.
                 if (!knsCheckDocumentRecord.synced) {
                     answerTextView.text = view.context.getString(R.string.no_mandatory)
                     answerTextView.setTextColor(view.context.getColor(R.color.accent))

@@ -267,12 +267,13 @@ public final class AppComponentImpl extends ApplicationComponentBase {
   }
 
   /**
-   * Both fields get newly built helpers. The SwatStateSync wraps the services on ids 1, 6 and 7,
-   * and the BindManager wraps id 8.
+   * Each field gets a newly built helper. The SwatStateSync wraps the services on ids 1, 6 and 7,
+   * the BindManager wraps id 8 and the EnterExitHelper id 16.
    */
   private RepeatRequestsWorker injectRepeatRequestsWorker(RepeatRequestsWorker instance) {
     RepeatRequestsWorkerFieldInjector.injectSwatStateSync(instance, provideRepositories());
     RepeatRequestsWorkerFieldInjector.injectBindManager(instance, provideCardHelper());
+    RepeatRequestsWorkerFieldInjector.injectEnterExitHelper(instance, new EnterExitHelper(journalDataProvider.get()));
     return instance;
   }
 

@@ -49,8 +49,8 @@ open class Page : Serializable, RealmObject() {
                         // has at least one aeId.
                         apId = page.remoteId!!
                         this.aeId = aeId
-                        latitude = page.height
-                        longitude = page.width
+                        latitude = page.width
+                        longitude = page.height
                         // A null caption is sent as an empty string.
                         comment = page.caption ?: ""
                         valStr = ""

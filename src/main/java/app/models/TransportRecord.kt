@@ -6,6 +6,7 @@ import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
 import io.realm.Realm
 import io.realm.RealmObject
+import io.realm.RealmResults
 import java.util.Date
 
 /**
@@ -86,6 +87,22 @@ open class TransportRecord : RealmObject() {
             return saved
         }
 
+        /**
+         * Rows not yet sent (sync 0), as unmanaged copies.
+         */
+        fun unsent(): List<TransportRecord> = Realm.getDefaultInstance().use {
+            it.copyFromRealm(it.where(TransportRecord::class.java).equalTo("sync", 0).findAll())
+        }
+
+        /**
+         * Sets sync to 1 on the stored rows that match record, as deleteMatching matches them; the
+         * rows are kept.
+         */
+        fun markSent(record: TransportRecord) {
+            Realm.getDefaultInstance().use { realm ->
+                realm.executeTransaction { matching(record, it).forEach { row -> row.sync = 1 } }
+            }
+        }
 
         /**
          * Runs in one transaction, so if a deletion throws, none of the matches are removed.
@@ -106,8 +123,14 @@ open class TransportRecord : RealmObject() {
          * and sync are not compared, and all equal rows are deleted.
          */
         private fun deleteMatching(transport: TransportRecord, realm: Realm) {
+            matching(transport, realm).forEach {
+                it.deleteFromRealm()
+            }
+        }
+
+        private fun matching(transport: TransportRecord, realm: Realm): RealmResults<TransportRecord> {
             val results = realm.where(TransportRecord::class.java)
-            val list = results.equalTo("driverId", transport.driverId)
+            return results.equalTo("driverId", transport.driverId)
                     .equalTo("objectType", transport.objectType)
                     .equalTo("driverTag", transport.driverTag)
                     .equalTo("objectId", transport.objectId)
@@ -123,10 +146,6 @@ open class TransportRecord : RealmObject() {
                     .equalTo("tranOrg", transport.tranOrg)
                     .equalTo("driverName", transport.driverName)
                     .findAll()
-
-            list.forEach {
-                it.deleteFromRealm()
-            }
         }
 
         /**

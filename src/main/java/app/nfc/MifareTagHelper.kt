@@ -53,9 +53,6 @@ class MifareTagHelper {
         decode(head[2].toInt(), body, CardBytes.toHex(mc.tag.id))?.let { it to head[2].toInt() }
     }
 
-    /** (tag id, true) while the tag answers, else (null, false). */
-    fun readUid(): Pair<String?, Boolean> = session { mc -> CardBytes.toHex(mc.tag.id) to true } ?: (null to false)
-
     fun writeEmployeeCard(card: NamedCard) = writeCard(card)
     fun writeObjectCard(card: StampedCard) = writeCard(card)
     fun writeKnsCard(card: DatedCard) = writeCard(card)

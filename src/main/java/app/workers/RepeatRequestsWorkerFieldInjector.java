@@ -1,6 +1,7 @@
 package app.workers;
 
 import app.bind.BindManager;
+import app.bind.EnterExitHelper;
 import app.bind.SwatStateSync;
 
 import ua.lorlatec.mox.core.workers.RepeatRequestsWorker;
@@ -12,5 +13,9 @@ public final class RepeatRequestsWorkerFieldInjector {
 
   public static void injectBindManager(RepeatRequestsWorker instance, BindManager bindManager) {
     instance.bindManager = bindManager;
+  }
+
+  public static void injectEnterExitHelper(RepeatRequestsWorker instance, EnterExitHelper enterExitHelper) {
+    instance.enterExitHelper = enterExitHelper;
   }
 }

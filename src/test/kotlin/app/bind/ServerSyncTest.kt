@@ -11,6 +11,8 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.models.DeviceInfo
+import app.models.SwatTranInOutPhotoModel
+import app.models.TransportRecord
 import app.module.ApiClientFactory
 import app.module.ApiRetrofitFactory
 import app.module.ApiSerializerFactory
@@ -23,6 +25,7 @@ import app.module.ObjectStateServiceFactory
 import app.module.SwatServiceFactory
 import app.module.SwatStateSyncFactory
 import app.module.SyncManagerFactory
+import app.module.TransportInOutJsonServiceFactory
 import app.module.TaskServiceFactory
 import app.records.Farm
 import app.records.FarmObject
@@ -30,7 +33,9 @@ import app.records.Stamp
 import app.records.Warehouse
 import app.records.freshRealm
 import cards.BaseCard
+import cards.OrgCard
 import cards.StampedCard
+import cards.TransportCard
 import java.util.UUID
 import java.util.concurrent.Executor
 import kns.KnsDocument
@@ -101,23 +106,40 @@ class ServerSyncTest {
         }
     }
 
+    private fun enterExit() = EnterExitHelper(TransportInOutJsonServiceFactory.create(retrofit))
+
     @Test
-    fun bindMadeOfflineIsKeptThenResent() {
+    fun madeOfflineIsKeptThenResent() {
         ApiServer.stop()
-        runBlocking { BindManagerFactory.create(SwatServiceFactory.create(retrofit)).bindEmployee("AABBCCDD", 12) }
+        val truck = TransportCard(BaseCard("77AA88BB", 201), type = "t", bonusBalance = 1)
+        val driver = OrgCard(BaseCard("11223344", 31))
+        runBlocking {
+            BindManagerFactory.create(SwatServiceFactory.create(retrofit)).bindEmployee("AABBCCDD", 12)
+            enterExit().registerTransportPass(truck, driver, 30.52, 50.45, emptyList(), SwatTranInOutPhotoModel(photo1 = byteArrayOf(1, 2)))
+            swatStateSync().updateTransportState(truck, driver, null, null)
+        }
         assertEquals(listOf("AABBCCDD"), DeviceInfo.getAll().map { it.cardID })
+        val counters = SyncManagerFactory.create(DataServiceFactory.create(retrofit), FirebaseServiceFactory.create(retrofit))
+        assertEquals(2L, counters.countPendingWork()) // the pass and its photos
+        assertEquals(1L, counters.countPendingSyncRecords())
 
         ApiServer.start(port)
         val resent = runBlocking {
             RepeatRequestsWorker(context, params()).apply {
                 swatStateManager = swatStateSync()
                 bindManager = BindManagerFactory.create(SwatServiceFactory.create(retrofit))
+                enterExitHelper = enterExit()
             }.doWork()
         }
         assertEquals(ListenableWorker.Result.success(), resent)
         assertEquals(0, DeviceInfo.getAll().size)
         val employee = ApiServer.rows("GetEmployees").map { it.asJsonObject }.single { it["emp_ID"].asInt == 12 }
         assertEquals("AABBCCDD", employee["card_ID"].asString)
+        assertEquals("AQI=", ApiServer.posts("Swat_TranInOutFoto").single()["photo1"].asString)
+        assertEquals(0L, counters.countPendingWork())
+        // the lock record is kept, marked sent, for the transport journal
+        assertEquals(0L, counters.countPendingSyncRecords())
+        assertEquals(listOf(1), TransportRecord.getAll().map { it.sync })
     }
 
     @Test

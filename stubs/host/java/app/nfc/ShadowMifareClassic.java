@@ -114,54 +114,14 @@ public class ShadowMifareClassic extends ShadowBasicTagTechnology {
     }
 
     @Implementation
-    @Override
-    protected boolean isConnected() {
-        return card != null;
-    }
-
-    @Implementation
-    protected int getSize() {
-        return MifareClassic.SIZE_1K;
-    }
-
-    @Implementation
-    protected int getSectorCount() {
-        return 16;
-    }
-
-    @Implementation
-    protected int getBlockCount() {
-        return 64;
-    }
-
-    @Implementation
-    protected int getBlockCountInSector(int sector) {
-        return 4;
-    }
-
-    @Implementation
     protected int sectorToBlock(int sector) {
         return sector * 4;
     }
 
     @Implementation
-    protected int blockToSector(int block) {
-        return block / 4;
-    }
-
-    @Implementation
     protected boolean authenticateSectorWithKeyA(int sector, byte[] key) {
-        return authenticate(sector, key, 0);
-    }
-
-    @Implementation
-    protected boolean authenticateSectorWithKeyB(int sector, byte[] key) {
-        return authenticate(sector, key, 10);
-    }
-
-    private boolean authenticate(int sector, byte[] key, int at) {
         connected();
-        boolean ok = Arrays.equals(Arrays.copyOfRange(card.blocks[sector * 4 + 3], at, at + 6), key);
+        boolean ok = Arrays.equals(Arrays.copyOfRange(card.blocks[sector * 4 + 3], 0, 6), key);
         this.sector = ok ? sector : -1;
         return ok;
     }

@@ -37,7 +37,6 @@ class RealmQuery<E> internal constructor(private val clazz: Class<E>, private va
     fun equalTo(fieldName: String, value: Double?) = filter(fieldName, value) { it == value }
     fun equalTo(fieldName: String, value: Date?) = filter(fieldName, value) { it == value }
     fun between(fieldName: String, from: Date, to: Date) = filter(fieldName, from) { it is Date && it >= from && it <= to }
-    fun greaterThan(fieldName: String, value: Date) = filter(fieldName, value) { it is Date && it > value }
     fun greaterThanOrEqualTo(fieldName: String, value: Date) = filter(fieldName, value) { it is Date && it >= value }
 
     fun sort(fieldName: String, sortOrder: Sort = Sort.ASCENDING) = apply {

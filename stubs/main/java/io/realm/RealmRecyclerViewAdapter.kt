@@ -13,8 +13,6 @@ abstract class RealmRecyclerViewAdapter<T : RealmModel, S : RecyclerView.ViewHol
 
     open fun getItem(index: Int): T? = adapterData?.getOrNull(index)
 
-    fun getData() = adapterData
-
     fun updateData(data: OrderedRealmCollection<T>?) {
         adapterData = data
         notifyDataSetChanged()

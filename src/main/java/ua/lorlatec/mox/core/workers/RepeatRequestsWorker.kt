@@ -13,6 +13,7 @@ import androidx.work.ForegroundInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import app.bind.BindManager
+import app.bind.EnterExitHelper
 import app.bind.SwatStateSync
 import ua.lorlatec.mox.R
 
@@ -27,11 +28,12 @@ class RepeatRequestsWorker(context: Context, workerParameters: WorkerParameters)
     }
 
     /**
-     * Neither property is set by the constructor; both must be assigned before doWork, or access
+     * No property is set by the constructor; each must be assigned before doWork, or access
      * throws UninitializedPropertyAccessException.
      */
     lateinit var swatStateManager: SwatStateSync;
     lateinit var bindManager: BindManager;
+    lateinit var enterExitHelper: EnterExitHelper;
 
     private val appContext: Context = context
     private val notificationManager: NotificationManager =
@@ -90,12 +92,13 @@ class RepeatRequestsWorker(context: Context, workerParameters: WorkerParameters)
         // Show a cancellable progress notification while cached requests are resent
         setForeground(buildForegroundInfo())
 
-        // Swat state is resent before binds; an exception thrown from either call ends the work
-        // instead of reaching success.
+        // Swat state is resent before binds, then the entry/exit photos; an exception thrown from
+        // any call ends the work instead of reaching success.
         swatStateManager.syncCached();
         bindManager.syncCached();
+        enterExitHelper.syncCached();
 
-        // Success is returned whenever both calls return, whatever they resent.
+        // Success is returned whenever the calls return, whatever they resent.
         return Result.success();
     }
 }

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.di.StyleableIds
+import ua.lorlatec.mox.R.id as ViewIds
 import ua.lorlatec.mox.R
 
 class TwoLinesItemView constructor(context: Context,attributeSet: AttributeSet?)  :
@@ -22,7 +23,7 @@ class TwoLinesItemView constructor(context: Context,attributeSet: AttributeSet?)
         attributeSet?.let {
             val typedarray:TypedArray = context.obtainStyledAttributes(it, StyleableIds.styleableAttrsThird)
 
-            findViewById<AppCompatTextView>(R.id.txvTitle).setText(typedarray.getString(2)) // title
+            findViewById<AppCompatTextView>(ViewIds.txvTitle).setText(typedarray.getString(2)) // title
 
             // A null subtext leaves the layout's visibility untouched; empty hides the label,
             // non-empty shows it.
@@ -30,15 +31,15 @@ class TwoLinesItemView constructor(context: Context,attributeSet: AttributeSet?)
 
             if (subtext != null) {
                 if (subtext.isNotEmpty()){
-                    findViewById<AppCompatTextView>(R.id.txvSubtext).visibility = View.VISIBLE
-                    findViewById<AppCompatTextView>(R.id.txvSubtext).setText(subtext) // add to layout label subtext
+                    findViewById<AppCompatTextView>(ViewIds.txvSubtext).visibility = View.VISIBLE
+                    findViewById<AppCompatTextView>(ViewIds.txvSubtext).setText(subtext) // add to layout label subtext
                 }else if(subtext.isEmpty()){
-                    findViewById<AppCompatTextView>(R.id.txvSubtext).visibility = View.GONE
+                    findViewById<AppCompatTextView>(ViewIds.txvSubtext).visibility = View.GONE
                 }
             }
 
 
-            findViewById<AppCompatImageView>(R.id.imvIcon).setImageDrawable(typedarray.getDrawable(0))
+            findViewById<AppCompatImageView>(ViewIds.imvIcon).setImageDrawable(typedarray.getDrawable(0))
 
             typedarray.recycle()
         }
@@ -51,12 +52,12 @@ class TwoLinesItemView constructor(context: Context,attributeSet: AttributeSet?)
         set(value){
             // Text is applied first; a null value clears it but keeps the current visibility.
             field = value
-            findViewById<AppCompatTextView>(R.id.txvSubtext).setText(value)
+            findViewById<AppCompatTextView>(ViewIds.txvSubtext).setText(value)
             if (value != null) {
                 if (value.isNotEmpty()){
-                    findViewById<AppCompatTextView>(R.id.txvSubtext).visibility = View.VISIBLE
+                    findViewById<AppCompatTextView>(ViewIds.txvSubtext).visibility = View.VISIBLE
                 }else if(value.isEmpty()){
-                    findViewById<AppCompatTextView>(R.id.txvSubtext).visibility = View.GONE
+                    findViewById<AppCompatTextView>(ViewIds.txvSubtext).visibility = View.GONE
                 }
             }
 

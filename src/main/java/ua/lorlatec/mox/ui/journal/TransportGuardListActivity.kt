@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.checklist.ItemListAdapter
+import ua.lorlatec.mox.R.id as ViewIds
 import app.models.TransportRecord
 import cards.TransportCard
 import io.realm.OrderedRealmCollection
@@ -28,7 +29,7 @@ class TransportGuardListActivity : JournalBaseActivity(R.layout.transport_guard_
     }
 
     private fun setupTransportList(activity: TransportGuardListActivity, transports: OrderedRealmCollection<TransportRecord>){
-        val recycler = activity.findViewById<RecyclerView>(R.id.rvTransportList)
+        val recycler = activity.findViewById<RecyclerView>(ViewIds.rvTransportList)
 
         recycler.setHasFixedSize(true)
         recycler.layoutManager = LinearLayoutManager(activity)
@@ -49,9 +50,9 @@ class TransportGuardListActivity : JournalBaseActivity(R.layout.transport_guard_
         // With no records the adapter gets no data and the empty label is shown instead.
         if (!transports.isEmpty()) {
             adapter.updateData(transports)
-            activity.findViewById<AppCompatTextView>(R.id.txvEmpty).visibility = View.GONE
+            activity.findViewById<AppCompatTextView>(ViewIds.txvEmpty).visibility = View.GONE
         }else{
-            activity.findViewById<AppCompatTextView>(R.id.txvEmpty).visibility = View.VISIBLE
+            activity.findViewById<AppCompatTextView>(ViewIds.txvEmpty).visibility = View.VISIBLE
         }
         recycler.adapter = adapter
     }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import app.base.HardwareCheckActivity
 import com.bumptech.glide.Glide
 import com.jsibbold.zoomage.ZoomageView
+import ua.lorlatec.mox.R.id as ViewIds
 import java.io.File
 import ua.lorlatec.mox.R
 
@@ -15,7 +16,7 @@ class PhotoActivity : HardwareCheckActivity(R.layout.activity_photo) {
     private fun loadImage(photoPath: String) {
         Glide.with(this)
             .load(File(photoPath))
-            .into(findViewById<ZoomageView>(R.id.photoView))
+            .into(findViewById<ZoomageView>(ViewIds.photoView))
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

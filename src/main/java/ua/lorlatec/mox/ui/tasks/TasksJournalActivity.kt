@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.checklist.JournalTaskAdapter
+import ua.lorlatec.mox.R.id as ViewIds
 import com.google.android.material.datepicker.MaterialDatePicker
 import java.util.ArrayList
 import java.util.Date
@@ -28,7 +29,7 @@ class TasksJournalActivity : BaseTasksActivity(R.layout.activity_notifications) 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val journalTaskAdapter = JournalTaskAdapter()
-        findViewById<RecyclerView>(R.id.tasksList).apply {
+        findViewById<RecyclerView>(ViewIds.tasksList).apply {
             adapter = journalTaskAdapter
             layoutManager = LinearLayoutManager(this.context)
         }
@@ -37,21 +38,21 @@ class TasksJournalActivity : BaseTasksActivity(R.layout.activity_notifications) 
         viewModel
             .journal
             .observe(this) {
-                findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).run {
+                findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).run {
                     this.isRefreshing = false
                     if(!it.isEmpty()) {
                         journalTaskAdapter.setTasks(it)
-                        this@TasksJournalActivity.findViewById<AppCompatTextView>(R.id.emptyText).visibility = View.GONE
+                        this@TasksJournalActivity.findViewById<AppCompatTextView>(ViewIds.emptyText).visibility = View.GONE
                     }
                     else {
                         journalTaskAdapter.setTasks(ArrayList())
-                        this@TasksJournalActivity.findViewById<AppCompatTextView>(R.id.emptyText).visibility = View.VISIBLE
+                        this@TasksJournalActivity.findViewById<AppCompatTextView>(ViewIds.emptyText).visibility = View.VISIBLE
                     }
                 }
             }
         // A pull-to-refresh always reloads in date-descending order, whatever menu filter was
         // chosen.
-        findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).run {
+        findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).run {
             setOnRefreshListener {
                 viewModel.readNotificationsDateDesc()
             }

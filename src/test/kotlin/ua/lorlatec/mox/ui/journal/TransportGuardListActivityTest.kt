@@ -41,6 +41,7 @@ class TransportGuardListActivityTest : ScreenTest() {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(TransportInfoActivity::class.java.name, intent.component?.className)
         assertEquals("Newer", intent.getParcelableExtra<TransportCard>("card_data")?.name)
+        assertEquals(1, intent.getParcelableExtra<TransportCard>("card_data")?.bonusBalance) // the lock, as on a card
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ua.lorlatec.mox.ui.preference
 
 import android.app.Application
+import android.app.AlertDialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
@@ -14,9 +15,11 @@ import app.models.TransportRecord.Companion.saveForLatter
 import app.sync.settings.DevicePreferenceFragment
 import app.sync.settings.MainPreferenceFragment
 import app.sync.settings.SyncSettingsFragment
+import com.jakewharton.processphoenix.ProcessPhoenix
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -104,6 +107,12 @@ class PreferenceActivityTest : ScreenTest() {
         pref<Preference>(R.string.test_mode_key).performClick()
         assertTrue(GlobalPreference.testMode && GlobalPreference.needSynchronization)
         assertEquals(app.getString(R.string.app_would_be_restarted), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the restart goes through ProcessPhoenix's activity, which the manifest declares
+        val restart = shadowOf(app).nextStartedActivity
+        assertEquals(ProcessPhoenix::class.java.name, restart.component?.className)
+        assertNotNull(app.packageManager.resolveActivity(restart, 0))
 
         GlobalPreference.isTestDevice = false
         open(R.string.sync_preference_screen_key)

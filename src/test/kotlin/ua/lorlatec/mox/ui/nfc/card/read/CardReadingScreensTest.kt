@@ -56,6 +56,7 @@ import retrofit2.Response
 import stubs.server.ApiServer
 import ua.lorlatec.mox.R
 import ua.lorlatec.mox.core.preference.GlobalPreference
+import ua.lorlatec.mox.core.preference.LocationPreference
 import ua.lorlatec.mox.ui.custom.TileInfo
 import ua.lorlatec.mox.ui.custom.TwoLinesItemView
 import ua.lorlatec.mox.ui.nfc.card.read.inout.TransportEnterExitActivity
@@ -353,6 +354,8 @@ class CardReadingScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         row(a.findViewById(R.id.answers_list), 1).performClick()
         a.findViewById<EditText>(R.id.comment_edit_text).setText("hole by the gate")
+        LocationPreference.latitude = 49.5597f
+        LocationPreference.longitude = 27.9578f
         click(a, R.id.confirm_button)
         click(a, R.id.btnSend)
         until { ApiServer.posts("Swat_CheckObjects").isNotEmpty() }
@@ -361,6 +364,8 @@ class CardReadingScreensTest {
             val answers = getAsJsonArray("CheckObjectResults")
             assertEquals(1, answers.size())
             assertEquals(2, answers[0].asJsonObject.get("ae_ID").asInt)
+            assertEquals(49.5597f, answers[0].asJsonObject.get("Latitude").asFloat)
+            assertEquals(27.9578f, answers[0].asJsonObject.get("Longitude").asFloat)
         }
         until { a.findViewById<RecyclerView?>(R.id.rcvDocuments)?.adapter?.itemCount == 1 }
     }

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.base.TagViewModel
+import ua.lorlatec.mox.R.id as ViewIds
 import ua.lorlatec.mox.R
 import ua.lorlatec.mox.core.dao.CardReadWriteResult
 import app.util.DeviceUtils
@@ -40,16 +41,16 @@ class KnsReaderActivity : KnsReaderBase(R.layout.nfc_read_kns_layout) {
 
         if (result.isSuccess) {
 
-            val statusTextView: AppCompatTextView = findViewById(R.id.statusText)
+            val statusTextView: AppCompatTextView = findViewById(ViewIds.statusText)
 
             // The progress bar is hidden only on success. On failure it stays as it was.
-            findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
+            findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.INVISIBLE
             val successColor = ContextCompat.getColor(statusTextView.context, R.color.primary)
 
             statusTextView.setTextColor(successColor)
             statusTextView.setText(R.string.control_point_successfully_marked)
         } else {
-            val errorTextView: AppCompatTextView = findViewById(R.id.statusText)
+            val errorTextView: AppCompatTextView = findViewById(ViewIds.statusText)
 
             errorTextView.setTextColor(Color.RED)
             errorTextView.text = getString(result.stringResId)
@@ -60,15 +61,15 @@ class KnsReaderActivity : KnsReaderBase(R.layout.nfc_read_kns_layout) {
             delay(DeviceUtils.getSecondMillis())
             val normalColor =
                 ContextCompat.getColor(
-                    findViewById<AppCompatTextView>(R.id.statusText).context,
+                    findViewById<AppCompatTextView>(ViewIds.statusText).context,
                     R.color.primary_text,
                 )
-            findViewById<AppCompatTextView>(R.id.statusText).apply {
+            findViewById<AppCompatTextView>(ViewIds.statusText).apply {
                 setTextColor(normalColor)
                 setText(R.string.waiting_kns_tag_dots)
             }
             // Shown again whichever branch ran, so the next tag can be awaited.
-            findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+            findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
         }
 
     }

@@ -10,6 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import app.base.TagViewModel
 import cards.StampedCard
 import cards.TransportCard
+import ua.lorlatec.mox.R.id as ViewIds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -37,7 +38,7 @@ class CardReaderActivity : CardReaderBase(R.layout.activity_nfc) {
         // Runs on Main because it touches views, and so the delay suspends without blocking the UI
         // thread.
         lifecycleScope.launch(Dispatchers.Main) {
-            val infoPanel = findCachedView(R.id.infoPanel) as AppCompatTextView
+            val infoPanel = findCachedView(ViewIds.infoPanel) as AppCompatTextView
 
             infoPanel.setTextColor(ContextCompat.getColor(infoPanel.context, progress.colorId))
             infoPanel.setText(progress.stringId)

@@ -18,6 +18,7 @@ import app.base.NavFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ua.lorlatec.mox.R
+import ua.lorlatec.mox.R.id as ViewIds
 
 class FragmentKnsControlCreate : NavFragment() {
 
@@ -34,7 +35,7 @@ class FragmentKnsControlCreate : NavFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val rcvRecords = requireView().findViewById<RecyclerView>(R.id.rcvRecords)
+        val rcvRecords = requireView().findViewById<RecyclerView>(ViewIds.rcvRecords)
         rcvRecords.layoutManager = LinearLayoutManager(rcvRecords.context)
         // The tapped record is stored in the shared view model before navigating, so the answer
         // screen can read it from there.
@@ -46,11 +47,11 @@ class FragmentKnsControlCreate : NavFragment() {
         // Only a document with revision 0 keeps the hint and create controls visible; any other
         // revision hides both.
         if (viewModel.getOrCreateDocument().revision != 0) {
-            requireView().findViewById<AppCompatTextView>(R.id.tvCreateHint).visibility = View.GONE
-            requireView().findViewById<LinearLayoutCompat>(R.id.llCreateControls).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(ViewIds.tvCreateHint).visibility = View.GONE
+            requireView().findViewById<LinearLayoutCompat>(ViewIds.llCreateControls).visibility = View.GONE
         }
 
-        requireView().findViewById<AppCompatButton>(R.id.btnSend).setOnClickListener { onSendClicked(it) }
+        requireView().findViewById<AppCompatButton>(ViewIds.btnSend).setOnClickListener { onSendClicked(it) }
     }
 
     override fun onDestroyView() {

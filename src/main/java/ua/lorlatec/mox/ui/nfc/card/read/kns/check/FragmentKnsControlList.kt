@@ -15,6 +15,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import dialogs.ConfirmDialogBuilder
 import app.document.Document as KnsControlDocument
 import ua.lorlatec.mox.R
+import ua.lorlatec.mox.R.id as ViewIds
 
 class FragmentKnsControlList : NavFragment() {
 
@@ -34,7 +35,7 @@ class FragmentKnsControlList : NavFragment() {
             onDocumentsLoaded(it)
         }
 
-        requireView().findViewById<FloatingActionButton>(R.id.fabAdd).setOnClickListener {
+        requireView().findViewById<FloatingActionButton>(ViewIds.fabAdd).setOnClickListener {
             onAddClicked(it)
         }
     }
@@ -47,9 +48,9 @@ class FragmentKnsControlList : NavFragment() {
         if (documents.isNotEmpty()) {
             // Sorts the delivered list in place, by title from highest to lowest.
             documents.sortByDescending { it.title }
-            requireView().findViewById<AppCompatTextView>(R.id.tvEmptyList).visibility = View.GONE
+            requireView().findViewById<AppCompatTextView>(ViewIds.tvEmptyList).visibility = View.GONE
 
-            val rcvDocuments = requireView().findViewById<RecyclerView>(R.id.rcvDocuments)
+            val rcvDocuments = requireView().findViewById<RecyclerView>(ViewIds.rcvDocuments)
             rcvDocuments.layoutManager = LinearLayoutManager(rcvDocuments.context)
             // The create screen reads its document from the shared view model, so the tapped
             // document is set there first. A long press always returns true, so it is consumed
@@ -81,7 +82,7 @@ class FragmentKnsControlList : NavFragment() {
         } else {
             // With an empty list only the placeholder is shown, and the list view is left without
             // an adapter.
-            requireView().findViewById<AppCompatTextView>(R.id.tvEmptyList).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatTextView>(ViewIds.tvEmptyList).visibility = View.VISIBLE
         }
     }
 
