@@ -10,9 +10,8 @@ open class DescribedCard(var baseCard: BaseCard = BaseCard(),
                     var descr: String = "" ): Parcelable {
 
     override fun toString(): String {
-        // descr is shown under the same label NamedCard uses for name.
         return "$baseCard\n" +
-                "Имя='$descr'"
+                "Описание='$descr'"
     }
 
     //region Parcelable

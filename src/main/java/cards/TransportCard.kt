@@ -29,11 +29,13 @@ class TransportCard(var baseCard: BaseCard = BaseCard(),
 
     /**
      * Equality looks only at baseCard.typeId; name, stamps, balances and the other fields do not
-     * take part.
+     * take part. Anything that is not a TransportCard, null included, is not equal.
      */
     override fun equals(other: Any?): Boolean {
-        return baseCard.typeId == (other as TransportCard).baseCard.typeId
+        return other is TransportCard && baseCard.typeId == other.baseCard.typeId
     }
+
+    override fun hashCode(): Int = baseCard.typeId
 
     override fun toString(): String {
         // Vehicle and driver are looked up on each call; when either is not found, its fields

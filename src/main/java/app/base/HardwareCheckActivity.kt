@@ -167,6 +167,8 @@ open class HardwareCheckActivity(
     }
 
     fun showNfcDisabledDialog() {
+        // One dialog at a time: the one from an earlier resume goes first.
+        dismissNfcDialog()
         nfcDialog = AwesomeInfoDialog(this)
             .setTitle(R.string.nfc)
             .setMessage(R.string.cant_use_app_with_disabled_nfc)

@@ -81,7 +81,7 @@ class AnswersAdapter(
                 // and not from the view's previous state.
                 if (id != null && selectedAeIdList.contains(id!!)) {
                     checkImage.visibility = View.VISIBLE
-                    checkImages.add(checkImage)
+                    if (!checkImages.contains(checkImage)) checkImages.add(checkImage)
                 } else {
                     checkImage.visibility = View.INVISIBLE
                     checkImages.remove(checkImage)

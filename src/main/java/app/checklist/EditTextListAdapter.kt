@@ -58,15 +58,13 @@ class EditTextListAdapter(data: ArrayList<String>, private val editable: Boolean
                 .from(parent.context)
                 .inflate(mLayoutId, parent, false)
 
-        return EditTextViewHolder(itemView)
+        // One watcher per row, attached once; a bind's setText writes the same value back.
+        return EditTextViewHolder(itemView).apply { editText.addTextChangedListener(EditTextWatcher(this, this@EditTextListAdapter, this)) }
     }
 
     override fun onBindViewHolder(viewHolder: EditTextViewHolder, position: Int) {
         viewHolder.editText.apply {
             setText(items[viewHolder.bindingAdapterPosition])
-            // The watcher is attached after setText, so the bound value is not echoed back into
-            // items.
-            addTextChangedListener(EditTextWatcher(viewHolder, this@EditTextListAdapter, viewHolder))
         }
 
         // The remove button is shown only when editable. Otherwise it keeps the layout's

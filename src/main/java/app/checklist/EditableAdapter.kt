@@ -41,14 +41,14 @@ class EditableAdapter(private val maxItems: Int) : RecyclerView.Adapter<Editable
     }
 
     inner class EditableViewHolder(private val mBinding: EditableItemBinding) : RecyclerView.ViewHolder(mBinding.root) {
+        // One watcher per row, so each bind and the remove button detach the only one attached.
+        private val watcher = ItemTextWatcher(this@EditableAdapter, this)
 
         fun bind(text: String?) {
-            // A new watcher is made per bind so the remove button can detach exactly the one it
-            // added.
-            val watcher = ItemTextWatcher(this@EditableAdapter, this)
             with(mBinding.editText) {
                 // The text is set before the watcher is attached, so binding does not write the
                 // text back into texts.
+                removeTextChangedListener(watcher)
                 setText(text)
                 addTextChangedListener(watcher)
             }

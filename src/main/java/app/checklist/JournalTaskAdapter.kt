@@ -59,6 +59,9 @@ class JournalTaskAdapter : RecyclerView.Adapter<JournalTaskAdapter.JournalTaskVi
             taskListRecyclerView.adapter = adapter
             taskListRecyclerView.layoutManager = LinearLayoutManager(taskListRecyclerView.context)
             val imageView = view.findViewById<AppCompatImageView>(R.id.journal_task_expand)
+            // A recycled row starts collapsed, as a new one does.
+            taskListRecyclerView.visibility = View.GONE
+            imageView.setImageResource(R.drawable.ic_baseline_keyboard_arrow_down_24)
             // Set on every bind so the click acts on this row's own sub-list and arrow.
             imageView.setOnClickListener {
                 toggleTaskList(taskListRecyclerView, imageView, this, it)

@@ -41,7 +41,8 @@ class KnsRecordAdapter(
                 }
             }
             val questionId: AppCompatTextView = view.findViewById(R.id.txv_question)
-            // With no remoteId or no matching question, the text is left as it was.
+            // With no remoteId or no matching question, the text stays empty.
+            questionId.text = ""
             knsCheckDocumentRecord.remoteId?.let { qeId ->
                 KnsDocument.find(qeId)?.let { knsQuestion ->
                     questionId.text = knsQuestion.question

@@ -84,8 +84,11 @@ class PhotoAdapter : RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder>() {
                             val tempFile = File(path)
                             //try to delete photo file
                             if (tempFile.delete()) {
-                                photoPaths.removeAt(position)
-                                notifyItemRemoved(position)
+                                // The row's position now, not the one it was bound at: rows
+                                // after a removed one move up without a rebind.
+                                val at = bindingAdapterPosition
+                                photoPaths.removeAt(at)
+                                notifyItemRemoved(at)
                             }
                         }
                         .show()

@@ -36,9 +36,8 @@ class TaskPointAdapter(
 
     fun updateItems(value: List<TaskPoint>) {
         items = value
-        // Reports the whole new list as inserted at the start. This matches the change when the
-        // previous list was empty, as with a fresh adapter.
-        notifyItemRangeInserted(0, value.size)
+        // The list is replaced wholesale, so every row is rebound.
+        notifyDataSetChanged()
     }
 
     inner class TaskPointViewHolder(private val view: View) :

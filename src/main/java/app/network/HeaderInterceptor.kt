@@ -2,6 +2,7 @@ package app.network
 
 import java.io.IOException
 import okio.Buffer
+import org.json.JSONException
 import org.json.JSONObject
 import ua.lorlatec.mox.core.preference.GlobalPreference
 import okhttp3.Interceptor
@@ -65,14 +66,16 @@ class HeaderInterceptor : Interceptor {
                 if (!body.contains("Ver")) {
                     val bodyAgain = readBody(chain.request())
                     if (bodyAgain != null) {
-                        // The body must parse as a JSON object; the request body is then replaced
-                        // by this object with "Ver" added.
-                        val jsonObject = JSONObject(bodyAgain)
-                        jsonObject.put("Ver", "1.9.8")
-                        val modifiedBody = jsonObject.toString().toRequestBody(
-                            "application/json; charset=utf-8".toMediaTypeOrNull()
-                        )
-                        requestBuilder.post(modifiedBody)
+                        // A body that parses as a JSON object is replaced by this object with
+                        // "Ver" added; any other body is sent as it is.
+                        val jsonObject = try { JSONObject(bodyAgain) } catch (e: JSONException) { null }
+                        if (jsonObject != null) {
+                            jsonObject.put("Ver", "1.9.8")
+                            val modifiedBody = jsonObject.toString().toRequestBody(
+                                "application/json; charset=utf-8".toMediaTypeOrNull()
+                            )
+                            requestBuilder.post(modifiedBody)
+                        }
                     }
                 }
             }

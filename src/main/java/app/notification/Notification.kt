@@ -208,9 +208,12 @@ open class Notification() : io.realm.RealmObject() {
             val realm = Realm.getDefaultInstance()
             // An id with no stored notification leaves nothing flagged, since markConfirmed
             // reaches the field through a safe call.
-            realm.executeTransaction { realmIn: Realm -> markConfirmed(id, realmIn) }
-            if (!realm.isClosed) {
-                realm.close()
+            try {
+                realm.executeTransaction { realmIn: Realm -> markConfirmed(id, realmIn) }
+            } finally {
+                if (!realm.isClosed) {
+                    realm.close()
+                }
             }
         }
 
@@ -219,8 +222,11 @@ open class Notification() : io.realm.RealmObject() {
             val realm = Realm.getDefaultInstance()
             // Only the first point with pointId changes. A missing notification or point changes
             // nothing.
-            realm.executeTransaction { realmIn -> markTaskCompleted(notificationId, pointId, realmIn) }
-            if (!realm.isClosed) realm.close()
+            try {
+                realm.executeTransaction { realmIn -> markTaskCompleted(notificationId, pointId, realmIn) }
+            } finally {
+                if (!realm.isClosed) realm.close()
+            }
         }
 
         /** Устанавливает `state = 1` у первой точки с [pointId] в уведомлении [id]. */

@@ -254,8 +254,7 @@ public final class ApiServer {
                 return answer;
             }
             case "core/logout":
-                // the app logs out without naming its session: the last one opened ends then
-                if (!sessions.remove(form.get("sid")) && !sessions.isEmpty()) sessions.remove(sessions.size() - 1);
+                if (!sessions.remove(form.get("sid"))) break;
                 answer.addProperty("error", 0);
                 return answer;
             default:

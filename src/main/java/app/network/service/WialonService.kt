@@ -23,7 +23,8 @@ interface WialonService {
     @POST("ajax.html")
     suspend fun postAjaxVoid(
         @Field("svc") svc: String,
-        @Field("params") params: String
+        @Field("params") params: String,
+        @Field("sid") sid: String
     ): Response<Void?>
 
     @FormUrlEncoded

@@ -35,12 +35,14 @@ open class CheckObjectRequest : RealmObject() {
         }
 
         fun CheckObjectRequest.delete() {
-            // The safe call means nothing is deleted when the lookup yields null.
+            // The safe call means nothing is deleted when the lookup yields null. The nested
+            // results go with the request.
             Realm.getDefaultInstance().use {
                 it.executeTransaction { t ->
                     t.where(CheckObjectRequest::class.java)
                             .equalTo("docGuid", docGuid)
                             .findFirst()
+                            ?.also { request -> request.checkObjectResults.toList().forEach { r -> r.deleteFromRealm() } }
                             ?.deleteFromRealm()
                 }
             }

@@ -38,6 +38,7 @@ class SyncSettingsFragment : PreferenceFragmentCompat() {
 
     private lateinit var syncPref: Preference
     private lateinit var uploadPref: Preference
+    private var uploadRunning = false
 
     private lateinit var syncManager: SyncManager
 
@@ -198,8 +199,9 @@ class SyncSettingsFragment : PreferenceFragmentCompat() {
             findPreference<Preference>(getString(R.string.manual_upload_key))
 
         if (null != uploadPreference) {
-            // Manual upload is offered only while at least one pending change is counted.
-            uploadPreference.isEnabled = nonSync > 0
+            // Manual upload is offered only while at least one pending change is counted and no
+            // upload is running.
+            uploadPreference.isEnabled = nonSync > 0 && !uploadRunning
 
             uploadPreference.summary =
                 getString(R.string.ready_for_upload_template, nonSync)
@@ -338,9 +340,8 @@ class SyncSettingsFragment : PreferenceFragmentCompat() {
 
     private fun onRepeatWorkInfo(data: List<WorkInfo>) {
         if (data.isNotEmpty()) {
-            // Upload stays disabled only while RUNNING. The refresh below may still disable it
-            // when nothing is pending.
-            uploadPref.isEnabled = data.first().state != WorkInfo.State.RUNNING
+            // Upload stays disabled while RUNNING, whatever the refresh below counts.
+            uploadRunning = data.first().state == WorkInfo.State.RUNNING
             refreshLastSyncSummaries()
         }
     }

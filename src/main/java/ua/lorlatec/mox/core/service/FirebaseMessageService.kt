@@ -130,13 +130,11 @@ class FirebaseMessageService : FirebaseMessagingService() {
         }
 
 
-        // receivedCount is read when this block runs on the main thread, which can be after the
-        // increment below.
+        // The id is taken here, so a later message's increment cannot change it.
+        val id = receivedCount++
         CoroutineScope(Dispatchers.Main).launch {
-            notificationManager.notify(receivedCount, builder.build())
+            notificationManager.notify(id, builder.build())
         }
-
-        receivedCount++;
     }
 
     override fun onNewToken(token: String) {

@@ -33,7 +33,8 @@ class TransportGuardListActivity : JournalBaseActivity(R.layout.transport_guard_
 
         recycler.setHasFixedSize(true)
         recycler.layoutManager = LinearLayoutManager(activity)
-        recycler.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
+        // The divider is added once, not again with every emission.
+        if (recycler.itemDecorationCount == 0) recycler.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.VERTICAL))
 
         // A click converts the record to a TransportCard and sends it under "card_data"; the key
         // must match what TransportInfoActivity reads.

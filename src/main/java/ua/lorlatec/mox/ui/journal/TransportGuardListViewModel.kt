@@ -12,6 +12,8 @@ import java.util.Date
 
 class TransportGuardListViewModel : ViewModel() {
     private val results = MutableLiveData<OrderedRealmCollection<TransportRecord>>()
+    // One instance for the results it serves, closed with the view model.
+    private val realm = Realm.getDefaultInstance()
 
     fun getResults(): LiveData<OrderedRealmCollection<TransportRecord>> {
         return results
@@ -21,11 +23,15 @@ class TransportGuardListViewModel : ViewModel() {
         // 1000*60*60*24 = 86,400,000 ms, one day, so the cutoff is now minus 24 hours.
         val currentDate = Date().time - (1000 * 60 * 60 * 24)
         // Sorted on dateR descending, so the newest records come first.
-        val transports: RealmResults<TransportRecord> = Realm.getDefaultInstance().where<TransportRecord>(TransportRecord::class.java)
+        val transports: RealmResults<TransportRecord> = realm.where<TransportRecord>(TransportRecord::class.java)
             .equalTo("state", 1)
             .greaterThanOrEqualTo("dateR", Date(currentDate))
             .sort("dateR", Sort.DESCENDING)
             .findAll()
         results.postValue(transports)
+    }
+
+    override fun onCleared() {
+        realm.close()
     }
 }

@@ -48,16 +48,16 @@ class MainActivity : MainBaseActivity(R.layout.activity_main) {
     private var menuItem: MenuItem? = null
 
     /**
-     * Після кожної відповіді на запит дозволу перевірка дозволів повторюється;
-     * сам результат запиту не використовується.
+     * Після наданого дозволу перевірка дозволів повторюється; відмова зупиняє
+     * ланцюжок до наступного запуску.
      */
     private val permissionLauncher: ActivityResultLauncher<String> =
-        registerForActivityResult(ActivityResultContracts.RequestPermission()) { checkPermissions() }
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted -> if (granted) checkPermissions() }
 
     private fun checkPermissions() {
         // Permissions are requested one at a time. Each return waits for the launcher callback,
-        // which runs this check again. The device id, the preferences and the token fetch are
-        // reached only once all three permissions are granted.
+        // which runs this check again once the permission is granted. The device id, the
+        // preferences and the token fetch are reached only once all three permissions are granted.
         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(Manifest.permission.READ_PHONE_STATE)
             return
@@ -190,10 +190,9 @@ class MainActivity : MainBaseActivity(R.layout.activity_main) {
             if (preferences.fbToken != (task.result ?: "") || preferences.isFbTokenNew) {
                 preferences.fbToken = task.result ?: ""
                 Log.d("Token", preferences.fbToken)
+                // The send result arrives through tokenSentData, observed once in onCreate, so the
+                // toast and the isFbTokenNew update happen only when that LiveData emits.
                 viewModel.sendToken()
-                // The send result arrives through tokenSentData, so the toast and the isFbTokenNew
-                // update happen only when that LiveData emits.
-                viewModel.getTokenSentData().observe(this) { onTokenSent(it) }
             }
             Log.d("Token", preferences.fbToken)
         } else {
@@ -226,6 +225,7 @@ class MainActivity : MainBaseActivity(R.layout.activity_main) {
         findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener { onRefreshRequested() }
         findViewById<View>(R.id.synchronizeBtn).setOnClickListener { onSyncClick(it) }
         viewModel.getVisibilityData().observe(this) { applyViewState(it) }
+        viewModel.getTokenSentData().observe(this) { onTokenSent(it) }
         // This runs after the listeners and the observer are set, so the first state from the view
         // model is already applied.
         checkPermissions()

@@ -12,6 +12,7 @@ import app.bind.SwatStateSync
 import app.bind.SyncManager
 import app.notification.Notification
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.launch
 
 class MainViewModel(
@@ -25,11 +26,15 @@ class MainViewModel(
 
     private val tokenSentData = MutableLiveData<Boolean>()
 
+    /** The checks run one at a time, in the order they were asked for. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val checkDispatcher = Dispatchers.IO.limitedParallelism(1)
+
     fun checkDataForUploading() {
 
-        // The counts run off the main thread, so calling this repeatedly starts parallel checks
-        // that may post in any order.
-        viewModelScope.launch(Dispatchers.IO) {
+        // The counts run off the main thread, one check after another, so the last one asked for
+        // posts last.
+        viewModelScope.launch(checkDispatcher) {
             // A fresh snapshot is made on each check, and every flag defaults to GONE. Observers
             // always get all flags together, never a partly updated object.
             val visibility = UnsendVisibility()

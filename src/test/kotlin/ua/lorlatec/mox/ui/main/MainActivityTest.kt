@@ -3,7 +3,9 @@ package ua.lorlatec.mox.ui.main
 import android.Manifest
 import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
+import android.nfc.NfcAdapter
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.test.core.app.ApplicationProvider
@@ -14,6 +16,7 @@ import app.notification.Notification
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import stubs.server.ApiServer
@@ -61,6 +65,25 @@ class MainActivityTest : ScreenTest() {
         waitFor { ApiServer.posts("AppDeviceInfo").isNotEmpty() }
         // The device's admin record from GetDeviceInfo: test-device-01 is a test device
         waitFor { GlobalPreference.isTestDevice }
+    }
+
+    @Test
+    fun aDeniedPermissionIsNotAskedForAgainAtOnce() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val request = shadowOf(activity).lastRequestedPermission
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1))
+        assertSame(request, shadowOf(activity).lastRequestedPermission)
+    }
+
+    @Test
+    fun nfcSwitchedOffIsAskedForOnceHoweverOftenTheScreenResumes() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(false)
+        shadowOf(app).grantPermissions(*permissions)
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().resume()
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing && it is android.app.AlertDialog &&
+            shadowOf(it).message == app.getString(R.string.cant_use_app_with_disabled_nfc) })
     }
 
     @Test

@@ -9,6 +9,8 @@ import androidx.preference.EditTextPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Data
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.models.TransportRecord
 import app.models.TransportRecord.Companion.saveForLatter
@@ -29,9 +31,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import ua.lorlatec.mox.R
 import ua.lorlatec.mox.core.preference.GlobalPreference
 import ua.lorlatec.mox.ui.ScreenTest
+import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class PreferenceActivityTest : ScreenTest() {
@@ -93,6 +98,10 @@ class PreferenceActivityTest : ScreenTest() {
         open(R.string.sync_preference_screen_key)
         assertTrue(pref<Preference>(R.string.manual_upload_key).isEnabled)
         assertEquals("Ready for upload: 1", pref<Preference>(R.string.manual_upload_key).summary)
+        // While an upload runs it is not offered again, whatever the refresh counts
+        ReflectionHelpers.callInstanceMethod<Unit>(current(), "onRepeatWorkInfo", ClassParameter.from(List::class.java,
+            listOf(WorkInfo(UUID.randomUUID(), WorkInfo.State.RUNNING, Data.EMPTY, listOf(), Data.EMPTY, 0, 0))))
+        assertFalse(pref<Preference>(R.string.manual_upload_key).isEnabled)
 
         val work = WorkManager.getInstance(app)
         val before = work.getWorkInfosForUniqueWork("syncWorker").get().map { it.id }

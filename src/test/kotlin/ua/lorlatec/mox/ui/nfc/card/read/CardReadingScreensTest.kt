@@ -194,6 +194,9 @@ class CardReadingScreensTest {
         until { text(a, R.id.statusText) == a.getString(R.string.manager_have_no_permissions) }
         tap(screen, card { writeEmployeeCard(NamedCard(BaseCard("", 12), "Shevchenko Olha")) })
         until { text(a, R.id.statusText) == a.getString(R.string.success) }
+        // The refused card's fall-back to the waiting text does not undo the success after it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(a.getString(R.string.success), text(a, R.id.statusText))
 
         click(a, R.id.btnNext)
         val stamps = a.findViewById<RecyclerView>(R.id.stampsList)
@@ -296,9 +299,18 @@ class CardReadingScreensTest {
         until { ApiServer.posts("Swat_TranInOutFoto").isNotEmpty() }
         assertTrue(ApiServer.posts("Swat_TranInOutFoto").single().get("photo1").asString.isNotEmpty())
 
-        // Exit while the server is away: written to the card and kept for the resend
+        // Exit while the server is away: the tracker says it has nothing (and its check does not
+        // crash the app), and the pass is written to the card and kept for the resend
         ApiServer.stop()
         ShadowAlertDialog.reset()
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        click(a, R.id.trackerButton)
+        until { dialogSays(a.getString(R.string.msg_no_messages_from_tracker)) }
+        Thread.sleep(500)
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(listOf<Throwable>(), crashes)
         click(a, R.id.exitButton)
         tap(screen, truck)
         until { dialogSays(a.getString(R.string.transport_card_written)) }
@@ -335,6 +347,13 @@ class CardReadingScreensTest {
     fun knsCheckRefusesAnUnansweredRequiredQuestionThenSendsTheDocument() {
         val screen = open(ActivityKnsControl::class.java)
         val a = screen.get()
+        // A card of another kind, then back before its error has gone
+        click(a, R.id.fabAdd)
+        tap(screen, card { writeEmployeeCard(NamedCard(BaseCard("", 12), "Shevchenko Olha")) })
+        until { a.findViewById<TextView>(R.id.status_text).currentTextColor == a.getColor(R.color.red) }
+        a.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
         click(a, R.id.fabAdd)
         tap(screen, card { writeObjectCard(StampedCard(BaseCard("", 1001))) })
         until { text(a, R.id.status_text).endsWith("Main gate") }

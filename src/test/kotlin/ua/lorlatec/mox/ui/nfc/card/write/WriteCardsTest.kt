@@ -206,6 +206,19 @@ class WriteCardsTest {
     @Test
     fun warehouseCardWrittenAndBoundButNotOnAnInactiveCard() {
         val screen = Robolectric.buildActivity(WriteWareHouseActivityWrite::class.java).setup()
+        // Another farm drops the warehouse chosen on the first: a write with its employee alone writes nothing
+        pick(screen.get(), R.id.tlFarm, "North farm")
+        pick(screen.get(), R.id.tlWarehouse, "Fuel store")
+        pick(screen.get(), R.id.tlFarm, "South farm")
+        pick(screen.get(), R.id.tlEmployee, "Bondar Mykola")
+        screen.get().findViewById<View>(R.id.btnWrite).performClick()
+        val blank = ShadowMifareClassic.card()
+        ShadowMifareClassic.tap(screen, blank)
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(read(blank))
+        ShadowAlertDialog.getLatestAlertDialog().cancel()
+
         pick(screen.get(), R.id.tlFarm, "North farm")
         pick(screen.get(), R.id.tlWarehouse, "Fuel store")
         pick(screen.get(), R.id.tlEmployee, "Petrenko Ivan")

@@ -80,13 +80,14 @@ class TransportEnterExitViewModel(private val checkpointManager: EnterExitHelper
     fun checkWialonTracker(imei: Long) {
         viewModelScope.launch(Dispatchers.IO) {
             var messages = arrayOf(Messages())
+            var sessionId: String? = null
 
-            val token = fetchWialonToken()
+            val token = try { fetchWialonToken() } catch (ex: Exception) { Log.e(ex.javaClass.simpleName, ex.message ?: ""); "" }
             if (token.isNotBlank()) {
                 val encryptedToken = Base64.decode(token, Base64.DEFAULT)
                 val decrypted = decryptDes(encryptedToken, GlobalPreference.deviceId)
                 try {
-                    val sessionId = login(WialonLoginParams(decrypted))
+                    sessionId = login(WialonLoginParams(decrypted))
                     messages = queryMessages(QueryMessages(imei), sessionId) ?: arrayOf(Messages())
                 } catch (ex: Exception) {
                     Log.e(ex.javaClass.simpleName, ex.message ?: "")
@@ -113,7 +114,8 @@ class TransportEnterExitViewModel(private val checkpointManager: EnterExitHelper
 
             this@TransportEnterExitViewModel.wialonInfo.postValue(wialonInfo)
             this@TransportEnterExitViewModel.wialonInfo = MutableLiveData()
-            logout()
+            // Only an opened session is closed.
+            sessionId?.let { try { logout(it) } catch (ex: Exception) { Log.e(ex.javaClass.simpleName, ex.message ?: "") } }
         }
     }
 
@@ -128,8 +130,8 @@ class TransportEnterExitViewModel(private val checkpointManager: EnterExitHelper
         return loginResp.eid!!
     }
 
-    private suspend fun logout() {
-        wialonApi.postAjaxVoid(WIALON_SVC_LOGOUT, "{}")
+    private suspend fun logout(sessionId: String) {
+        wialonApi.postAjaxVoid(WIALON_SVC_LOGOUT, "{}", sessionId)
     }
 
     private suspend fun queryMessages(queryMessages: QueryMessages, sessionId: String): Array<Messages>? {

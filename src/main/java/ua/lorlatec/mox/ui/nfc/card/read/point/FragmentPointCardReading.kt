@@ -2,6 +2,7 @@ package ua.lorlatec.mox.ui.nfc.card.read.point
 
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -27,12 +28,16 @@ class FragmentPointCardReading : Fragment() {
      */
     private val viewModel by activityViewModels<PointViewModel>()
 
+    /** Runs the fall-back to the waiting text; a newer state or the view's end cancels it. */
+    private val handler = Handler(Looper.getMainLooper())
+
     /**
      * A null result means the card is still awaited. Success shows the check image and hides
      * progress. Failure shows the result's message in red, then falls back to the waiting text
      * after DeviceUtils.getSecondMillis().
      */
     private fun applyCardState(cardState: CardPointState) {
+        handler.removeCallbacksAndMessages(null)
         when(cardState.step) {
             PointScreenState.MANAGER_CARD_READING -> {
                 if (cardState.cardReadWriteResult != null) {
@@ -49,9 +54,7 @@ class FragmentPointCardReading : Fragment() {
                             setTextColor(resources.getColor(R.color.red))
                         }
                         // show the error for a while, then wait for the card again
-                        Handler().postDelayed({
-                            // This fires even if a newer state arrived during the delay, so it can
-                            // overwrite that state with the waiting text.
+                        handler.postDelayed({
                             showMolCardWaiting()
                         }, DeviceUtils.getSecondMillis())
                     }
@@ -80,7 +83,7 @@ class FragmentPointCardReading : Fragment() {
                             setTextColor(resources.getColor(R.color.red))
                         }
                         // show the error for a while, then wait for the card again
-                        Handler().postDelayed({
+                        handler.postDelayed({
                             showPointCardWaiting()
                         }, DeviceUtils.getSecondMillis())
                     }
@@ -138,6 +141,7 @@ class FragmentPointCardReading : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
     }
 
 }

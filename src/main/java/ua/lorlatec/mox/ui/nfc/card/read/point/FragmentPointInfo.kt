@@ -91,10 +91,10 @@ class FragmentPointInfo : Fragment() {
                     // observed for the whole life of the view.
                     val pairAdapter = PairAdapter()
                     pairAdapter.pairs = pointState.pointsStatePointId
-                    // An empty list hides its toggle, since there is nothing to expand.
-                    if (pointState.pointsStatePointId.isEmpty()) {
-                        requireView().findViewById<AppCompatImageView>(R.id.pointsListToggle).isVisible = false
-                    }
+                    // An empty list hides its toggle, since there is nothing to expand; a filled
+                    // one shows it again.
+                    requireView().findViewById<AppCompatImageView>(R.id.pointsListToggle).isVisible =
+                        pointState.pointsStatePointId.isNotEmpty()
                     pairAdapter.selections.observe(viewLifecycleOwner) { selectedPair ->
                         onStampSelected(selectedPair!!)
                     }

@@ -157,7 +157,7 @@ class TransportInfoActivity : TransportInfoBase(R.layout.transport_info_activity
         findViewById<RecyclerView>(R.id.itemsRecyclerView).let {
             it.layoutManager
         }?.let {
-            it.findViewByPosition(it.childCount - 1)
+            it.findViewByPosition(it.itemCount - 1)
         }?.let {
             it.findViewById<AppCompatEditText>(R.id.itemEditText)
         }?.requestFocus()

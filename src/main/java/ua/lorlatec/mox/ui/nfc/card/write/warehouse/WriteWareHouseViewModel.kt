@@ -141,9 +141,13 @@ class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
     }
 
     /**
-     * Warehouses and employees are filtered by the same type.
+     * Warehouses and employees are filtered by the same type. The cards chosen for the previous
+     * type are dropped.
      */
     fun loadCards(type: Int) {
+        warehouseCard = null
+        managerCard = null
+        updateWriteEnabled()
         cards.postValue(Warehouse.findAllByFarmId(type))
         cardTypes.postValue(Employee.listByFarmId(type))
     }

@@ -2,6 +2,7 @@ package ua.lorlatec.mox.ui.nfc.card.read.kns.check
 
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,9 @@ import app.util.secondMillis
 class FragmentKnsControlNfc : NavFragment() {
 
     private val viewModel by activityViewModels<KnsControlViewModel>()
+
+    /** Runs the delayed steps below; the view's end cancels them. */
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -56,7 +60,7 @@ class FragmentKnsControlNfc : NavFragment() {
             // Dispatch stops before the delay, so no further card read arrives while the success
             // text is shown.
             nfcActivity.disableNfcDispatch()
-            Handler().postDelayed({
+            handler.postDelayed({
                 navigateToCreate()
             }, secondMillis)
         } else {
@@ -66,11 +70,16 @@ class FragmentKnsControlNfc : NavFragment() {
             }
 
             // Show the waiting prompt again after the error has been visible for a while
-            Handler().postDelayed({
+            handler.postDelayed({
                 showWaitingState()
             }, secondMillis)
 
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun showWaitingState() {

@@ -108,10 +108,9 @@ class FragmentKnsControlSelectAnswer : NavFragment() {
         val adapter = answers.adapter as KnsDocumentRecordsAnswerAdapter
         val selectedIds = adapter.selectedAeIdList
 
-        // A new selection is required unless the record already has saved answers
-        if (selectedIds.isEmpty() && !(page != null && page.aeIds != null
-                && page.aeIds.isNotEmpty())
-        ) {
+        // A selection is required: the list starts from the saved answers, so an empty one means
+        // they were all cleared
+        if (selectedIds.isEmpty()) {
             Toast.makeText(
                 activity, getString(R.string.please_select_variant),
                 Toast.LENGTH_SHORT
