@@ -45,24 +45,31 @@ public final class ApiServer {
     }
 
     /** Starts afresh from the data file on the port (0: any free one); returns the bound port. */
-    public static synchronized int start(int port) throws IOException {
+    public static int start(int port) throws IOException {
         stop();
-        try (InputStreamReader in = new InputStreamReader(
-                ApiServer.class.getResourceAsStream("/server-data.json"), StandardCharsets.UTF_8)) {
-            data = JsonParser.parseReader(in).getAsJsonObject();
+        synchronized (ApiServer.class) {
+            try (InputStreamReader in = new InputStreamReader(
+                    ApiServer.class.getResourceAsStream("/server-data.json"), StandardCharsets.UTF_8)) {
+                data = JsonParser.parseReader(in).getAsJsonObject();
+            }
+            posts.clear();
+            tokens.clear();
+            sessions.clear();
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            server.createContext("/", ApiServer::handle);
+            server.start();
+            return server.getAddress().getPort();
         }
-        posts.clear();
-        tokens.clear();
-        sessions.clear();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", ApiServer::handle);
-        server.start();
-        return server.getAddress().getPort();
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
+    /** Stops outside the lock: stopping waits for a request in flight, whose handler takes it. */
+    public static void stop() {
+        HttpServer running;
+        synchronized (ApiServer.class) {
+            running = server;
+            server = null;
+        }
+        if (running != null) running.stop(0);
     }
 
     /** The accepted bodies posted to an endpoint (e.g. "Swat_ControlPointMarks"), oldest first. */
