@@ -8,7 +8,7 @@ private val STANDARD_ALPHABET: ByteArray =
 private val URL_SAFE_ALPHABET: ByteArray =
     "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".encodeUtf8().toByteArray()
 
-fun ByteArray.Base64Encoder(map: ByteArray = STANDARD_ALPHABET): String {
+fun ByteArray.encodeBase64(map: ByteArray = STANDARD_ALPHABET): String {
     // Every started 3-byte group yields 4 chars, so 5 bytes give 8 chars and empty input gives "".
     val result = ByteArray(4 * ((size + 2) / 3))
     // 3-bytes to 4-chars base64 conversion.
