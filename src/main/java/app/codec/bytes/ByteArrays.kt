@@ -28,11 +28,10 @@ fun checkOffsetAndCount(size: Long, offset: Long, byteCount: Long) {
 }
 
 fun Byte.toHexString(): String {
-    val digits = HEX_DIGITS
     return String(
         charArrayOf(
-            digits[((this.toInt() shr 4) and 0xf)],
-            digits[(this.toInt() and 0xf)],
+            HEX_DIGITS[((this.toInt() shr 4) and 0xf)],
+            HEX_DIGITS[(this.toInt() and 0xf)],
         )
     )
 }
