@@ -65,7 +65,7 @@ open class Notification() : io.realm.RealmObject() {
             // Ищем рилмОбжект  с заданным айдишником
             val mayBeRealmInstance =
                 realm.where(Notification::class.java)
-                    .equalTo("stID", notification.stID).findFirst() as Notification?
+                    .equalTo("stID", notification.stID).findFirst()
             try {
                 // Проверяем найден ли объект
                 // если объект найден
@@ -135,7 +135,7 @@ open class Notification() : io.realm.RealmObject() {
                 // Ищем рилмОбжект  с заданным айдишником
                 val mayBeRealmInstance =
                     realm.where(Notification::class.java)
-                        .equalTo("stID", id).findFirst() as Notification?
+                        .equalTo("stID", id).findFirst()
                 // Проверяем найден ли объект
                 // если объект найден
                 if (mayBeRealmInstance != null) {
@@ -188,7 +188,7 @@ open class Notification() : io.realm.RealmObject() {
             val mayBeRealmInstance  = realm.where(Notification::class.java).
                     equalTo("bodyData.pointId", id)
                 .sort("created", Sort.DESCENDING).limit(1L)
-                .findFirst() as Notification?
+                .findFirst()
             try {
                 if(mayBeRealmInstance!=null) mnotification = realm.copyFromRealm(mayBeRealmInstance)
             } catch (ex: Exception) {
@@ -233,7 +233,7 @@ open class Notification() : io.realm.RealmObject() {
         private fun markTaskCompleted(id: Int, pointId: Int, realmIn: Realm) {
             // Находим  рилмОбжект  с заданным айдишником
             val notification = realmIn.where(Notification::class.java).
-            equalTo("stID", id).findFirst() as Notification?
+            equalTo("stID", id).findFirst()
             // Находим задачу с заданным ID
             val task = notification?.bodyData?.firstOrNull { it.pointId == pointId }
             // Обновляем состояние задачи
@@ -246,7 +246,7 @@ open class Notification() : io.realm.RealmObject() {
         private fun markConfirmed(id:Int, realmIn: Realm) {
             // Находим  рилмОбжект  с заданным айдишником
             val notification = realmIn.where(Notification::class.java).
-            equalTo("stID", id).findFirst() as Notification?
+            equalTo("stID", id).findFirst()
             notification?.confirmed = true
             // Сохраняем обновление
             notification?.let { realmIn.copyToRealmOrUpdate(it) }
