@@ -109,8 +109,8 @@ open class Notification() : io.realm.RealmObject() {
         }
 
         /** Транзакционно сохраняет уведомление. */
-        private fun persistNotification(zone: Notification, realmIn: Realm) {
-            realmIn.insertOrUpdate(zone)
+        private fun persistNotification(notification: Notification, realmIn: Realm) {
+            realmIn.insertOrUpdate(notification)
         }
 
         /** Транзакционно вставляет новый объект. */
