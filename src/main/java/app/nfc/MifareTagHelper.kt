@@ -4,6 +4,7 @@ import android.content.Intent
 import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.nfc.tech.MifareClassic
+import android.nfc.tech.MifareClassic.BLOCK_SIZE
 import cards.BaseCard
 import cards.DatedCard
 import cards.DescribedCard
@@ -49,7 +50,7 @@ class MifareTagHelper {
     fun readCard(): Pair<Any, Int>? = session { mc ->
         val head = read(mc, 1).takeIf(::isOurs) ?: return@session null
         val size = HEAD + ((head[3].toInt() and 0xff) shl 8 or (head[4].toInt() and 0xff))
-        val body = DataInputStream(read(mc, (size + 15) / 16).inputStream(HEAD, size - HEAD))
+        val body = DataInputStream(read(mc, (size + BLOCK_SIZE - 1) / BLOCK_SIZE).inputStream(HEAD, size - HEAD))
         decode(head[2].toInt(), body, CardBytes.toHex(mc.tag.id))?.let { it to head[2].toInt() }
     }
 
@@ -63,15 +64,15 @@ class MifareTagHelper {
     fun resetTransportCard(card: TransportCard) = writeCard(card)
 
     /** Zeroes the data blocks, leaving a blank card. */
-    fun clearCard() = store(ByteArray(DATA_BLOCKS * 16))
+    fun clearCard() = store(ByteArray(DATA_BLOCKS * BLOCK_SIZE))
 
     /** Writes a card of any kind above; (tag id, true) on success, else (null, false). */
     fun writeCard(card: Any): Pair<String?, Boolean> {
         val bytes = ByteArrayOutputStream()
         val kind = encode(card, DataOutputStream(bytes)) ?: return null to false
         val body = bytes.toByteArray()
-        if (HEAD + body.size > DATA_BLOCKS * 16) return null to false
-        val image = ByteArray(DATA_BLOCKS * 16)
+        if (HEAD + body.size > DATA_BLOCKS * BLOCK_SIZE) return null to false
+        val image = ByteArray(DATA_BLOCKS * BLOCK_SIZE)
         byteArrayOf('M'.code.toByte(), 'X'.code.toByte(), kind.toByte(), (body.size shr 8).toByte(), body.size.toByte())
             .copyInto(image)
         body.copyInto(image, HEAD)
@@ -79,7 +80,7 @@ class MifareTagHelper {
     }
 
     private fun store(image: ByteArray): Pair<String?, Boolean> = session { mc ->
-        for (i in 0 until DATA_BLOCKS) mc.writeBlock(open(mc, i), image.copyOfRange(i * 16, i * 16 + 16))
+        for (i in 0 until DATA_BLOCKS) mc.writeBlock(open(mc, i), image.copyOfRange(i * BLOCK_SIZE, i * BLOCK_SIZE + BLOCK_SIZE))
         CardBytes.toHex(mc.tag.id) to true
     } ?: (null to false)
 

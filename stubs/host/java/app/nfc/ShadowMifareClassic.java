@@ -32,7 +32,7 @@ public class ShadowMifareClassic extends ShadowBasicTagTechnology {
     /** A card's memory: 64 blocks of 16 bytes. */
     public static final class Card {
         public final byte[] uid;
-        public final byte[][] blocks = new byte[64][16];
+        public final byte[][] blocks = new byte[64][MifareClassic.BLOCK_SIZE];
 
         Card(byte[] uid) {
             this.uid = uid;
@@ -138,7 +138,7 @@ public class ShadowMifareClassic extends ShadowBasicTagTechnology {
     @Implementation
     protected void writeBlock(int block, byte[] data) throws IOException {
         authenticated(block);
-        if (block == 0 || data.length != 16) throw new IOException("Transceive failed");
+        if (block == 0 || data.length != MifareClassic.BLOCK_SIZE) throw new IOException("Transceive failed");
         card.blocks[block] = data.clone();
     }
 
