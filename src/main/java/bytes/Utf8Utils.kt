@@ -50,8 +50,7 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
   val size = string.size
   var h = 0
   var i = 0
-  // remainingBytes counts code points already seen, not bytes.
-  var remainingBytes = 0
+  var codePointCount = 0
   while (i < size) {
     // Negative if the high bit is set.
     val c = string[i].toInt()
@@ -59,7 +58,7 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
     if (c >= 0) {
       // The count before this code point is compared. With limit 2, "abc" returns 2 at the third
       // character.
-      if (remainingBytes++ == limit) {
+      if (codePointCount++ == limit) {
         return h
       }
 
@@ -83,7 +82,7 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
 
       while (i < size && string[i] >= 0) {
         val c = string[i].toInt()
-        if (remainingBytes++ == limit) {
+        if (codePointCount++ == limit) {
           return h
         }
 
@@ -108,7 +107,7 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
       if (size <= i + 1) {
         // A bad or cut-off sequence right at the limit ends with h instead of -1, since that code
         // point would not be counted anyway.
-        if (remainingBytes == limit) {
+        if (codePointCount == limit) {
           break
         }
         return -1
@@ -117,7 +116,7 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
       // Get next byte; it must be a continuation byte.
       val byte2 = string[i + 1]
       if ((byte2.toInt() and 0xc0) != 0x80) {
-        if (remainingBytes == limit) {
+        if (codePointCount == limit) {
           break
         }
         return -1
@@ -129,14 +128,14 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
 
       // An overlong encoding is invalid.
       if (codePoint < 0x80) {
-        if (remainingBytes == limit) {
+        if (codePointCount == limit) {
           break
         }
         return -1
       }
 
       // Count the decoded code point.
-      if (remainingBytes++ == limit) {
+      if (codePointCount++ == limit) {
         break
       }
 
@@ -161,7 +160,7 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
       // 0xe0 == 0b11100000
       // If string is truncated.
       if (size <= i + 2) {
-        if (remainingBytes == limit) {
+        if (codePointCount == limit) {
           break
         }
 
@@ -171,7 +170,7 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
       // Get next two bytes; both must be continuation bytes.
       val byte2 = string[i + 1]
       if ((byte2.toInt() and 0xc0) != 0x80) {
-        if (remainingBytes == limit) {
+        if (codePointCount == limit) {
           break
         }
 
@@ -180,7 +179,7 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
       // These three bytes decode below. E2 82 AC gives 0x20AC, counted as one UTF-16 char.
       val byte3 = string[i + 2]
       if ((byte3.toInt() and 0xc0) != 0x80) {
-        if (remainingBytes == limit) {
+        if (codePointCount == limit) {
           break
         }
 
@@ -192,7 +191,7 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
 
       // An overlong value or a surrogate half is invalid.
       if (codePoint < 0x800 || codePoint in 0xd800..0xdfff) {
-        if (remainingBytes == limit) {
+        if (codePointCount == limit) {
           break
         }
 
@@ -200,7 +199,7 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
       }
 
       // Count the decoded code point.
-      if (remainingBytes++ == limit) {
+      if (codePointCount++ == limit) {
         break
       }
 
@@ -224,7 +223,7 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
       // 0xf0 == 0b11110000
       // If string is truncated.
       if (size <= i + 3) {
-        if (remainingBytes == limit) {
+        if (codePointCount == limit) {
           break
         }
 
@@ -234,7 +233,7 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
       // Get next three bytes; all must be continuation bytes.
       val byte2 = string[i + 1]
       if ((byte2.toInt() and 0xc0) != 0x80) {
-        if (remainingBytes == limit) {
+        if (codePointCount == limit) {
           break
         }
 
@@ -242,7 +241,7 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
       }
       val byte3 = string[i + 2]
       if ((byte3.toInt() and 0xc0) != 0x80) {
-        if (remainingBytes == limit) {
+        if (codePointCount == limit) {
           break
         }
 
@@ -250,7 +249,7 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
       }
       val byte4 = string[i + 3]
       if ((byte4.toInt() and 0xc0) != 0x80) {
-        if (remainingBytes == limit) {
+        if (codePointCount == limit) {
           break
         }
 
@@ -266,7 +265,7 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
       // F0 9F 98 80 decodes to 0x1F600, within range, and later counts as two UTF-16 chars.
       if (codePoint > 0x10ffff) {
         // A value above the max Unicode code point is invalid.
-        if (remainingBytes == limit) {
+        if (codePointCount == limit) {
           break
         }
 
@@ -275,7 +274,7 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
 
       // A surrogate half is invalid.
       if (codePoint in 0xd800..0xdfff) {
-        if (remainingBytes == limit) {
+        if (codePointCount == limit) {
           break
         }
 
@@ -284,13 +283,13 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
 
       // An overlong value is invalid.
       if (codePoint < 0x10000) {
-        if (remainingBytes == limit) {
+        if (codePointCount == limit) {
           break
         }
 
         return -1
       }
-      if (remainingBytes++ == limit) {
+      if (codePointCount++ == limit) {
         break
       }
 
@@ -314,7 +313,7 @@ private fun utf8LengthLimited(string: ByteArray, limit: Int): Int {
       i += 4
     } else {
       // A continuation byte or a lead byte of 0xF8 and above cannot start a sequence.
-      if (remainingBytes == limit) {
+      if (codePointCount == limit) {
         break
       }
 
