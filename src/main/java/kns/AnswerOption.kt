@@ -22,6 +22,6 @@ open class AnswerOption : RealmObject() {
         fun byType(type: Int): List<AnswerOption> = KnsDocument.find(type)?.answers ?: emptyList()
 
         /** The answer with this id among the question's answers, or null. */
-        fun create(type: Int, id: Int): AnswerOption? = byType(type).firstOrNull { it.id == id }
+        fun find(type: Int, id: Int): AnswerOption? = byType(type).firstOrNull { it.id == id }
     }
 }

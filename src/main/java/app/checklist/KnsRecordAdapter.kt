@@ -60,7 +60,7 @@ class KnsRecordAdapter(
                 // Each answer id is resolved against the page's question. A missing remoteId or option
                 // joins in as the text "null".
                 val answers = knsCheckDocumentRecord.aeIds.map {
-                    knsCheckDocumentRecord.remoteId?.let { qeId -> AnswerOption.create(qeId, it) }
+                    knsCheckDocumentRecord.remoteId?.let { qeId -> AnswerOption.find(qeId, it) }
                 }.map { it?.text }
                 val text = answers.joinToString("\n\n")
                 answerTextView.text = text

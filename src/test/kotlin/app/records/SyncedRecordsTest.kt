@@ -52,7 +52,7 @@ class SyncedRecordsTest {
         assertTrue(KnsDocument.hasRecords())
         assertEquals("Fence intact?", KnsDocument.find(4)?.question)
         assertEquals(listOf(40, 41), AnswerOption.byType(4).map { it.id })
-        assertEquals("No", AnswerOption.create(4, 41)?.text)
+        assertEquals("No", AnswerOption.find(4, 41)?.text)
 
         AnswerOption.deleteAll()
         KnsDocument.deleteAll()
