@@ -67,8 +67,7 @@ open class DeviceInfo : RealmObject() {
             Realm.getDefaultInstance().use {
                 val query = it.where(DeviceInfo::class.java)
                 val rows = query.findAll()
-                val managedList = it.copyFromRealm(rows)
-                deviceList.addAll(managedList)
+                deviceList.addAll(it.copyFromRealm(rows))
             }
             return deviceList
         }
