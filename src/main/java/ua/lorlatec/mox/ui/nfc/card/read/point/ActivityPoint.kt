@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import nfc.card.point.ModelStateEntity as CardPointState
+import nfc.card.point.CardPointState
 import ua.lorlatec.mox.R
 import ua.lorlatec.mox.ui.custom.TileCardReadingState
 import app.util.DeviceUtils

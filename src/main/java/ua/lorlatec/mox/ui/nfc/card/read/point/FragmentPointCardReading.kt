@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import nfc.card.point.ModelStateEntity as CardPointState
+import nfc.card.point.CardPointState
 import ua.lorlatec.mox.R
 import app.util.DeviceUtils
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import nfc.card.point.ModelStateEntity as CardPointState
+import nfc.card.point.CardPointState
 import ua.lorlatec.mox.R
 import app.checklist.PairAdapter
 import app.checklist.EditableAdapter

@@ -8,7 +8,7 @@ import app.base.TagViewModel
 import app.bind.SwatStateSync
 import cards.NamedCard
 import cards.StampedCard
-import nfc.card.point.ModelStateEntity as CardPointState
+import nfc.card.point.CardPointState
 import app.util.booleanToInt
 import app.nfc.CardBytes
 import app.nfc.MifareTagHelper

@@ -4,10 +4,10 @@ import ua.lorlatec.mox.core.dao.CardReadWriteResult
 import ua.lorlatec.mox.ui.nfc.card.read.point.PointScreenState
 
 /**
- * All fields have defaults, so ModelStateEntity() starts at POINT_INFO; copy() shares the same
+ * All fields have defaults, so CardPointState() starts at POINT_INFO; copy() shares the same
  * mutable lists.
  */
-data class ModelStateEntity(
+data class CardPointState(
     var lockState: Int = 0,
     var pointDescription: String = "",
     var pointsStatePointId: MutableList<Pair<Int, Int>> = mutableListOf(),
