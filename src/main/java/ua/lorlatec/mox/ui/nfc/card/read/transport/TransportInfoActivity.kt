@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.HardwareCheckActivity as TagActivity
 import app.base.TagViewModel
-import app.model.state.ModelStateEntity as StateEntity
+import app.model.state.StateEntity
 import ua.lorlatec.mox.R
 import ua.lorlatec.mox.core.dao.CardReadWriteResult
 import ua.lorlatec.mox.ui.custom.TwoLinesItemView

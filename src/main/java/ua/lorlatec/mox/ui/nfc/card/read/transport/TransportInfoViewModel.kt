@@ -10,7 +10,7 @@ import cards.OrgCard
 import cards.TransportCard
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.model.state.ModelStateEntity as StateEntity
+import app.model.state.StateEntity
 import app.nfc.MifareTagHelper
 import app.models.PhotoRecord
 import app.records.CardStatus

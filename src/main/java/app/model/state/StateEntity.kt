@@ -2,7 +2,7 @@ package app.model.state
 
 import app.models.PhotoRecord
 
-data class ModelStateEntity(
+data class StateEntity(
     var transportState: Int = 0,
     var state: Int = 0,
     var date: String = "",
