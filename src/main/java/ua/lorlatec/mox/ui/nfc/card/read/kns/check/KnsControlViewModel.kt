@@ -35,8 +35,8 @@ class KnsControlViewModel(
     private var knsControlDocumentRecord: Page? = null
 
     private var stampedCard: StampedCard? = null
-    private var card: FarmObject? = null
-    private var cardItem: Point? = null
+    private var farmObject: FarmObject? = null
+    private var point: Point? = null
 
     private var resultLiveData = MutableLiveData<ReadResult>()
     private val documentsLiveData = MutableLiveData<MutableList<Document>>()
@@ -137,13 +137,13 @@ class KnsControlViewModel(
         // Throws if the read object is not a StampedCard. Throws on null, because of the !! below.
         stampedCard = cardOrAnyOtherObject as StampedCard?
         // Получаем ИД карты
-        card = FarmObject.findByPointId(stampedCard!!.baseCard.typeId)
+        farmObject = FarmObject.findByPointId(stampedCard!!.baseCard.typeId)
 
-        cardItem = card?.getPointsKey()?.firstOrNull { it.pointId == stampedCard!!.baseCard.typeId }
+        point = farmObject?.getPointsKey()?.firstOrNull { it.pointId == stampedCard!!.baseCard.typeId }
 
         // A read succeeds only when the farm object exists and one of its points has the card's
         // point id.
-        if (card == null || cardItem == null) {
+        if (farmObject == null || point == null) {
             resultLiveData.postValue(ReadResult(false, R.string.point_card_not_found))
         } else {
             resultLiveData.postValue(ReadResult(true, R.string.point_card_read))
@@ -155,7 +155,7 @@ class KnsControlViewModel(
     }
 
     /**
-     * Requires a successful card read first, because card and cardItem are dereferenced with !!. A
+     * Requires a successful card read first, because farmObject and point are dereferenced with !!. A
      * document is built once, with one Page per KnsDocument, until reset() or setDocument().
      */
     fun getOrCreateDocument() : Document {
@@ -171,10 +171,10 @@ class KnsControlViewModel(
                 }
             })
 
-            newDocument.kind = card!!.getObjIdKey()
-            newDocument.localPath = card!!.title
-            newDocument.sortIndex = cardItem!!.pointId
-            newDocument.notes = cardItem!!.title
+            newDocument.kind = farmObject!!.getObjIdKey()
+            newDocument.localPath = farmObject!!.title
+            newDocument.sortIndex = point!!.pointId
+            newDocument.notes = point!!.title
             newDocument.docGuid = UUID.randomUUID().toString().uppercase()
 
             document = newDocument
@@ -191,7 +191,7 @@ class KnsControlViewModel(
         documentsLiveData.postValue(Document.allDocuments)
     }
 
-    fun getCardTitle() = cardItem!!.title
+    fun getCardTitle() = point!!.title
 
     fun getRecordByCode(code: Int?) = KnsDocument.byCode(code!!)
 
@@ -204,8 +204,8 @@ class KnsControlViewModel(
         knsControlDocumentRecord = null
 
         stampedCard = null
-        card = null
-        cardItem = null
+        farmObject = null
+        point = null
 
         // A new LiveData instance is created here, so observers of the old one get no further
         // results. Callers must fetch getReadResultLiveData() again after reset().
