@@ -47,9 +47,9 @@ class KnsControlViewModel(
         this.knsControlDocumentRecord = knsControlDocumentRecord
     }
 
-    suspend fun submitData(_status: Int) {
+    suspend fun submitData(status: Int) {
 
-        document?.revision = _status
+        document?.revision = status
         document?.label = DeviceUtils.formatIso8601(Date(System.currentTimeMillis()))
 
         // The document is saved before sending, so a failed send still leaves a local copy.
