@@ -135,9 +135,8 @@ class FragmentKnsControlSelectAnswer : NavFragment() {
             page.imagePath = adapter.photoPaths.joinToString()
 
             // Latitude is stored in width and longitude in height.
-            val willSaveLocation = LocationPreference
-            page.width = willSaveLocation.latitude
-            page.height = willSaveLocation.longitude
+            page.width = LocationPreference.latitude
+            page.height = LocationPreference.longitude
 
             viewModel.persistDocument()
 
