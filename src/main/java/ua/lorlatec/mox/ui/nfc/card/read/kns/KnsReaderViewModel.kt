@@ -39,9 +39,8 @@ class KnsReaderViewModel(private val knsManager: KnsManager) : TagViewModel() {
 
             // Cast and validate the card data
             val cardData = readComponents.first
-            // The second element is taken as the sector number. A null or non-Number value throws
-            // here.
-            val sector = (readComponents.second as Number).toInt()
+            // The second element is taken as the sector number.
+            val sector = readComponents.second
 
             // Only cards read from sector 15 count as control point cards. Any other sector is
             // rejected.
