@@ -248,14 +248,14 @@ class TransportEnterExitActivity : TransportEnterExitBaseActivity(R.layout.trans
             observeReadState().observe(this@TransportEnterExitActivity) { cardState ->
                 when (cardState.lastReadCardType) {
                     // driver card
-                    2 -> {
+                    TransportEnterExitViewModel.TYPE_DRIVER_CARD -> {
                         // A blank driver name leaves the previously shown driver text unchanged.
                         if(cardState.driverName.isNotBlank()) {
                             driverItem.subText = cardState.driverName.trim()
                         }
                     }
                     // transport card
-                    13 -> {
+                    TransportEnterExitViewModel.TYPE_TRANSPORT_CARD -> {
                         reloadItem.apply {
                             // transportName: String, stampsList: ArrayList<String>, transportState: Int
                             setStatusText(this, cardState.transportName, cardState.stampsList, cardState.transportState)

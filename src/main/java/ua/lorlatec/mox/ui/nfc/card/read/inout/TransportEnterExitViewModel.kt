@@ -349,8 +349,8 @@ class TransportEnterExitViewModel(private val checkpointManager: EnterExitHelper
         private const val WIALON_SVC_LOGOUT = "core/logout"
         private const val WIALON_SVC_LOAD_LAST_MESSAGES = "messages/load_last"
         private const val WIALON_CONFIG_SET = "4096"
-        private const val TYPE_DRIVER_CARD = 2
-        private const val TYPE_TRANSPORT_CARD = 13
+        const val TYPE_DRIVER_CARD = 2
+        const val TYPE_TRANSPORT_CARD = 13
         private const val CARD_TYPE_TRANSPORT = "t"
     }
 }
