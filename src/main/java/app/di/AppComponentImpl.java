@@ -19,7 +19,7 @@ import app.nfc.clear.ClearCardViewModelResolver;
 import app.inout.TransportEnterExitViewModelKeyModule;
 import app.journal.TransportGuardListViewModelKeyModule;
 import app.knscontrol.KnsControlViewModelKeyModule;
-import app.reader.KnsReaderViewModelRegistry;
+import app.reader.KnsReaderViewModelKeyModule;
 import app.main.MainViewModelKeyModule;
 import app.module.ApiClientFactory;
 import app.module.ApiRetrofitFactory;
@@ -768,7 +768,7 @@ public final class AppComponentImpl extends ApplicationComponentBase {
      */
     public Set<String> u() {
       return SetBuilder.<String>newSetBuilder(16).add(CardReaderViewModelKeyModule.provide()).add(ClearCardViewModelResolver.resolveViewModelName())
-          .add(KnsControlViewModelKeyModule.provide()).add(KnsReaderViewModelRegistry.getViewModelKey()).add(MainViewModelKeyModule.provide())
+          .add(KnsControlViewModelKeyModule.provide()).add(KnsReaderViewModelKeyModule.provide()).add(MainViewModelKeyModule.provide())
           .add(PointViewModelKeyModule.provide()).add(SelectWriteOperationViewModelKeyModule.provide())
           .add(TasksJournalViewModelKeyModule.provide()).add(TransportEnterExitViewModelKeyModule.provide())
           .add(TransportGuardListViewModelKeyModule.provide()).add(TransportInfoViewModelKeyModule.provide())
