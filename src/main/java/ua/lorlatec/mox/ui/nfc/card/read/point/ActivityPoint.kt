@@ -27,7 +27,7 @@ class ActivityPoint : PointReadBase(R.layout.activity_point) {
     private val viewModel: PointViewModel by viewModels()
 
     // One instance for both observe and removeObserver
-    private val stateObserver = Observer<CardPointState> { onResume(it) }
+    private val stateObserver = Observer<CardPointState> { renderState(it) }
 
     override fun onSupportNavigateUp(): Boolean {
         val controller = findNavController(R.id.nav_host_fragment)
@@ -71,7 +71,7 @@ class ActivityPoint : PointReadBase(R.layout.activity_point) {
     /**
      * Renders one step: button states, result tile and NFC dispatch.
      */
-    private fun onResume(state: CardPointState) {
+    private fun renderState(state: CardPointState) {
         fun onNext() {
             when(state.step){
                 PointScreenState.POINT_INFO -> {
