@@ -96,11 +96,11 @@ class TransportInfoActivity : TransportInfoBase(R.layout.transport_info_activity
     }
 
     private fun renderState(state: StateEntity) {
-        val png = findViewById<AppCompatImageView>(R.id.stateButton)
+        val stateButton = findViewById<AppCompatImageView>(R.id.stateButton)
         // State 1 renders the locked status. Any other value renders unlocked.
         if (state.state == 1) {
             val status = TagActivity.lockedStatus
-            png.apply {
+            stateButton.apply {
                 setColorFilter(ContextCompat.getColor(context, status.first))
                 setImageResource(status.second)
             }
@@ -117,7 +117,7 @@ class TransportInfoActivity : TransportInfoBase(R.layout.transport_info_activity
             }
         } else {
             val status = TagActivity.unlockedStatus
-            png.apply {
+            stateButton.apply {
                 setColorFilter(ContextCompat.getColor(context, status.first))
                 setImageResource(status.second)
             }
