@@ -93,8 +93,8 @@ class TransportInfoViewModel(private val swatStateManager: SwatStateSync
                 val pair = helper.writeTransportCard(transportCard)
                 // The screen shows the toggled state only once it is on the card.
                 if (pair.first != null) {
-                    stateLiveData.postValue(stateLiveData.value?.copy()?.also { state1 ->
-                        state1.state = state
+                    stateLiveData.postValue(stateLiveData.value?.copy()?.also {
+                        it.state = state
                     })
                     deactivate()
                     resultLiveData.postValue(CardReadWriteResult(true, R.string.state_updated))
