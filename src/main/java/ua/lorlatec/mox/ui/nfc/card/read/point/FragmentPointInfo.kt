@@ -296,8 +296,8 @@ class FragmentPointInfo : Fragment() {
         // immediately.
         viewModel.resetStateLiveData()
         // Every emission opens the info dialog.
-        viewModel.getStateLiveData().observe(viewLifecycleOwner) { emptyPoint ->
-            showPointInfoMessage(emptyPoint)
+        viewModel.getStateLiveData().observe(viewLifecycleOwner) { pointInfo ->
+            showPointInfoMessage(pointInfo)
         }
 
         viewModel.getViewStateLiveData().observe(viewLifecycleOwner) { cardPoint ->
