@@ -10,7 +10,7 @@ import cards.OrgCard
 import cards.TransportCard
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.model.state.ModelStateEntity as StateEntity
+import app.model.state.StateEntity
 import app.nfc.MifareTagHelper
 import app.models.PhotoRecord
 import app.records.CardStatus
@@ -93,8 +93,8 @@ class TransportInfoViewModel(private val swatStateManager: SwatStateSync
                 val pair = helper.writeTransportCard(transportCard)
                 // The screen shows the toggled state only once it is on the card.
                 if (pair.first != null) {
-                    stateLiveData.postValue(stateLiveData.value?.copy()?.also { state1 ->
-                        state1.state = state
+                    stateLiveData.postValue(stateLiveData.value?.copy()?.also {
+                        it.state = state
                     })
                     deactivate()
                     resultLiveData.postValue(CardReadWriteResult(true, R.string.state_updated))
