@@ -15,7 +15,7 @@ import app.bind.KnsManager;
 import app.bind.SwatStateSync;
 import app.bind.SyncManager;
 import app.cardreader.CardReaderViewModelKeyModule;
-import app.nfc.clear.ClearCardViewModelResolver;
+import app.nfc.clear.ClearCardViewModelKeyModule;
 import app.inout.TransportEnterExitViewModelKeyModule;
 import app.journal.TransportGuardListViewModelKeyModule;
 import app.knscontrol.KnsControlViewModelKeyModule;
@@ -767,7 +767,7 @@ public final class AppComponentImpl extends ApplicationComponentBase {
      * number of entries added.
      */
     public Set<String> u() {
-      return SetBuilder.<String>newSetBuilder(16).add(CardReaderViewModelKeyModule.provide()).add(ClearCardViewModelResolver.resolveViewModelName())
+      return SetBuilder.<String>newSetBuilder(16).add(CardReaderViewModelKeyModule.provide()).add(ClearCardViewModelKeyModule.provide())
           .add(KnsControlViewModelKeyModule.provide()).add(KnsReaderViewModelRegistry.getViewModelKey()).add(MainViewModelKeyModule.provide())
           .add(PointViewModelKeyModule.provide()).add(SelectWriteOperationViewModelKeyModule.provide())
           .add(TasksJournalViewModelKeyModule.provide()).add(TransportEnterExitViewModelKeyModule.provide())
