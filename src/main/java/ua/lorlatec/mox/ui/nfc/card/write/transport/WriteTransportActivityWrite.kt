@@ -32,7 +32,7 @@ import ua.lorlatec.mox.ui.photo.PhotoActivity
 import app.util.toArrayList
 import java.io.File
 
-class WriteTransportActivityWrite : BaseTransportActivity(R.layout.write_transport_activity_layout),
+class WriteTransportActivityWrite : WriteTransportBase(R.layout.write_transport_activity_layout),
     View.OnClickListener {
 
     private val viewModel by viewModels<WriteTransportViewModel>()
@@ -56,7 +56,7 @@ class WriteTransportActivityWrite : BaseTransportActivity(R.layout.write_transpo
         ).forEach { it.setOnClickListener(this) }
     }
 
-    // BaseTransportActivity implementation
+    // WriteTransportBase implementation
     override fun getTagViewModel(): TagViewModel = viewModel
 
     private val transportItemView get() = findViewById<TwoLinesItemView>(R.id.transportItemView)

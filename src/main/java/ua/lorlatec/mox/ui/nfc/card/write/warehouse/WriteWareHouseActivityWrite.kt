@@ -19,7 +19,7 @@ import ua.lorlatec.mox.core.dao.CardReadWriteResult
 import ua.lorlatec.mox.ui.custom.TwoLinesItemView
 import app.base.TagViewModel
 
-class WriteWareHouseActivityWrite : BaseCardWriteActivity(R.layout.write_ware_house_activity_layout), View.OnClickListener {
+class WriteWareHouseActivityWrite : WriteWareHouseBase(R.layout.write_ware_house_activity_layout), View.OnClickListener {
 
     //------------ DATA -------------
     private val viewModel: WriteWareHouseViewModel by viewModels()

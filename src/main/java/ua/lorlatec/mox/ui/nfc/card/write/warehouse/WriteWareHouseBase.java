@@ -1,4 +1,4 @@
-package ua.lorlatec.mox.ui.nfc.card.write.transport;
+package ua.lorlatec.mox.ui.nfc.card.write.warehouse;
 
 import android.content.Context;
 
@@ -12,16 +12,16 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
-import app.writetransport.WriteTransportActivityWriteInjector;
+import app.writewarehouse.WriteWareHouseActivityWriteInjector;
 
 /**
- * Hilt-backed base activity for WriteTransportActivityWrite.
+ * Hilt-backed base activity for WriteWareHouseActivityWrite.
  *
- * Injects the activity through {@link WriteTransportActivityWriteInjector} once its context becomes
+ * Injects the activity through {@link WriteWareHouseActivityWriteInjector} once its context becomes
  * available, via a callback registered in the constructor.
  * Also wraps the default {@link ViewModelProvider.Factory}.
  */
-public abstract class BaseTransportActivity extends BaseNfcActivity implements GeneratedComponentManager<Object> {
+public abstract class WriteWareHouseBase extends BaseNfcActivity implements GeneratedComponentManager<Object> {
   /**
    * Lazily created under componentLock; volatile publishes the finished instance to other threads.
    */
@@ -33,7 +33,7 @@ public abstract class BaseTransportActivity extends BaseNfcActivity implements G
    */
   private boolean injected = false;
 
-  BaseTransportActivity(int layoutResId) {
+  WriteWareHouseBase(int layoutResId) {
     super(layoutResId);
     // Must be registered during construction, before the context becomes available, or injection
     // is skipped.
@@ -44,7 +44,7 @@ public abstract class BaseTransportActivity extends BaseNfcActivity implements G
     addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
       public void onContextAvailable(Context context) {
-        BaseTransportActivity.this.inject();
+        WriteWareHouseBase.this.inject();
       }
     });
   }
@@ -74,10 +74,10 @@ public abstract class BaseTransportActivity extends BaseNfcActivity implements G
   protected void inject() {
     if (!injected) {
       injected = true;
-      // Requires the component to implement WriteTransportActivityWriteInjector and this to be a WriteTransportActivityWrite; otherwise
+      // Requires the component to implement WriteWareHouseActivityWriteInjector and this to be a WriteWareHouseActivityWrite; otherwise
       // a cast throws.
-      WriteTransportActivityWriteInjector injector = (WriteTransportActivityWriteInjector) generatedComponent();
-      injector.inject((WriteTransportActivityWrite) UnsafeCasts.unsafeCast(this));
+      WriteWareHouseActivityWriteInjector injector = (WriteWareHouseActivityWriteInjector) generatedComponent();
+      injector.inject((WriteWareHouseActivityWrite) UnsafeCasts.unsafeCast(this));
     }
   }
 

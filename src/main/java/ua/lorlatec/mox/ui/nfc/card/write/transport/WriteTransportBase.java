@@ -1,4 +1,4 @@
-package ua.lorlatec.mox.ui.nfc.card.write.warehouse;
+package ua.lorlatec.mox.ui.nfc.card.write.transport;
 
 import android.content.Context;
 
@@ -12,16 +12,16 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
-import app.writewarehouse.WriteWareHouseActivityWriteInjector;
+import app.writetransport.WriteTransportActivityWriteInjector;
 
 /**
- * Hilt-backed base activity for WriteWareHouseActivityWrite.
+ * Hilt-backed base activity for WriteTransportActivityWrite.
  *
- * Injects the activity through {@link WriteWareHouseActivityWriteInjector} once its context becomes
+ * Injects the activity through {@link WriteTransportActivityWriteInjector} once its context becomes
  * available, via a callback registered in the constructor.
  * Also wraps the default {@link ViewModelProvider.Factory}.
  */
-public abstract class BaseCardWriteActivity extends BaseNfcActivity implements GeneratedComponentManager<Object> {
+public abstract class WriteTransportBase extends BaseNfcActivity implements GeneratedComponentManager<Object> {
   /**
    * Lazily created under componentLock; volatile publishes the finished instance to other threads.
    */
@@ -33,7 +33,7 @@ public abstract class BaseCardWriteActivity extends BaseNfcActivity implements G
    */
   private boolean injected = false;
 
-  BaseCardWriteActivity(int layoutResId) {
+  WriteTransportBase(int layoutResId) {
     super(layoutResId);
     // Must be registered during construction, before the context becomes available, or injection
     // is skipped.
@@ -44,7 +44,7 @@ public abstract class BaseCardWriteActivity extends BaseNfcActivity implements G
     addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
       public void onContextAvailable(Context context) {
-        BaseCardWriteActivity.this.inject();
+        WriteTransportBase.this.inject();
       }
     });
   }
@@ -74,10 +74,10 @@ public abstract class BaseCardWriteActivity extends BaseNfcActivity implements G
   protected void inject() {
     if (!injected) {
       injected = true;
-      // Requires the component to implement WriteWareHouseActivityWriteInjector and this to be a WriteWareHouseActivityWrite; otherwise
+      // Requires the component to implement WriteTransportActivityWriteInjector and this to be a WriteTransportActivityWrite; otherwise
       // a cast throws.
-      WriteWareHouseActivityWriteInjector injector = (WriteWareHouseActivityWriteInjector) generatedComponent();
-      injector.inject((WriteWareHouseActivityWrite) UnsafeCasts.unsafeCast(this));
+      WriteTransportActivityWriteInjector injector = (WriteTransportActivityWriteInjector) generatedComponent();
+      injector.inject((WriteTransportActivityWrite) UnsafeCasts.unsafeCast(this));
     }
   }
 
