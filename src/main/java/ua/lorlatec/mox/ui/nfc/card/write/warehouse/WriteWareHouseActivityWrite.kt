@@ -23,9 +23,9 @@ class WriteWareHouseActivityWrite : WriteWareHouseBase(R.layout.write_ware_house
 
     //------------ DATA -------------
     private val viewModel: WriteWareHouseViewModel by viewModels()
-    private var productDialog: SearchDialog<Farm>? =null
+    private var farmDialog: SearchDialog<Farm>? =null
     private var warehouseDialog: SearchDialog<Warehouse>? =null
-    private var cellDialog:SearchDialog<Employee>? =null
+    private var employeeDialog:SearchDialog<Employee>? =null
 
 
 
@@ -36,18 +36,18 @@ class WriteWareHouseActivityWrite : WriteWareHouseBase(R.layout.write_ware_house
 
         // Loading runs off the main thread; the observers below still get the results on the main
         // thread, where the dialogs are built.
-        viewModel.let { vm -> lifecycleScope.launch(Dispatchers.Default) { vm.loadStatuses() } }
+        viewModel.let { vm -> lifecycleScope.launch(Dispatchers.Default) { vm.loadFarms() } }
 
         // Each emission builds a new dialog that replaces the previous one. Until the first
         // emission the field stays null, and a tap on its row does nothing.
-        viewModel.getStatuses().observe(this) { products ->
-                createProductDialog(products)
+        viewModel.getFarms().observe(this) { farms ->
+                createFarmDialog(farms)
         }
-        viewModel.getCards().observe(this) { cells ->
-                createWarehouseDialog(cells)
+        viewModel.getWarehouses().observe(this) { warehouses ->
+                createWarehouseDialog(warehouses)
         }
-        viewModel.getCardTypes().observe(this) { makers ->
-                createCellDialog(makers)
+        viewModel.getEmployees().observe(this) { employees ->
+                createEmployeeDialog(employees)
         }
         viewModel.getCanWrite().observe(this) { write ->
                 applyButtonVisibility(write)
@@ -105,26 +105,26 @@ class WriteWareHouseActivityWrite : WriteWareHouseBase(R.layout.write_ware_house
         showHint(message)
     }
 
-    private fun createProductDialog(products:List<Farm>?) {
+    private fun createFarmDialog(farms:List<Farm>?) {
 
-        productDialog =
+        farmDialog =
         SearchDialog(this,
-            getString(R.string.search_dots), "", null, products
-        ) { dialog,  product, _ ->
-            onProductSelected(dialog, product)
+            getString(R.string.search_dots), "", null, farms
+        ) { dialog,  farm, _ ->
+            onFarmSelected(dialog, farm)
         }
     }
 
-    private fun  onProductSelected(dialog: BaseSearchDialog,  product: Farm,) {
+    private fun  onFarmSelected(dialog: BaseSearchDialog,  farm: Farm,) {
         //*** background ***
         lifecycleScope.launch(Dispatchers.Default) {
             // This launch and the UI launch below are not ordered with each other, so the new card
             // list may arrive before or after the rows are reset.
-            viewModel.loadCards(product.farmId)
+            viewModel.selectFarm(farm.farmId)
         }
         //*** main ***
         lifecycleScope.launch(Dispatchers.Main) {
-            findViewById<TwoLinesItemView>(R.id.tlFarm).subText = product.descr
+            findViewById<TwoLinesItemView>(R.id.tlFarm).subText = farm.descr
             // Choosing a farm clears the earlier warehouse and employee choices, since they
             // belonged to the previous farm.
             findViewById<TwoLinesItemView>(R.id.tlWarehouse).apply {
@@ -141,10 +141,10 @@ class WriteWareHouseActivityWrite : WriteWareHouseBase(R.layout.write_ware_house
         }
     }
 
-    private fun createWarehouseDialog(cells: List<Warehouse>?) {
+    private fun createWarehouseDialog(warehouses: List<Warehouse>?) {
         warehouseDialog =
         SearchDialog(this,
-            getString(R.string.search_dots), "", null, cells
+            getString(R.string.search_dots), "", null, warehouses
         ) { dialog, whCard, _ ->
             onWarehouseSelected(dialog, whCard)
         }
@@ -165,19 +165,19 @@ class WriteWareHouseActivityWrite : WriteWareHouseBase(R.layout.write_ware_house
         }
     }
 
-    private fun createCellDialog(makers: List<Employee>?) {
-        cellDialog =
+    private fun createEmployeeDialog(employees: List<Employee>?) {
+        employeeDialog =
         SearchDialog(this,
-            getString(R.string.search_dots), "", null, makers
+            getString(R.string.search_dots), "", null, employees
         ) { dialog, manager, _ ->
-            onCellSelected(dialog, manager)
+            onEmployeeSelected(dialog, manager)
         }
 
 
 
     }
 
-    private fun onCellSelected(dialog: BaseSearchDialog, manager: Employee) {
+    private fun onEmployeeSelected(dialog: BaseSearchDialog, manager: Employee) {
         //*** background ***
         lifecycleScope.launch(Dispatchers.Default) {
             viewModel.selectManagerCard(manager.getEmpIDKey())
@@ -195,11 +195,11 @@ class WriteWareHouseActivityWrite : WriteWareHouseBase(R.layout.write_ware_house
 
     override fun onClick(view: View) {
         if (view === findViewById<View?>(R.id.tlFarm)) {
-            productDialog?.show()
+            farmDialog?.show()
         } else if (view === findViewById<View?>(R.id.tlWarehouse)) {
             warehouseDialog?.show()
         } else if (view === findViewById<View?>(R.id.tlEmployee)) {
-            cellDialog?.show()
+            employeeDialog?.show()
         } else if (view === findViewById<View?>(R.id.btnWrite)) {
             // запуск коду запису картки
             viewModel.activate()

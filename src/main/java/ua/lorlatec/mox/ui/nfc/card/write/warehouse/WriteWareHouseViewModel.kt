@@ -26,14 +26,14 @@ import ua.lorlatec.mox.core.dao.CardReadWriteResult
 class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
     private var warehouseCard: DescribedCard? = null
     private var managerCard: NamedCard? = null
-    private val cards = MutableLiveData<List<Warehouse>>()
-    private val cardTypes = MutableLiveData<List<Employee>>()
-    private val statuses = MutableLiveData<List<Farm>>()
+    private val warehouses = MutableLiveData<List<Warehouse>>()
+    private val employees = MutableLiveData<List<Employee>>()
+    private val farms = MutableLiveData<List<Farm>>()
     private val message = MutableLiveData<String>()
     private val result = MutableLiveData<CardReadWriteResult>()
     private val canWrite = MutableLiveData<Boolean>()
-    suspend fun loadStatuses() {
-        statuses.postValue(Farm.all)
+    suspend fun loadFarms() {
+        farms.postValue(Farm.all)
     }
 
     override fun handleTag(intent: Intent): Job {
@@ -100,21 +100,21 @@ class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
         canWrite.postValue(warehouseCard != null && managerCard != null)
     }
 
-    fun getCardTypes(): LiveData<List<Employee>> = cardTypes
+    fun getEmployees(): LiveData<List<Employee>> = employees
 
-    fun getStatuses(): LiveData<List<Farm>> = statuses
+    fun getFarms(): LiveData<List<Farm>> = farms
 
-    fun getCards(): LiveData<List<Warehouse>> = cards
+    fun getWarehouses(): LiveData<List<Warehouse>> = warehouses
 
-    fun selectWarehouseCard(type: Int) {
-        createWarehouseCard(Warehouse.findByWhId(type))
+    fun selectWarehouseCard(whId: Int) {
+        createWarehouseCard(Warehouse.findByWhId(whId))
     }
 
     /**
-     * An unknown type leaves the previous manager card in place.
+     * An unknown id leaves the previous manager card in place.
      */
-    fun selectManagerCard(type: Int) {
-        Employee.findByEmployeeId(type)?.let {
+    fun selectManagerCard(employeeId: Int) {
+        Employee.findByEmployeeId(employeeId)?.let {
             createManagerCard(it)
         }
     }
@@ -141,14 +141,14 @@ class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
     }
 
     /**
-     * Warehouses and employees are filtered by the same type. The cards chosen for the previous
-     * type are dropped.
+     * Warehouses and employees are filtered by the same farm. The cards chosen for the previous
+     * farm are dropped.
      */
-    fun loadCards(type: Int) {
+    fun selectFarm(farmId: Int) {
         warehouseCard = null
         managerCard = null
         updateWriteEnabled()
-        cards.postValue(Warehouse.findAllByFarmId(type))
-        cardTypes.postValue(Employee.listByFarmId(type))
+        warehouses.postValue(Warehouse.findAllByFarmId(farmId))
+        employees.postValue(Employee.listByFarmId(farmId))
     }
 }
