@@ -43,16 +43,16 @@ class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
                 // While inactive, a tag is only read, and a DescribedCard is shown as text.
                 // Nothing is written.
                 if (!this@WriteWareHouseViewModel.active){
-                    val tag = helper.readCard()
-                    if(tag?.first is DescribedCard)
-                        message.postValue(tag.first.toString())
+                    val card = helper.readCard()
+                    if(card?.first is DescribedCard)
+                        message.postValue(card.first.toString())
                 }
                 else {
-                    val taiStatus = helper.readCardType()
+                    val cardInfo = helper.readCardType()
                     // A status code of 0 posts the inactive-card result.
-                    if(CardStatus.getStatusFor(taiStatus?.second) == 0) result.postValue(CardReadWriteResult(false, R.string.inactive_card_error))
+                    if(CardStatus.getStatusFor(cardInfo?.second) == 0) result.postValue(CardReadWriteResult(false, R.string.inactive_card_error))
                     // 14 is the warehouse card type
-                    else if(taiStatus != null && taiStatus.first != 14) {
+                    else if(cardInfo != null && cardInfo.first != 14) {
                         result.postValue(CardReadWriteResult(false, R.string.only_warehouse_card_accept))
                     }
                     else {
@@ -74,7 +74,7 @@ class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
                                         employeeId
                                     )
                                     // The card status is set only after the bind call.
-                                    CardStatus.removeByCard(taiStatus?.second)
+                                    CardStatus.removeByCard(cardInfo?.second)
                                 }
                             }
                         }
