@@ -37,7 +37,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
         viewModel.deactivate()
     }
 
-    private fun onPointListLoaded(results: List<SearchableStringModel>) {
+    private fun onCategoryListLoaded(results: List<SearchableStringModel>) {
         categoryDialog = SearchDialog(
             this,
             getString(R.string.search_dots),
@@ -45,7 +45,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
             null,
             results
         ) { dialog, item, _ ->
-            onPointSelected(dialog, item)
+            onCategorySelected(dialog, item)
         }
     }
 
@@ -53,7 +53,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
      * Any earlier rate choice is cleared and the write button hidden until a rate is picked from
      * the new list.
      */
-    private fun onPointSelected(dialog: FilterableListActivity, item: SearchableStringModel) {
+    private fun onCategorySelected(dialog: FilterableListActivity, item: SearchableStringModel) {
         lifecycleScope.launch(Dispatchers.IO) {
             viewModel.selectObservation(item.string, item.indexed)
         }
@@ -129,7 +129,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
         showMessage(message)
     }
 
-    private fun onPageListLoaded(results: List<SearchableStringModel>) {
+    private fun onPointListLoaded(results: List<SearchableStringModel>) {
         pointDialog = SearchDialog(
             this,
             getString(R.string.search_dots),
@@ -137,7 +137,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
             null,
             results
         ) { dialog, item, _ ->
-            onPageSelected(dialog, item)
+            onPointSelected(dialog, item)
         }
     }
 
@@ -146,7 +146,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
      * waiting for the filtered list. The next dialog is replaced only when the view model
      * publishes that list.
      */
-    private fun onPageSelected(dialog: FilterableListActivity, item: SearchableStringModel) {
+    private fun onPointSelected(dialog: FilterableListActivity, item: SearchableStringModel) {
         lifecycleScope.launch(Dispatchers.IO) {
             viewModel.filterByRegion(item.string, item.indexed)
         }
@@ -167,7 +167,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
         }
     }
 
-    private fun onOwnerListLoaded(results: List<SearchableStringModel>) {
+    private fun onTimeListLoaded(results: List<SearchableStringModel>) {
         timeDialog = SearchDialog(
             this,
             getString(R.string.search_dots),
@@ -175,7 +175,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
             null,
             results
         ) { dialog, item, _ ->
-            onOwnerSelected(dialog, item)
+            onTimeSelected(dialog, item)
         }
     }
 
@@ -183,7 +183,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
      * Only the next item is reset to the unselected text; items further down are hidden until
      * their own turn.
      */
-    private fun onOwnerSelected(dialog: FilterableListActivity, item: SearchableStringModel) {
+    private fun onTimeSelected(dialog: FilterableListActivity, item: SearchableStringModel) {
         lifecycleScope.launch(Dispatchers.IO) {
             viewModel.filterByDistrict(item.string, item.indexed)
         }
@@ -201,7 +201,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
         }
     }
 
-    private fun onCategoryListLoaded(results: List<SearchableStringModel>) {
+    private fun onOwnerListLoaded(results: List<SearchableStringModel>) {
         ownerDialog = SearchDialog(
             this,
             getString(R.string.search_dots),
@@ -209,7 +209,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
             null,
             results
         ) { dialog, item, _ ->
-            onCategorySelected(dialog, item)
+            onOwnerSelected(dialog, item)
         }
     }
 
@@ -217,7 +217,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
      * Same reset rule one level down: the next item shows the unselected text and everything after
      * it stays hidden.
      */
-    private fun onCategorySelected(dialog: FilterableListActivity, item: SearchableStringModel) {
+    private fun onOwnerSelected(dialog: FilterableListActivity, item: SearchableStringModel) {
         lifecycleScope.launch(Dispatchers.IO) {
             viewModel.filterByCity(item.string, item.indexed)
         }
@@ -299,10 +299,10 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
         // next emission rebuilds the dialog for the next item. LiveData hands the latest value to
         // an observer when it becomes active, so a load finishing before these calls is still
         // delivered.
-        viewModel.getObservations().observe(this, ::onPageListLoaded)
-        viewModel.getRegionResults().observe(this, ::onOwnerListLoaded)
-        viewModel.getDistrictResults().observe(this, ::onCategoryListLoaded)
-        viewModel.getCityResults().observe(this, ::onPointListLoaded)
+        viewModel.getObservations().observe(this, ::onPointListLoaded)
+        viewModel.getRegionResults().observe(this, ::onTimeListLoaded)
+        viewModel.getDistrictResults().observe(this, ::onOwnerListLoaded)
+        viewModel.getCityResults().observe(this, ::onCategoryListLoaded)
         viewModel.getObservationsByName().observe(this, ::onRateListLoaded)
         viewModel.getResult().observe(this, ::onWriteResult)
         viewModel.getMessage().observe(this, ::onMessageChanged)
