@@ -33,7 +33,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
     private var categoryDialog: SearchDialog<SearchableStringModel>? = null
     private var rateDialog: SearchDialog<Point>? = null
 
-    private fun onCancelPointDialog(dialogInterface: DialogInterface) {
+    private fun onProgressCancelled(dialogInterface: DialogInterface) {
         viewModel.deactivate()
     }
 
@@ -282,7 +282,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
                 showProgressDialog(
                     getString(R.string.card_await_dots),
                     getString(R.string.write_point_card)
-                ).setOnCancelListener(::onCancelPointDialog)
+                ).setOnCancelListener(::onProgressCancelled)
             }
         }
     }
