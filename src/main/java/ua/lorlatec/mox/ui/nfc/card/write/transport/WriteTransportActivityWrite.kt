@@ -157,7 +157,7 @@ class WriteTransportActivityWrite : WriteTransportBase(R.layout.write_transport_
     }
 
     fun onPhotoPicked(uri: String) {
-        viewModel.writeCard(uri)
+        viewModel.savePhoto(uri)
     }
 
     private fun onWriteResult(result: CardReadWriteResult) {

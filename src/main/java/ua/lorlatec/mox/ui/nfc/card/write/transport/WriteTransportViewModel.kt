@@ -101,7 +101,7 @@ class WriteTransportViewModel(val bindManager: BindManager) : TagViewModel() {
         _records.postValue(PhotoRecord.findByParentId(transport.tranId))
     }
 
-    fun writeCard(uri: String) {
+    fun savePhoto(uri: String) {
         // Without a selected transport, the photo is dropped and records stay unchanged.
         if (::transportCard.isInitialized) {
             PhotoRecord.saveNewPhoto(
