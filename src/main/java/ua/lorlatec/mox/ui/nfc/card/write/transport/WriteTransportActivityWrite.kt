@@ -65,9 +65,9 @@ class WriteTransportActivityWrite : WriteTransportBase(R.layout.write_transport_
     private val photosLayout get() = findViewById<LinearLayout>(R.id.photosLayout)
     private val statusTextView get() = findViewById<TextView>(R.id.statusTextView)
 
-    fun setButtonsVisible(disposable: Boolean) {
-        writeCardButton.isVisible = disposable
-        addPhotoButton.isVisible =  disposable
+    fun setButtonsVisible(visible: Boolean) {
+        writeCardButton.isVisible = visible
+        addPhotoButton.isVisible =  visible
     }
 
     private fun showSearchResults(items: List<Vehicle>) {
