@@ -72,7 +72,7 @@ class WriteKnsViewModel(private val bindManager: BindManager) : TagViewModel() {
                     return@launch
                 }
                 // only cards of type 15 are written; a missing card type is not rejected
-                if (cardInfo != null && cardInfo.first.toInt() != 15) {
+                if (cardInfo != null && cardInfo.first != 15) {
                     result.postValue(CardReadWriteResult(false, R.string.only_point_card_accept))
                 } else {
                     val cardSerial = tag.writeKnsCard(knsCard)

@@ -74,7 +74,7 @@ class WritePointViewModel(private val bindManager: BindManager) : TagViewModel()
                     return@launch
                 }
                 // only cards of type 10 are written; a missing card type is not rejected
-                if (cardInfo != null && cardInfo.first.toInt() != 10) {
+                if (cardInfo != null && cardInfo.first != 10) {
                     result.postValue(CardReadWriteResult(false, R.string.only_point_card_accept))
                 } else {
                     val cardSerial = tag.writeObjectCard(objectCard)
