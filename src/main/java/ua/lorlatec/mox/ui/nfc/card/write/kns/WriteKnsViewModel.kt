@@ -83,8 +83,7 @@ class WriteKnsViewModel(private val bindManager: BindManager) : TagViewModel() {
                     })
                     // bind the written card
                     if(cardSerial.second) {
-                        val knsCardType = knsCard.baseCard.typeId
-                        bindManager.bindKNS(cardSerial.first!!, knsCardType)
+                        bindManager.bindKNS(cardSerial.first!!, knsCard.baseCard.typeId)
                         CardStatus.removeByCard(cardInfo?.second)
                     }
                 }

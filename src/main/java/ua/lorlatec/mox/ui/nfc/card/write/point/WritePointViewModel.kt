@@ -85,8 +85,7 @@ class WritePointViewModel(private val bindManager: BindManager) : TagViewModel()
                     })
                     // bind the written card
                     if(cardSerial.second) {
-                        val objectCardType = objectCard.baseCard.typeId
-                        bindManager.bindPoint(cardSerial.first!!, objectCardType)
+                        bindManager.bindPoint(cardSerial.first!!, objectCard.baseCard.typeId)
                         CardStatus.removeByCard(cardInfo?.second)
                     }
                 }
