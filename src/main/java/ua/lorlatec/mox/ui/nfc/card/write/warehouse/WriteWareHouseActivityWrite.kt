@@ -53,10 +53,10 @@ class WriteWareHouseActivityWrite : WriteWareHouseBase(R.layout.write_ware_house
                 applyButtonVisibility(write)
         }
         viewModel.getResult().observe(this) { result ->
-                showWriteResult(result!!)
+                showWriteResult(result)
         }
         viewModel.getMessage().observe(this) { message ->
-                showStatusMessage(message!!)
+                showStatusMessage(message)
         }
 
         // All four views share this activity as listener, and onClick tells them apart by view

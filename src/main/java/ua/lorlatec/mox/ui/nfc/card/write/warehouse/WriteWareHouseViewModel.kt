@@ -65,7 +65,7 @@ class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
                             // card is also selected. The uid comes from the write result.
                             if(helperResult.second) {
                                 managerCard?.let {
-                                    val uid = helperResult.first as String
+                                    val uid = helperResult.first!!
                                     val warehouseId = warehouseCard!!.baseCard.typeId
                                     val employeeId = managerCard!!.baseCard.typeId
                                     this@WriteWareHouseViewModel.bindManager.bindWarehouse(
