@@ -56,8 +56,7 @@ class WriteKnsViewModel(private val bindManager: BindManager) : TagViewModel() {
     private lateinit var knsCard: DatedCard
 
     override fun handleTag(intent: Intent) = viewModelScope.launch(Dispatchers.Default) {
-        val mifareTagBuilder = MifareTagHelper()
-        val tag = mifareTagBuilder.fromIntent(intent)
+        val tag = MifareTagHelper().fromIntent(intent)
         if (tag.isTagPresent) {
             if (!active) {
                 tag.readCard()?.also { (card) ->

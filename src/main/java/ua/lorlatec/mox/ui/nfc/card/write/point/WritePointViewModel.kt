@@ -58,8 +58,7 @@ class WritePointViewModel(private val bindManager: BindManager) : TagViewModel()
     private lateinit var objectCard: StampedCard
 
     override fun handleTag(intent: Intent) = viewModelScope.launch(Dispatchers.Default) {
-        val mifareTagBuilder = MifareTagHelper()
-        val tag = mifareTagBuilder.fromIntent(intent)
+        val tag = MifareTagHelper().fromIntent(intent)
         if (tag.isTagPresent) {
             if (!active) {
                 tag.readCard()?.also { (card) ->
