@@ -56,8 +56,7 @@ class WriteKnsViewModel(private val bindManager: BindManager) : TagViewModel() {
     private lateinit var knsCard: DatedCard
 
     override fun handleTag(intent: Intent) = viewModelScope.launch(Dispatchers.Default) {
-        val mifareTagBuilder = MifareTagHelper()
-        val tag = mifareTagBuilder.fromIntent(intent)
+        val tag = MifareTagHelper().fromIntent(intent)
         if (tag.isTagPresent) {
             if (!active) {
                 tag.readCard()?.also { (card) ->
@@ -72,7 +71,7 @@ class WriteKnsViewModel(private val bindManager: BindManager) : TagViewModel() {
                     return@launch
                 }
                 // only cards of type 15 are written; a missing card type is not rejected
-                if (cardInfo != null && cardInfo.first.toInt() != 15) {
+                if (cardInfo != null && cardInfo.first != 15) {
                     result.postValue(CardReadWriteResult(false, R.string.only_point_card_accept))
                 } else {
                     val cardSerial = tag.writeKnsCard(knsCard)
@@ -83,8 +82,7 @@ class WriteKnsViewModel(private val bindManager: BindManager) : TagViewModel() {
                     })
                     // bind the written card
                     if(cardSerial.second) {
-                        val knsCardType = knsCard.baseCard.typeId
-                        bindManager.bindKNS(cardSerial.first!!, knsCardType)
+                        bindManager.bindKNS(cardSerial.first!!, knsCard.baseCard.typeId)
                         CardStatus.removeByCard(cardInfo?.second)
                     }
                 }

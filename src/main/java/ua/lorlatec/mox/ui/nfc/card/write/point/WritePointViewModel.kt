@@ -58,8 +58,7 @@ class WritePointViewModel(private val bindManager: BindManager) : TagViewModel()
     private lateinit var objectCard: StampedCard
 
     override fun handleTag(intent: Intent) = viewModelScope.launch(Dispatchers.Default) {
-        val mifareTagBuilder = MifareTagHelper()
-        val tag = mifareTagBuilder.fromIntent(intent)
+        val tag = MifareTagHelper().fromIntent(intent)
         if (tag.isTagPresent) {
             if (!active) {
                 tag.readCard()?.also { (card) ->
@@ -74,7 +73,7 @@ class WritePointViewModel(private val bindManager: BindManager) : TagViewModel()
                     return@launch
                 }
                 // only cards of type 10 are written; a missing card type is not rejected
-                if (cardInfo != null && cardInfo.first.toInt() != 10) {
+                if (cardInfo != null && cardInfo.first != 10) {
                     result.postValue(CardReadWriteResult(false, R.string.only_point_card_accept))
                 } else {
                     val cardSerial = tag.writeObjectCard(objectCard)
@@ -85,8 +84,7 @@ class WritePointViewModel(private val bindManager: BindManager) : TagViewModel()
                     })
                     // bind the written card
                     if(cardSerial.second) {
-                        val objectCardType = objectCard.baseCard.typeId
-                        bindManager.bindPoint(cardSerial.first!!, objectCardType)
+                        bindManager.bindPoint(cardSerial.first!!, objectCard.baseCard.typeId)
                         CardStatus.removeByCard(cardInfo?.second)
                     }
                 }

@@ -32,7 +32,7 @@ import ua.lorlatec.mox.ui.photo.PhotoActivity
 import app.util.toArrayList
 import java.io.File
 
-class WriteTransportActivityWrite : BaseTransportActivity(R.layout.write_transport_activity_layout),
+class WriteTransportActivityWrite : WriteTransportBase(R.layout.write_transport_activity_layout),
     View.OnClickListener {
 
     private val viewModel by viewModels<WriteTransportViewModel>()
@@ -56,7 +56,7 @@ class WriteTransportActivityWrite : BaseTransportActivity(R.layout.write_transpo
         ).forEach { it.setOnClickListener(this) }
     }
 
-    // BaseTransportActivity implementation
+    // WriteTransportBase implementation
     override fun getTagViewModel(): TagViewModel = viewModel
 
     private val transportItemView get() = findViewById<TwoLinesItemView>(R.id.transportItemView)
@@ -65,9 +65,9 @@ class WriteTransportActivityWrite : BaseTransportActivity(R.layout.write_transpo
     private val photosLayout get() = findViewById<LinearLayout>(R.id.photosLayout)
     private val statusTextView get() = findViewById<TextView>(R.id.statusTextView)
 
-    fun setButtonsVisible(disposable: Boolean) {
-        writeCardButton.isVisible = disposable
-        addPhotoButton.isVisible =  disposable
+    fun setButtonsVisible(visible: Boolean) {
+        writeCardButton.isVisible = visible
+        addPhotoButton.isVisible =  visible
     }
 
     private fun showSearchResults(items: List<Vehicle>) {
@@ -157,7 +157,7 @@ class WriteTransportActivityWrite : BaseTransportActivity(R.layout.write_transpo
     }
 
     fun onPhotoPicked(uri: String) {
-        viewModel.writeCard(uri)
+        viewModel.savePhoto(uri)
     }
 
     private fun onWriteResult(result: CardReadWriteResult) {

@@ -26,14 +26,14 @@ import ua.lorlatec.mox.core.dao.CardReadWriteResult
 class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
     private var warehouseCard: DescribedCard? = null
     private var managerCard: NamedCard? = null
-    private val cards = MutableLiveData<List<Warehouse>>()
-    private val cardTypes = MutableLiveData<List<Employee>>()
-    private val statuses = MutableLiveData<List<Farm>>()
+    private val warehouses = MutableLiveData<List<Warehouse>>()
+    private val employees = MutableLiveData<List<Employee>>()
+    private val farms = MutableLiveData<List<Farm>>()
     private val message = MutableLiveData<String>()
     private val result = MutableLiveData<CardReadWriteResult>()
     private val canWrite = MutableLiveData<Boolean>()
-    suspend fun loadStatuses() {
-        statuses.postValue(Farm.all)
+    suspend fun loadFarms() {
+        farms.postValue(Farm.all)
     }
 
     override fun handleTag(intent: Intent): Job {
@@ -43,16 +43,16 @@ class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
                 // While inactive, a tag is only read, and a DescribedCard is shown as text.
                 // Nothing is written.
                 if (!this@WriteWareHouseViewModel.active){
-                    val tag = helper.readCard()
-                    if(tag?.first is DescribedCard)
-                        message.postValue(tag.first.toString())
+                    val card = helper.readCard()
+                    if(card?.first is DescribedCard)
+                        message.postValue(card.first.toString())
                 }
                 else {
-                    val taiStatus = helper.readCardType()
+                    val cardInfo = helper.readCardType()
                     // A status code of 0 posts the inactive-card result.
-                    if(CardStatus.getStatusFor(taiStatus?.second) == 0) result.postValue(CardReadWriteResult(false, R.string.inactive_card_error))
+                    if(CardStatus.getStatusFor(cardInfo?.second) == 0) result.postValue(CardReadWriteResult(false, R.string.inactive_card_error))
                     // 14 is the warehouse card type
-                    else if(taiStatus != null && taiStatus.first != 14) {
+                    else if(cardInfo != null && cardInfo.first != 14) {
                         result.postValue(CardReadWriteResult(false, R.string.only_warehouse_card_accept))
                     }
                     else {
@@ -65,7 +65,7 @@ class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
                             // card is also selected. The uid comes from the write result.
                             if(helperResult.second) {
                                 managerCard?.let {
-                                    val uid = helperResult.first as String
+                                    val uid = helperResult.first!!
                                     val warehouseId = warehouseCard!!.baseCard.typeId
                                     val employeeId = managerCard!!.baseCard.typeId
                                     this@WriteWareHouseViewModel.bindManager.bindWarehouse(
@@ -74,7 +74,7 @@ class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
                                         employeeId
                                     )
                                     // The card status is set only after the bind call.
-                                    CardStatus.removeByCard(taiStatus?.second)
+                                    CardStatus.removeByCard(cardInfo?.second)
                                 }
                             }
                         }
@@ -100,21 +100,21 @@ class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
         canWrite.postValue(warehouseCard != null && managerCard != null)
     }
 
-    fun getCardTypes(): LiveData<List<Employee>> = cardTypes
+    fun getEmployees(): LiveData<List<Employee>> = employees
 
-    fun getStatuses(): LiveData<List<Farm>> = statuses
+    fun getFarms(): LiveData<List<Farm>> = farms
 
-    fun getCards(): LiveData<List<Warehouse>> = cards
+    fun getWarehouses(): LiveData<List<Warehouse>> = warehouses
 
-    fun selectWarehouseCard(type: Int) {
-        createWarehouseCard(Warehouse.findByWhId(type))
+    fun selectWarehouseCard(whId: Int) {
+        createWarehouseCard(Warehouse.findByWhId(whId))
     }
 
     /**
-     * An unknown type leaves the previous manager card in place.
+     * An unknown id leaves the previous manager card in place.
      */
-    fun selectManagerCard(type: Int) {
-        Employee.findByEmployeeId(type)?.let {
+    fun selectManagerCard(employeeId: Int) {
+        Employee.findByEmployeeId(employeeId)?.let {
             createManagerCard(it)
         }
     }
@@ -141,14 +141,14 @@ class WriteWareHouseViewModel(val bindManager: BindManager) : TagViewModel() {
     }
 
     /**
-     * Warehouses and employees are filtered by the same type. The cards chosen for the previous
-     * type are dropped.
+     * Warehouses and employees are filtered by the same farm. The cards chosen for the previous
+     * farm are dropped.
      */
-    fun loadCards(type: Int) {
+    fun selectFarm(farmId: Int) {
         warehouseCard = null
         managerCard = null
         updateWriteEnabled()
-        cards.postValue(Warehouse.findAllByFarmId(type))
-        cardTypes.postValue(Employee.listByFarmId(type))
+        warehouses.postValue(Warehouse.findAllByFarmId(farmId))
+        employees.postValue(Employee.listByFarmId(farmId))
     }
 }
