@@ -1,16 +1,17 @@
 package app.util2
 
 import java.lang.reflect.Method
+import kotlin.random.Random
 
-open class SuppressionHelper {
+open class PlatformImplementations {
 
-    private object SuppressedMethodLookup {
-        val addSuppressedMethod: Method?
+    private object ReflectThrowable {
+        val addSuppressed: Method?
 
         init {
             val methods = Throwable::class.java.methods
             // If Throwable has no public addSuppressed(Throwable), this stays null.
-            addSuppressedMethod = methods.firstOrNull {
+            addSuppressed = methods.firstOrNull {
                 it.name == "addSuppressed"
                         && it.parameterTypes.singleOrNull() == Throwable::class.java
             }
@@ -22,10 +23,10 @@ open class SuppressionHelper {
 
     open fun addSuppressed(cause: Throwable, exception: Throwable) {
         // When the method was not found, this does nothing and the exception is not attached.
-        SuppressedMethodLookup.addSuppressedMethod?.invoke(cause, exception)
+        ReflectThrowable.addSuppressed?.invoke(cause, exception)
     }
 
-    open fun createStackTraceSink(): StackTraceSink {
-        return StackTraceSinkImpl()
+    open fun defaultPlatformRandom(): Random {
+        return Random.Default
     }
 }

@@ -1,8 +1,0 @@
-package app.util2
-
-/**
- * What SuppressionHelper.createStackTraceSink hands out.
- */
-interface StackTraceSink
-
-class StackTraceSinkImpl : StackTraceSink
