@@ -1,8 +1,10 @@
 package app.util
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.ConnectivityManager
@@ -17,6 +19,7 @@ import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmModel
 import retrofit2.Response
+import ua.lorlatec.mox.core.dao.BaseBindModel
 import ua.lorlatec.mox.core.preference.GlobalPreference
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -67,7 +70,7 @@ public fun isEmulator(): Boolean = emulatorCheck.value
 
 public fun Activity.isNetworkAvailable(): Boolean {
   // True when any active network exists, whether or not it reaches the internet.
-  val connectivityManager: ConnectivityManager? = getSystemService("connectivity") as ConnectivityManager?
+  val connectivityManager: ConnectivityManager? = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
   return connectivityManager!!.getActiveNetworkInfo() != null
 }
 
@@ -90,17 +93,17 @@ public fun ByteArray.md5(): ByteArray {
 public fun getDeviceId(context: Context): String {
   var s: String? = null
   // From API 29 the ID comes from Settings.Secure, without the phone permission check.
-  if (Build.VERSION.SDK_INT >= 29) {
-    s = Settings.Secure.getString(context.getContentResolver(), "android_id")
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+    s = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)
   } else {
     // Without READ_PHONE_STATE the result is an empty string.
-    if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
       return ""
     }
 
-    val manager: TelephonyManager? = context.getSystemService("phone") as TelephonyManager?
+    val manager: TelephonyManager? = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
 
-    if (Build.VERSION.SDK_INT < 26) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       if (manager != null) {
         val legacyId: String? = manager.getDeviceId()
         s = legacyId
@@ -160,7 +163,7 @@ public fun <T : RealmModel> saveListToRealm(response: Response<ArrayList<T>>?) {
 }
 
 public fun Context.storeDeviceId() {
-  if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
+  if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
     val preference: GlobalPreference = GlobalPreference
     // Writes only when no ID is stored yet, so an existing ID is kept.
     if (preference.deviceId.length == 0) {
@@ -199,7 +202,7 @@ public fun Date.formatIso8601(): String {
     return df.format(this)
   }
   // Fixed text for unset dates, independent of the time zone.
-  return "0001-01-01T02:00:00"
+  return BaseBindModel.EMPTY_C_DATE
 }
 
 public fun <T> RealmList<T>.toArrayList(): ArrayList<T> = ArrayList(this)
