@@ -192,15 +192,14 @@ class BindManager(private val api: SwatService) {
         // only photos bound to a card (state 1) are sent; a failed one is only logged and stays in
         // the cache for the next run; the loop goes on with the rest
         PhotoRecord.findPending().forEach { record ->
-            val pref = GlobalPreference
             val transportRequest = TransportImageModel().apply {
                 cardID = record.cardId
                 transportId = record.parentId
                 transportType = record.type
                 dateR = currentTime
-                devId = pref.deviceId
+                devId = GlobalPreference.deviceId
                 // devId and deviceID both carry the device id
-                deviceID = pref.deviceId
+                deviceID = GlobalPreference.deviceId
                 // post-increment: the first photo gets 0, the next 1, and so on; it counts every
                 // attempt, failed ones included, so after three photos with the second failing,
                 // orders are 0, 1, 2

@@ -334,10 +334,8 @@ class SyncManager(private val api: DataService, private val hubApi: FirebaseServ
      */
     fun countUnsyncedImages(): Long {
         Realm.getDefaultInstance().use { db ->
-            val unregisteredImages = db.where(PhotoRecord::class.java)
+            return db.where(PhotoRecord::class.java)
                     .equalTo("state", 1).count()
-
-            return unregisteredImages
         }
     }
 
@@ -415,9 +413,7 @@ class SyncManager(private val api: DataService, private val hubApi: FirebaseServ
     fun countHaRecords(): Long {
 
         Realm.getDefaultInstance().use { db ->
-            val haCardWork = db.where(SavedCard::class.java).count()
-
-            return haCardWork
+            return db.where(SavedCard::class.java).count()
         }
     }
 

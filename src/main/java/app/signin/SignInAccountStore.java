@@ -36,8 +36,7 @@ public class SignInAccountStore {
                 // the same instance.
                 instance = new SignInAccountStore(context.getApplicationContext());
             }
-            SignInAccountStore signInAccountStore = instance;
-            return signInAccountStore;
+            return instance;
         } finally {
             instanceLock.unlock();
         }
@@ -82,8 +81,7 @@ public class SignInAccountStore {
     protected final String getStoredString(String key) {
         this.lock.lock();
         try {
-            String string = this.prefs.getString(key, null);
-            return string;
+            return this.prefs.getString(key, null);
         } finally {
             this.lock.unlock();
         }

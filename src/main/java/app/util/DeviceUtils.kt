@@ -13,7 +13,6 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import app.nfc.CardBytes
 import io.realm.Realm
 import io.realm.RealmList
@@ -57,11 +56,7 @@ public fun compressToJpeg(bitmap: Bitmap?): ByteArray {
 public fun getDeviceName(): String {
   val manufacturer: String = Build.MANUFACTURER
   val model: String = Build.MODEL
-  val manufacturerLocale: Locale = Locale.getDefault()
-  val upperManufacturer: String = manufacturer.uppercase(manufacturerLocale)
-  val modelLocale: Locale = Locale.getDefault()
-  val upperModel: String = model.uppercase(modelLocale)
-  return "${upperManufacturer} ${upperModel}"
+  return "${manufacturer.uppercase(Locale.getDefault())} ${model.uppercase(Locale.getDefault())}"
 }
 
 public fun getEmptyDate(): Date = emptyDate.value
@@ -75,8 +70,7 @@ public fun Activity.isNetworkAvailable(): Boolean {
 }
 
 public fun Fragment.isFragmentNetworkAvailable(): Boolean {
-  val activity: FragmentActivity = getActivity()!!
-  return activity.isNetworkAvailable()
+  return getActivity()!!.isNetworkAvailable()
 }
 
 public fun ByteArray.md5(): ByteArray {
@@ -105,8 +99,7 @@ public fun getDeviceId(context: Context): String {
 
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       if (manager != null) {
-        val legacyId: String? = manager.getDeviceId()
-        s = legacyId
+        s = manager.getDeviceId()
       }
     } else if (manager != null) {
       s = manager.getImei()
@@ -117,9 +110,7 @@ public fun getDeviceId(context: Context): String {
     }
   }
 
-  val deviceIdBuff: String = s!!
-  val idBytes: ByteArray = deviceIdBuff.toByteArray(Charsets.UTF_8)
-  val deviceId: ByteArray = idBytes.md5()
+  val deviceId: ByteArray = s!!.toByteArray(Charsets.UTF_8).md5()
   // The swaps index bytes 0-7, so an empty digest must return first.
   if (deviceId.size == 0) {
     return ""
@@ -138,11 +129,8 @@ public fun getDeviceId(context: Context): String {
   deviceId[6] = deviceId[7]
   deviceId[7] = tmp
   // Only bytes 0-7 move: digest b0..b15 becomes b3 b2 b1 b0 b5 b4 b7 b6 b8..b15.
-  val encoded: String = CardBytes.toHex(deviceId)
-  val locale: Locale = Locale.getDefault()
   // Uppercased with the default locale.
-  val upper: String = encoded.uppercase(locale)
-  return upper
+  return CardBytes.toHex(deviceId).uppercase(Locale.getDefault())
 }
 
 public fun <T : RealmModel> saveListToRealm(response: Response<ArrayList<T>>?) {
@@ -164,10 +152,9 @@ public fun <T : RealmModel> saveListToRealm(response: Response<ArrayList<T>>?) {
 
 public fun Context.storeDeviceId() {
   if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-    val preference: GlobalPreference = GlobalPreference
     // Writes only when no ID is stored yet, so an existing ID is kept.
-    if (preference.deviceId.length == 0) {
-      preference.deviceId = getDeviceId(this)
+    if (GlobalPreference.deviceId.length == 0) {
+      GlobalPreference.deviceId = getDeviceId(this)
     }
   }
 }

@@ -16,9 +16,8 @@ class FirebaseInfo {
      * Values are read once at construction and never refreshed afterward.
      */
     init {
-        val preference = GlobalPreference
-        deviceID = preference.deviceId
-        token = preference.deviceToken
+        deviceID = GlobalPreference.deviceId
+        token = GlobalPreference.deviceToken
         // Local time to milliseconds, no zone: yyyy-MM-ddTHH:mm:ss.SSS.
         dateR = String.format("%tY-%<tm-%<tdT%<tH:%<tM:%<tS.%<tL", Date())
         appIdentifier = "MOX"

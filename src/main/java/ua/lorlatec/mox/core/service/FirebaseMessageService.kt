@@ -85,8 +85,8 @@ class FirebaseMessageService : FirebaseMessagingService() {
         // The TypeToken keeps the element type, so Gson builds TaskPoint objects rather than maps.
         val turnsType = object : TypeToken<List<TaskPoint>>() {}.type
 
-        // Without body_data Gson returns null and the cast throws.
-        val bodyData = gson.fromJson<List<TaskPoint>>(data["body_data"], turnsType) as List<TaskPoint>
+        // Without body_data Gson returns null and this assignment throws.
+        val bodyData: List<TaskPoint> = gson.fromJson(data["body_data"], turnsType)
 
         notification.bodyData.addAll(bodyData)
 
@@ -140,7 +140,7 @@ class FirebaseMessageService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         super.onNewToken(token)
         // Keeps the latest token in preferences, flagged new so MainActivity sends it to the server.
-        GlobalPreference.fbToken = (token)
+        GlobalPreference.fbToken = token
         GlobalPreference.isFbTokenNew = true
     }
 }

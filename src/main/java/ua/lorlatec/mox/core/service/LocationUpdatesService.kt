@@ -59,12 +59,11 @@ class LocationUpdatesService : Service() {
 
     private class LocationUpdateListener : LocationListener {
         override fun onLocationChanged(location: Location) {
-            val preference = LocationPreference
             // Stored as Float: near 50 degrees one Float step is about 4e-6 degrees, under half a
             // metre.
-            preference.latitude = location.latitude.toFloat()
-            preference.longitude = location.longitude.toFloat()
-            Log.e("TAG", "${preference.latitude} ${preference.longitude}")
+            LocationPreference.latitude = location.latitude.toFloat()
+            LocationPreference.longitude = location.longitude.toFloat()
+            Log.e("TAG", "${LocationPreference.latitude} ${LocationPreference.longitude}")
         }
         override fun onStatusChanged(provider: String, status: Int, extras: Bundle) {}
         override fun onProviderEnabled(provider: String) {}
