@@ -16,9 +16,6 @@ import ua.lorlatec.mox.core.preference.LocationPreference
  */
 class LocationUpdatesService : Service() {
 
-    companion object {
-    }
-
     private var locationManager: LocationManager? = null
 
     private val locationListener = LocationUpdateListener()

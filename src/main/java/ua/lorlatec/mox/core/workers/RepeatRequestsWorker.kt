@@ -24,9 +24,6 @@ import ua.lorlatec.mox.R
 class RepeatRequestsWorker(context: Context, workerParameters: WorkerParameters) :
     CoroutineWorker(context, workerParameters) {
 
-    companion object {
-    }
-
     /**
      * No property is set by the constructor; each must be assigned before doWork, or access
      * throws UninitializedPropertyAccessException.

@@ -21,10 +21,6 @@ import ua.lorlatec.mox.R
 class SyncWorker(context: Context, workerParameters: WorkerParameters) :
     CoroutineWorker(context, workerParameters) {
 
-    companion object {
-
-    }
-
     private val appContext: Context = context
     private val notificationManager: NotificationManager =
         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
