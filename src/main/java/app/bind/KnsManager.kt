@@ -14,7 +14,7 @@ class KnsManager(private val api: CheckObjectService) {
 
     suspend fun markCpState(card: DatedCard) {
 
-        val r = PointCardRecord().apply {
+        val record = PointCardRecord().apply {
             deviceId = GlobalPreference.deviceId
             pointCardId = card.baseCard.cardId
             pointId = card.baseCard.typeId
@@ -25,15 +25,15 @@ class KnsManager(private val api: CheckObjectService) {
         // Unless the call succeeds with a body reading "true" in any letter case, the record is
         // kept for the resend (SwatStateSync.syncCached), including when the call throws.
         try {
-            api.postControlPointMarks(r).apply {
+            api.postControlPointMarks(record).apply {
                 if (isSuccessful && body()?.toString()?.lowercase(Locale.getDefault())?.equals("true") == true) {
                     // ok
                 } else {
-                    r.saveForLatter()
+                    record.saveForLatter()
                 }
             }
         } catch (e: Exception) {
-            r.saveForLatter()
+            record.saveForLatter()
             Log.d(e.javaClass.simpleName, e.toString())
         }
     }

@@ -50,7 +50,7 @@ class LocationUpdatesService : Service() {
     /**
      * Start-only service; binding is not supported.
      */
-    override fun onBind(arg0: Intent): IBinder? {
+    override fun onBind(intent: Intent): IBinder? {
         return null
     }
 
