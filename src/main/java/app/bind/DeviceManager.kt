@@ -62,7 +62,7 @@ class DeviceManager(private val api: DeviceService) {
         }
     }
 
-    // повертає стан registered2
+    // повертає стан isRegistered
     suspend fun registerDevice(): Boolean {
         try {
             api.registerDevice(GlobalPreference.devicePin).apply {
@@ -70,7 +70,7 @@ class DeviceManager(private val api: DeviceService) {
                 // "true". A null body or any other text stores false.
                 GlobalPreference.isRegistered = this.isSuccessful && body()?.toString()?.lowercase(Locale.getDefault())?.equals("true") ?: false
             }
-            // The value returned is isRegistered2, read after registered has been written.
+            // The value returned is isRegistered, read after it has been written.
             return GlobalPreference.isRegistered
         } catch (e: Exception) {
             Log.d(e.javaClass.simpleName, e.toString())
