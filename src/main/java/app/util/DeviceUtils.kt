@@ -1,8 +1,10 @@
 package app.util
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.ConnectivityManager
@@ -11,12 +13,12 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import app.nfc.CardBytes
 import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmModel
 import retrofit2.Response
+import ua.lorlatec.mox.core.dao.BaseBindModel
 import ua.lorlatec.mox.core.preference.GlobalPreference
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -54,11 +56,7 @@ public fun compressToJpeg(bitmap: Bitmap?): ByteArray {
 public fun getDeviceName(): String {
   val manufacturer: String = Build.MANUFACTURER
   val model: String = Build.MODEL
-  val manufacturerLocale: Locale = Locale.getDefault()
-  val upperManufacturer: String = manufacturer.uppercase(manufacturerLocale)
-  val modelLocale: Locale = Locale.getDefault()
-  val upperModel: String = model.uppercase(modelLocale)
-  return "${upperManufacturer} ${upperModel}"
+  return "${manufacturer.uppercase(Locale.getDefault())} ${model.uppercase(Locale.getDefault())}"
 }
 
 public fun getEmptyDate(): Date = emptyDate.value
@@ -67,13 +65,12 @@ public fun isEmulator(): Boolean = emulatorCheck.value
 
 public fun Activity.isNetworkAvailable(): Boolean {
   // True when any active network exists, whether or not it reaches the internet.
-  val connectivityManager: ConnectivityManager? = getSystemService("connectivity") as ConnectivityManager?
+  val connectivityManager: ConnectivityManager? = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
   return connectivityManager!!.getActiveNetworkInfo() != null
 }
 
 public fun Fragment.isFragmentNetworkAvailable(): Boolean {
-  val activity: FragmentActivity = getActivity()!!
-  return activity.isNetworkAvailable()
+  return getActivity()!!.isNetworkAvailable()
 }
 
 public fun ByteArray.md5(): ByteArray {
@@ -90,20 +87,19 @@ public fun ByteArray.md5(): ByteArray {
 public fun getDeviceId(context: Context): String {
   var s: String? = null
   // From API 29 the ID comes from Settings.Secure, without the phone permission check.
-  if (Build.VERSION.SDK_INT >= 29) {
-    s = Settings.Secure.getString(context.getContentResolver(), "android_id")
+  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+    s = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)
   } else {
     // Without READ_PHONE_STATE the result is an empty string.
-    if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
       return ""
     }
 
-    val manager: TelephonyManager? = context.getSystemService("phone") as TelephonyManager?
+    val manager: TelephonyManager? = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
 
-    if (Build.VERSION.SDK_INT < 26) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       if (manager != null) {
-        val legacyId: String? = manager.getDeviceId()
-        s = legacyId
+        s = manager.getDeviceId()
       }
     } else if (manager != null) {
       s = manager.getImei()
@@ -114,9 +110,7 @@ public fun getDeviceId(context: Context): String {
     }
   }
 
-  val deviceIdBuff: String = s!!
-  val idBytes: ByteArray = deviceIdBuff.toByteArray(Charsets.UTF_8)
-  val deviceId: ByteArray = idBytes.md5()
+  val deviceId: ByteArray = s!!.toByteArray(Charsets.UTF_8).md5()
   // The swaps index bytes 0-7, so an empty digest must return first.
   if (deviceId.size == 0) {
     return ""
@@ -135,11 +129,8 @@ public fun getDeviceId(context: Context): String {
   deviceId[6] = deviceId[7]
   deviceId[7] = tmp
   // Only bytes 0-7 move: digest b0..b15 becomes b3 b2 b1 b0 b5 b4 b7 b6 b8..b15.
-  val encoded: String = CardBytes.toHex(deviceId)
-  val locale: Locale = Locale.getDefault()
   // Uppercased with the default locale.
-  val upper: String = encoded.uppercase(locale)
-  return upper
+  return CardBytes.toHex(deviceId).uppercase(Locale.getDefault())
 }
 
 public fun <T : RealmModel> saveListToRealm(response: Response<ArrayList<T>>?) {
@@ -160,11 +151,10 @@ public fun <T : RealmModel> saveListToRealm(response: Response<ArrayList<T>>?) {
 }
 
 public fun Context.storeDeviceId() {
-  if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
-    val preference: GlobalPreference = GlobalPreference
+  if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
     // Writes only when no ID is stored yet, so an existing ID is kept.
-    if (preference.deviceId.length == 0) {
-      preference.deviceId = getDeviceId(this)
+    if (GlobalPreference.deviceId.length == 0) {
+      GlobalPreference.deviceId = getDeviceId(this)
     }
   }
 }
@@ -199,7 +189,7 @@ public fun Date.formatIso8601(): String {
     return df.format(this)
   }
   // Fixed text for unset dates, independent of the time zone.
-  return "0001-01-01T02:00:00"
+  return BaseBindModel.EMPTY_C_DATE
 }
 
 public fun <T> RealmList<T>.toArrayList(): ArrayList<T> = ArrayList(this)
