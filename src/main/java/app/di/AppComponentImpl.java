@@ -145,62 +145,61 @@ public final class AppComponentImpl extends ApplicationComponentBase {
   private final ApplicationContextModule contextModule;
 
   /**
-   * Each field holds whatever its SwitchingProvider id builds, and the name may not say so. For
-   * example, prefsProvider is filled by ApiClientFactory (id 4). Fields 120 to 126 form the main
-   * Retrofit stack (ids 2 to 5).
+   * Each field holds what its SwitchingProvider id builds; for example, apiClientProvider is filled
+   * by ApiClientFactory (id 4). These four fields form the main Retrofit stack (ids 2 to 5).
    */
-  private Provider<OkHttpClient> prefsProvider;
+  private Provider<OkHttpClient> apiClientProvider;
 
-  private Provider<HeaderInterceptor> storageProvider;
+  private Provider<HeaderInterceptor> headerInterceptorProvider;
 
-  private Provider<Gson> apiProvider;
+  private Provider<Gson> apiSerializerProvider;
 
   private Provider<Retrofit> retrofitProvider;
 
   /**
    * The services on ids 1, 6, 7, 8, 10, 15 and 16 are all created from retrofitProvider (id 2).
    */
-  private Provider<ObjectStateService> repeatRequestRepoProvider;
+  private Provider<ObjectStateService> objectStateServiceProvider;
 
-  private Provider<CheckObjectService> syncRepoProvider;
+  private Provider<CheckObjectService> checkObjectServiceProvider;
 
-  private Provider<TaskService> syncDataProvider;
+  private Provider<TaskService> taskServiceProvider;
 
-  private Provider<SwatService> cardHelperProvider;
+  private Provider<SwatService> swatServiceProvider;
 
-  private Provider<Object> workerFactoryProvider;
+  private Provider<Object> repeatRequestsWorkerProvider;
 
-  private Provider<DataService> transportRepoProvider;
+  private Provider<DataService> dataServiceProvider;
 
-  private Provider<FirebaseService> transportDataProvider;
+  private Provider<FirebaseService> firebaseServiceProvider;
 
   /**
    * Second Retrofit stack (ids 12 to 14). In this component only FirebaseServiceFactory (id 11)
    * reads it.
    */
-  private Provider<OkHttpClient> prefsProviderTwo;
+  private Provider<OkHttpClient> firebaseClientProvider;
 
-  private Provider<Gson> apiProviderTwo;
+  private Provider<Gson> firebaseSerializerProvider;
 
-  private Provider<Retrofit> retrofitProviderTwo;
+  private Provider<Retrofit> firebaseRetrofitProvider;
 
   private Provider<Object> syncWorkerProvider;
 
-  private Provider<TransportInOutJsonService> journalDataProvider;
+  private Provider<TransportInOutJsonService> transportInOutJsonServiceProvider;
 
-  private Provider<DeviceService> journalRepoProvider;
+  private Provider<DeviceService> deviceServiceProvider;
 
   /**
-   * Third Retrofit stack (ids 18 to 20). TransportEnterExitViewModel also reads apiProviderThree
-   * directly.
+   * Third Retrofit stack (ids 18 to 20). TransportEnterExitViewModel also reads
+   * wialonSerializerProvider directly.
    */
-  private Provider<OkHttpClient> prefsProviderThree;
+  private Provider<OkHttpClient> wialonClientProvider;
 
-  private Provider<Gson> apiProviderThree;
+  private Provider<Gson> wialonSerializerProvider;
 
-  private Provider<Retrofit> retrofitProviderThree;
+  private Provider<Retrofit> wialonRetrofitProvider;
 
-  private Provider<WialonService> settingsDataProvider;
+  private Provider<WialonService> wialonServiceProvider;
 
   private final AppComponentImpl componentImpl = this;
 
@@ -213,7 +212,7 @@ public final class AppComponentImpl extends ApplicationComponentBase {
    * (id 8).
    */
   private BindManager provideCardHelper() {
-    return new BindManager(cardHelperProvider.get());
+    return new BindManager(swatServiceProvider.get());
   }
 
   /**
@@ -230,27 +229,27 @@ public final class AppComponentImpl extends ApplicationComponentBase {
    * every field must be assigned before the first get().
    */
   private void initialize(final ApplicationContextModule contextModuleParam) {
-    this.apiProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 3));
-    this.storageProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 5));
-    this.prefsProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 4));
+    this.apiSerializerProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 3));
+    this.headerInterceptorProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 5));
+    this.apiClientProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 4));
     this.retrofitProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 2));
-    this.repeatRequestRepoProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 1));
-    this.syncRepoProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 6));
-    this.syncDataProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 7));
-    this.cardHelperProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 8));
-    this.workerFactoryProvider = SingleCheck.provider(new SwitchingProvider<>(componentImpl, 0));
-    this.transportRepoProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 10));
-    this.apiProviderTwo = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 13));
-    this.prefsProviderTwo = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 14));
-    this.retrofitProviderTwo = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 12));
-    this.transportDataProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 11));
+    this.objectStateServiceProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 1));
+    this.checkObjectServiceProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 6));
+    this.taskServiceProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 7));
+    this.swatServiceProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 8));
+    this.repeatRequestsWorkerProvider = SingleCheck.provider(new SwitchingProvider<>(componentImpl, 0));
+    this.dataServiceProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 10));
+    this.firebaseSerializerProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 13));
+    this.firebaseClientProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 14));
+    this.firebaseRetrofitProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 12));
+    this.firebaseServiceProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 11));
     this.syncWorkerProvider = SingleCheck.provider(new SwitchingProvider<>(componentImpl, 9));
-    this.journalRepoProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 15));
-    this.journalDataProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 16));
-    this.prefsProviderThree = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 19));
-    this.apiProviderThree = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 20));
-    this.retrofitProviderThree = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 18));
-    this.settingsDataProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 17));
+    this.deviceServiceProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 15));
+    this.transportInOutJsonServiceProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 16));
+    this.wialonClientProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 19));
+    this.wialonSerializerProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 20));
+    this.wialonRetrofitProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 18));
+    this.wialonServiceProvider = DoubleCheck.provider(new SwitchingProvider<>(componentImpl, 17));
   }
 
   /**
@@ -271,14 +270,14 @@ public final class AppComponentImpl extends ApplicationComponentBase {
    * the BindManager wraps id 8 and the EnterExitHelper id 16.
    */
   private RepeatRequestsWorker injectRepeatRequestsWorker(RepeatRequestsWorker instance) {
-    RepeatRequestsWorkerFieldInjector.injectSwatStateSync(instance, provideRepositories());
+    RepeatRequestsWorkerFieldInjector.injectSwatStateSync(instance, provideSwatStateSync());
     RepeatRequestsWorkerFieldInjector.injectBindManager(instance, provideCardHelper());
-    RepeatRequestsWorkerFieldInjector.injectEnterExitHelper(instance, new EnterExitHelper(journalDataProvider.get()));
+    RepeatRequestsWorkerFieldInjector.injectEnterExitHelper(instance, new EnterExitHelper(transportInOutJsonServiceProvider.get()));
     return instance;
   }
 
   private SyncWorker injectSyncWorker(SyncWorker instance) {
-    SyncWorkerFieldInjector.injectSyncManager(instance, provideTransportHelper());
+    SyncWorkerFieldInjector.injectSyncManager(instance, provideSyncManager());
     return instance;
   }
 
@@ -290,7 +289,7 @@ public final class AppComponentImpl extends ApplicationComponentBase {
    */
   private Map<String, Provider<WorkerAssistedFactory<? extends ListenableWorker>>> workerFactoryMap(
       ) {
-    return MapBuilder.<String, Provider<WorkerAssistedFactory<? extends ListenableWorker>>>newMapBuilder(2).put("ua.lorlatec.mox.core.workers.RepeatRequestsWorker", (Provider) workerFactoryProvider)
+    return MapBuilder.<String, Provider<WorkerAssistedFactory<? extends ListenableWorker>>>newMapBuilder(2).put("ua.lorlatec.mox.core.workers.RepeatRequestsWorker", (Provider) repeatRequestsWorkerProvider)
         .put("ua.lorlatec.mox.core.workers.SyncWorker", (Provider) syncWorkerProvider).build();
   }
 
@@ -303,18 +302,18 @@ public final class AppComponentImpl extends ApplicationComponentBase {
   }
 
   /**
-   * Despite its name, this returns a new SwatStateSync built from ObjectStateService,
+   * Returns a new SwatStateSync built from ObjectStateService,
    * CheckObjectService and TaskService, all on the main stack.
    */
-  private SwatStateSync provideRepositories() {
-    return new SwatStateSync(repeatRequestRepoProvider.get(), syncRepoProvider.get(), syncDataProvider.get());
+  private SwatStateSync provideSwatStateSync() {
+    return new SwatStateSync(objectStateServiceProvider.get(), checkObjectServiceProvider.get(), taskServiceProvider.get());
   }
 
   /**
    * New SyncManager from DataService (main stack) and FirebaseService (second stack).
    */
-  private SyncManager provideTransportHelper() {
-    return new SyncManager(transportRepoProvider.get(), transportDataProvider.get());
+  private SyncManager provideSyncManager() {
+    return new SyncManager(dataServiceProvider.get(), firebaseServiceProvider.get());
   }
 
   private SyncWorker createSyncWorker(Context context, WorkerParameters params) {
@@ -358,8 +357,8 @@ public final class AppComponentImpl extends ApplicationComponentBase {
     @Override
     public T get() {
       // Dependencies chain through the fields. For example, id 1 reads retrofitProvider (id 2),
-      // which reads apiProvider (id 3) and prefsProvider (id 4), and id 4 reads storageProvider
-      // (id 5).
+      // which reads apiSerializerProvider (id 3) and apiClientProvider (id 4), and id 4 reads
+      // headerInterceptorProvider (id 5).
       switch (switchingId) {
         case 0:
         // Ids 0 and 9 return factories, not workers. Each call of a factory creates and injects a
@@ -376,13 +375,13 @@ public final class AppComponentImpl extends ApplicationComponentBase {
         return (T) ObjectStateServiceFactory.create(appComponent.retrofitProvider.get());
 
         case 2:
-        return (T) ApiRetrofitFactory.create(appComponent.apiProvider.get(), appComponent.prefsProvider.get());
+        return (T) ApiRetrofitFactory.create(appComponent.apiSerializerProvider.get(), appComponent.apiClientProvider.get());
 
         case 3:
         return (T) ApiSerializerFactory.create();
 
         case 4:
-        return (T) ApiClientFactory.create(appComponent.storageProvider.get());
+        return (T) ApiClientFactory.create(appComponent.headerInterceptorProvider.get());
 
         case 5:
         return (T) HeaderInterceptorFactory.create();
@@ -409,10 +408,10 @@ public final class AppComponentImpl extends ApplicationComponentBase {
         return (T) DataServiceFactory.create(appComponent.retrofitProvider.get());
 
         case 11:
-        return (T) FirebaseServiceFactory.create(appComponent.retrofitProviderTwo.get());
+        return (T) FirebaseServiceFactory.create(appComponent.firebaseRetrofitProvider.get());
 
         case 12:
-        return (T) FirebaseRetrofitFactory.create(appComponent.apiProviderTwo.get(), appComponent.prefsProviderTwo.get());
+        return (T) FirebaseRetrofitFactory.create(appComponent.firebaseSerializerProvider.get(), appComponent.firebaseClientProvider.get());
 
         case 13:
         return (T) FirebaseSerializerFactory.create();
@@ -427,10 +426,10 @@ public final class AppComponentImpl extends ApplicationComponentBase {
         return (T) TransportInOutJsonServiceFactory.create(appComponent.retrofitProvider.get());
 
         case 17:
-        return (T) WialonServiceFactory.create(appComponent.retrofitProviderThree.get());
+        return (T) WialonServiceFactory.create(appComponent.wialonRetrofitProvider.get());
 
         case 18:
-        return (T) WialonRetrofitFactory.create(appComponent.prefsProviderThree.get(), appComponent.apiProviderThree.get());
+        return (T) WialonRetrofitFactory.create(appComponent.wialonClientProvider.get(), appComponent.wialonSerializerProvider.get());
 
         case 19:
         return (T) WialonClientFactory.create();
@@ -546,14 +545,14 @@ public final class AppComponentImpl extends ApplicationComponentBase {
      * Wraps TransportInOutJsonService (id 16) in a new helper on each call.
      */
     private EnterExitHelper provideEnterExitHelper() {
-      return new EnterExitHelper(appComponent.journalDataProvider.get());
+      return new EnterExitHelper(appComponent.transportInOutJsonServiceProvider.get());
     }
 
     /**
      * Wraps DeviceService (id 15) in a new helper on each call.
      */
-    private DeviceManager provideGuardHelper() {
-      return new DeviceManager(appComponent.journalRepoProvider.get());
+    private DeviceManager provideDeviceManager() {
+      return new DeviceManager(appComponent.deviceServiceProvider.get());
     }
 
     /**
@@ -582,13 +581,14 @@ public final class AppComponentImpl extends ApplicationComponentBase {
     /**
      * Wraps CheckObjectService (id 6), the same service that SwatStateSync receives.
      */
-    private KnsManager provideCardReaderHelper() {
-      return new KnsManager(appComponent.syncRepoProvider.get());
+    private KnsManager provideKnsManager() {
+      return new KnsManager(appComponent.checkObjectServiceProvider.get());
     }
 
     /**
      * Keys must be the fully qualified view-model class names. They must name the same 16 view
-     * models as ActivityCImpl.u(). The size argument 16 equals the number of entries added.
+     * models as ActivityCImpl.getViewModelKeys(). The size argument 16 equals the number of entries
+     * added.
      */
     @Override
     public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
@@ -640,7 +640,7 @@ public final class AppComponentImpl extends ApplicationComponentBase {
       @Override
       public T get() {
         // Each case's trailing class name must agree with the key mapped to the same provider in
-        // a().
+        // getHiltViewModelMap().
         switch (index) {
           case 0: // ua.lorlatec.mox.ui.nfc.card.read.reader.CardReaderViewModel 
           return (T) new CardReaderViewModel();
@@ -649,35 +649,35 @@ public final class AppComponentImpl extends ApplicationComponentBase {
           return (T) new ClearCardViewModel(appComponent.provideCardHelper());
 
           case 2: // ua.lorlatec.mox.ui.nfc.card.read.kns.check.KnsControlViewModel 
-          return (T) new KnsControlViewModel(appComponent.provideRepositories());
+          return (T) new KnsControlViewModel(appComponent.provideSwatStateSync());
 
           case 3: // ua.lorlatec.mox.ui.nfc.card.read.kns.KnsReaderViewModel 
-          return (T) new KnsReaderViewModel(viewModelCImpl.provideCardReaderHelper());
+          return (T) new KnsReaderViewModel(viewModelCImpl.provideKnsManager());
 
           case 4: // ua.lorlatec.mox.ui.main.MainViewModel 
           // All four arguments are built fresh for this view model. Two of the helpers come from
           // the application component and one from this component.
-          return (T) new MainViewModel(appComponent.provideTransportHelper(), appComponent.provideCardHelper(), viewModelCImpl.provideGuardHelper(), appComponent.provideRepositories());
+          return (T) new MainViewModel(appComponent.provideSyncManager(), appComponent.provideCardHelper(), viewModelCImpl.provideDeviceManager(), appComponent.provideSwatStateSync());
 
           case 5: // ua.lorlatec.mox.ui.nfc.card.read.point.PointViewModel 
-          return (T) new PointViewModel(appComponent.provideRepositories());
+          return (T) new PointViewModel(appComponent.provideSwatStateSync());
 
           case 6: // ua.lorlatec.mox.ui.nfc.card.write.select.SelectWriteOperationViewModel 
           return (T) new SelectWriteOperationViewModel();
 
           case 7: // ua.lorlatec.mox.ui.tasks.TasksJournalViewModel 
-          return (T) new TasksJournalViewModel(appComponent.syncDataProvider.get());
+          return (T) new TasksJournalViewModel(appComponent.taskServiceProvider.get());
 
           case 8: // ua.lorlatec.mox.ui.nfc.card.read.inout.TransportEnterExitViewModel 
           // Mixes the main-stack DeviceService, the Wialon service (id 17) and the third-stack
           // value from id 20.
-          return (T) new TransportEnterExitViewModel(viewModelCImpl.provideEnterExitHelper(), appComponent.journalRepoProvider.get(), appComponent.settingsDataProvider.get(), appComponent.apiProviderThree.get());
+          return (T) new TransportEnterExitViewModel(viewModelCImpl.provideEnterExitHelper(), appComponent.deviceServiceProvider.get(), appComponent.wialonServiceProvider.get(), appComponent.wialonSerializerProvider.get());
 
           case 9: // ua.lorlatec.mox.ui.journal.TransportGuardListViewModel 
           return (T) new TransportGuardListViewModel();
 
           case 10: // ua.lorlatec.mox.ui.nfc.card.read.transport.TransportInfoViewModel 
-          return (T) new TransportInfoViewModel(appComponent.provideRepositories());
+          return (T) new TransportInfoViewModel(appComponent.provideSwatStateSync());
 
           case 11: // ua.lorlatec.mox.ui.nfc.card.write.employee.WriteEmployeeViewModel 
           return (T) new WriteEmployeeViewModel(appComponent.provideCardHelper());
@@ -720,32 +720,32 @@ public final class AppComponentImpl extends ApplicationComponentBase {
      * Built through BindManagerFactory, whereas AppComponentImpl.provideCardHelper calls the
      * constructor. Both take the SwatService from id 8.
      */
-    private BindManager provideSelectHelper() {
-      return BindManagerFactory.create(appComponent.cardHelperProvider.get());
+    private BindManager provideCardHelper() {
+      return BindManagerFactory.create(appComponent.swatServiceProvider.get());
     }
 
-    private DeviceManager provideInOutHelper() {
-      return DeviceManagerFactory.create(appComponent.journalRepoProvider.get());
+    private DeviceManager provideDeviceManager() {
+      return DeviceManagerFactory.create(appComponent.deviceServiceProvider.get());
     }
 
     private PreferenceActivity injectPreferenceActivity(PreferenceActivity instance) {
-      PreferenceActivityFieldInjector.injectSyncManager(instance, provideAuthHelper());
-      PreferenceActivityFieldInjector.injectBindManager(instance, provideSelectHelper());
-      PreferenceActivityFieldInjector.injectSwatStateSync(instance, provideSettingsHelper());
-      PreferenceActivityFieldInjector.injectDeviceManager(instance, provideInOutHelper());
+      PreferenceActivityFieldInjector.injectSyncManager(instance, provideSyncManager());
+      PreferenceActivityFieldInjector.injectBindManager(instance, provideCardHelper());
+      PreferenceActivityFieldInjector.injectSwatStateSync(instance, provideSwatStateSync());
+      PreferenceActivityFieldInjector.injectDeviceManager(instance, provideDeviceManager());
       return instance;
     }
 
     /**
-     * Same three services as AppComponentImpl.provideRepositories, here passed through
+     * Same three services as AppComponentImpl.provideSwatStateSync, here passed through
      * SwatStateSyncFactory.
      */
-    private SwatStateSync provideSettingsHelper() {
-      return SwatStateSyncFactory.create(appComponent.repeatRequestRepoProvider.get(), appComponent.syncRepoProvider.get(), appComponent.syncDataProvider.get());
+    private SwatStateSync provideSwatStateSync() {
+      return SwatStateSyncFactory.create(appComponent.objectStateServiceProvider.get(), appComponent.checkObjectServiceProvider.get(), appComponent.taskServiceProvider.get());
     }
 
-    private SyncManager provideAuthHelper() {
-      return SyncManagerFactory.create(appComponent.transportRepoProvider.get(), appComponent.transportDataProvider.get());
+    private SyncManager provideSyncManager() {
+      return SyncManagerFactory.create(appComponent.dataServiceProvider.get(), appComponent.firebaseServiceProvider.get());
     }
 
     /**
@@ -754,7 +754,7 @@ public final class AppComponentImpl extends ApplicationComponentBase {
      */
     @Override
     public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
-      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(u(), new ViewModelComponentBuilder(appComponent, activityRetainedComponent));
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelComponentBuilder(appComponent, activityRetainedComponent));
     }
 
     @Override
@@ -763,10 +763,10 @@ public final class AppComponentImpl extends ApplicationComponentBase {
     }
 
     /**
-     * Must name the same 16 view models as ViewModelCImpl.a(). The size argument 16 equals the
-     * number of entries added.
+     * Must name the same 16 view models as ViewModelCImpl.getHiltViewModelMap(). The size argument
+     * 16 equals the number of entries added.
      */
-    public Set<String> u() {
+    public Set<String> getViewModelKeys() {
       return SetBuilder.<String>newSetBuilder(16).add(CardReaderViewModelKeyModule.provide()).add(ClearCardViewModelResolver.resolveViewModelName())
           .add(KnsControlViewModelKeyModule.provide()).add(KnsReaderViewModelRegistry.getViewModelKey()).add(MainViewModelKeyModule.provide())
           .add(PointViewModelKeyModule.provide()).add(SelectWriteOperationViewModelKeyModule.provide())
@@ -855,11 +855,11 @@ public final class AppComponentImpl extends ApplicationComponentBase {
 
     private final ActivityRetainedCImpl activityRetainedComponent;
 
-    private SavedStateHandle savedStateOwner;
+    private SavedStateHandle savedStateHandle;
 
     @Override
     public ViewModelComponentBuilder savedStateHandle(SavedStateHandle savedStateHandle) {
-      this.savedStateOwner = Preconditions.checkNotNull(savedStateHandle);
+      this.savedStateHandle = Preconditions.checkNotNull(savedStateHandle);
       return this;
     }
 
@@ -870,8 +870,8 @@ public final class AppComponentImpl extends ApplicationComponentBase {
 
     @Override
     public ViewModelComponentBase build() {
-      Preconditions.checkBuilderRequirement(savedStateOwner, SavedStateHandle.class);
-      return new ViewModelCImpl(appComponent, activityRetainedComponent, savedStateOwner);
+      Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+      return new ViewModelCImpl(appComponent, activityRetainedComponent, savedStateHandle);
     }
 
     private ViewModelComponentBuilder(AppComponentImpl appComponent,
