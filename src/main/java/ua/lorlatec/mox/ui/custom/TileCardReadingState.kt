@@ -21,9 +21,9 @@ class TileCardReadingState(context: Context, attrs:AttributeSet) : ConstraintLay
         imv = findViewById(R.id.imv_icon)
         txvTitle = findViewById(R.id.txv_title)
 
-        // Indices are positions in styleableAttrsFirst: 0 icon, 1 title; absent attributes read as
+        // Indices are positions in tileCardReadingState: 0 icon, 1 title; absent attributes read as
         // null.
-        val typedArray = context.obtainStyledAttributes(attrs, StyleableIds.styleableAttrsFirst)
+        val typedArray = context.obtainStyledAttributes(attrs, StyleableIds.tileCardReadingState)
         imv.setImageDrawable(typedArray.getDrawable(0))
         txvTitle.text = typedArray.getString(1)
         typedArray.recycle()

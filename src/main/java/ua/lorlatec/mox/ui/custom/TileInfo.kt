@@ -20,9 +20,9 @@ class TileInfo(context: Context, attrs:AttributeSet) : ConstraintLayout(context,
         txvTitle = findViewById(R.id.txv_title)
         txvSubTitle = findViewById(R.id.txv_subtitle)
 
-        // Indices are positions in styleableAttrsSecond: 0 icon, 1 subtitle, 2 title; reordering
+        // Indices are positions in tileInfo: 0 icon, 1 subtitle, 2 title; reordering
         // that array swaps the texts.
-        val typedArray = context.obtainStyledAttributes(attrs, StyleableIds.styleableAttrsSecond)
+        val typedArray = context.obtainStyledAttributes(attrs, StyleableIds.tileInfo)
         imv.setImageDrawable(typedArray.getDrawable(0))
         txvTitle.text = typedArray.getString(2)
         txvSubTitle.text = typedArray.getString(1)

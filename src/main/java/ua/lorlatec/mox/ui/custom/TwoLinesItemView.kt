@@ -21,7 +21,7 @@ class TwoLinesItemView constructor(context: Context,attributeSet: AttributeSet?)
 
         // Without attributes the views keep whatever the inflated layout defines.
         attributeSet?.let {
-            val typedarray:TypedArray = context.obtainStyledAttributes(it, StyleableIds.styleableAttrsThird)
+            val typedarray:TypedArray = context.obtainStyledAttributes(it, StyleableIds.twoLinesItemView)
 
             findViewById<AppCompatTextView>(ViewIds.txvTitle).setText(typedarray.getString(2)) // title
 
