@@ -1,10 +1,10 @@
 package net.lorralin
 
-class Settings2 {
+class Settings {
     private var presentFlags = 0
     private val values = IntArray(10)
 
-    fun set(id: Int, value: Int): Settings2 {
+    fun set(id: Int, value: Int): Settings {
         if (id < 0 || id >= values.size) {
             return this // Discard unknown settings.
         }
@@ -60,7 +60,7 @@ class Settings2 {
     /**
      * Ids set in other overwrite this object's values. Ids not set there keep their current value.
      */
-    fun merge(other: Settings2) {
+    fun merge(other: Settings) {
         for (i in 0 until ID_MAX) {
             if (other.isSet(i)) set(i, other.getValue(i))
         }
