@@ -2,7 +2,7 @@ package net.lorralin
 
 class Settings {
     private var presentFlags = 0
-    private val values = IntArray(10)
+    private val values = IntArray(ID_MAX)
 
     fun set(id: Int, value: Int): Settings {
         if (id < 0 || id >= values.size) {
