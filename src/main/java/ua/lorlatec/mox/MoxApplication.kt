@@ -1,5 +1,7 @@
 package ua.lorlatec.mox
 
+import android.util.Log
+
 import androidx.hilt.work.HiltWorkerFactory
 import androidx.work.Configuration
 import androidx.work.Constraints
@@ -72,10 +74,10 @@ class MoxApplication : BaseApplication(), Configuration.Provider {
     }
 
     /**
-     * Workers are built by the injected Hilt factory; logging level 4 is Log.INFO.
+     * Workers are built by the injected Hilt factory.
      */
     override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder()
             .setWorkerFactory(workerFactory)
-        .setMinimumLoggingLevel(4)
+        .setMinimumLoggingLevel(Log.INFO)
         .build()
 }
