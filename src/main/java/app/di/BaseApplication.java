@@ -39,7 +39,7 @@ public abstract class BaseApplication extends Application implements dagger.hilt
   // Injects the application before the rest of startup runs.
   @Override
   public void onCreate() {
-    ((ApplicationInjector) generatedComponent()).inject((MoxApplication) UnsafeCasts.unsafeCast(this));
+    ((ApplicationInjector) generatedComponent()).inject(UnsafeCasts.<MoxApplication>unsafeCast(this));
 
     // Runs after inject, so the worker factory is already set when superclass startup begins.
     super.onCreate();
