@@ -1,3 +1,0 @@
-package app.dialogs
-
-typealias AlertBuilder = dialogs.AlertBuilder
