@@ -20,7 +20,7 @@ import java.util.List;
 import app.filterlist.FilterableListActivity;
 import app.filterlist.ItemClickListener;
 import app.filterlist.Titled;
-import app.search.MiscResIds;
+import app.search.ColorResIds;
 
 /**
  * Rows of a search dialog: each item's title, the part matching the query in bold and
@@ -76,10 +76,10 @@ public class SearchResultsAdapter<T extends Titled> extends RecyclerView.Adapter
     int start = query.isEmpty() ? -1 : title.toLowerCase().indexOf(query.toLowerCase());
     if (start >= 0) {
       text.setSpan(new StyleSpan(Typeface.BOLD), start, start + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-      text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, MiscResIds.primaryResId)),
+      text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, ColorResIds.primaryTextColorId)),
           start, start + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
-    holder.text.setTextColor(ContextCompat.getColor(context, MiscResIds.secondaryResId));
+    holder.text.setTextColor(ContextCompat.getColor(context, ColorResIds.secondaryTextColorId));
     holder.text.setText(text);
     holder.text.setOnClickListener(v -> {
       if (itemClickListener != null) itemClickListener.onItemClick(dialog, item, holder.getBindingAdapterPosition());
