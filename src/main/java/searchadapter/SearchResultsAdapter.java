@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.filterlist.FilterableListActivity;
+import app.filterlist.FilterableListDialog;
 import app.filterlist.ItemClickListener;
 import app.filterlist.Titled;
 import app.search.ColorResIds;
@@ -34,7 +34,7 @@ public class SearchResultsAdapter<T extends Titled> extends RecyclerView.Adapter
   private List<T> items;
   private String query = "";
   private ItemClickListener<T> itemClickListener;
-  private FilterableListActivity dialog;
+  private FilterableListDialog dialog;
 
   public SearchResultsAdapter(Context context, int itemLayoutId, List<T> items) {
     this.context = context;
@@ -58,7 +58,7 @@ public class SearchResultsAdapter<T extends Titled> extends RecyclerView.Adapter
     this.itemClickListener = itemClickListener;
   }
 
-  public void setDialog(FilterableListActivity dialog) {
+  public void setDialog(FilterableListDialog dialog) {
     this.dialog = dialog;
   }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.filterlist.FilterCallback;
-import app.filterlist.FilterableListActivity;
+import app.filterlist.FilterableListDialog;
 import app.filterlist.ItemClickListener;
 import app.filterlist.ListenerFilter;
 import app.filterlist.Titled;
@@ -24,7 +24,7 @@ import searchadapter.SearchResultsAdapter;
  * Searchable list dialog. Filter results replace the adapter's items, and the filter's start and
  * finish signals toggle a progress bar over the list.
  */
-public class SearchDialog<T extends Titled> extends FilterableListActivity {
+public class SearchDialog<T extends Titled> extends FilterableListDialog {
 
   private String title;
   private String hint;

@@ -10,7 +10,7 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import app.base.TagViewModel
-import app.filterlist.FilterableListActivity
+import app.filterlist.FilterableListDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.records.Point
@@ -53,7 +53,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
      * Any earlier rate choice is cleared and the write button hidden until a rate is picked from
      * the new list.
      */
-    private fun onPointSelected(dialog: FilterableListActivity, item: SearchableStringModel) {
+    private fun onPointSelected(dialog: FilterableListDialog, item: SearchableStringModel) {
         lifecycleScope.launch(Dispatchers.IO) {
             viewModel.selectObservation(item.string, item.indexed)
         }
@@ -88,7 +88,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
      * This is the only path that shows the write button, so a card is prepared before writing can
      * start.
      */
-    private fun onRateSelected(dialog: FilterableListActivity, point: Point) {
+    private fun onRateSelected(dialog: FilterableListDialog, point: Point) {
         lifecycleScope.launch(Dispatchers.IO) {
             viewModel.createCard(point.pointId)
         }
@@ -146,7 +146,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
      * waiting for the filtered list. The next dialog is replaced only when the view model
      * publishes that list.
      */
-    private fun onPageSelected(dialog: FilterableListActivity, item: SearchableStringModel) {
+    private fun onPageSelected(dialog: FilterableListDialog, item: SearchableStringModel) {
         lifecycleScope.launch(Dispatchers.IO) {
             viewModel.filterByRegion(item.string, item.indexed)
         }
@@ -183,7 +183,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
      * Only the next item is reset to the unselected text; items further down are hidden until
      * their own turn.
      */
-    private fun onOwnerSelected(dialog: FilterableListActivity, item: SearchableStringModel) {
+    private fun onOwnerSelected(dialog: FilterableListDialog, item: SearchableStringModel) {
         lifecycleScope.launch(Dispatchers.IO) {
             viewModel.filterByDistrict(item.string, item.indexed)
         }
@@ -217,7 +217,7 @@ class WritePointActivityWrite : WritePointBase(R.layout.write_point_activity_lay
      * Same reset rule one level down: the next item shows the unselected text and everything after
      * it stays hidden.
      */
-    private fun onCategorySelected(dialog: FilterableListActivity, item: SearchableStringModel) {
+    private fun onCategorySelected(dialog: FilterableListDialog, item: SearchableStringModel) {
         lifecycleScope.launch(Dispatchers.IO) {
             viewModel.filterByCity(item.string, item.indexed)
         }

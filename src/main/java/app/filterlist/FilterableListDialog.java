@@ -19,15 +19,15 @@ import basedialogs.BaseSearchDialog;
  * A search dialog over a list of titled items: the text typed in the search view runs the filter
  * (SearchFilter unless one is given), whose results go to the callback.
  */
-public abstract class FilterableListActivity extends BaseSearchDialog {
+public abstract class FilterableListDialog extends BaseSearchDialog {
 
   private final List items;
   private Filter filter;
   private RecyclerView.Adapter adapter;
   private ResultsListener callback;
 
-  public FilterableListActivity(Context context, List<? extends Titled> items, Filter filter,
-                                RecyclerView.Adapter adapter, ResultsListener callback) {
+  public FilterableListDialog(Context context, List<? extends Titled> items, Filter filter,
+                              RecyclerView.Adapter adapter, ResultsListener callback) {
     super(context);
     this.items = items;
     this.filter = filter;
