@@ -82,7 +82,7 @@ open class HardwareCheckActivity(
         val manager = getSystemService(LOCATION_SERVICE) as LocationManager
         // On API 28 and up the system location switch is checked. Older versions need both the GPS
         // and network providers enabled.
-        return if (Build.VERSION.SDK_INT >= 28) manager.isLocationEnabled
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) manager.isLocationEnabled
         else manager.isProviderEnabled(LocationManager.GPS_PROVIDER) &&
                 manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
     }

@@ -1,6 +1,7 @@
 package ua.lorlatec.mox.ui.tasks
 
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -83,7 +84,7 @@ class TasksJournalActivity : BaseTasksActivity(R.layout.activity_notifications) 
                             // the end date is extended by one day in ms
                             viewModel.readNotificationsInDateRange(
                                 Date(it.first),
-                                Date(it.second + 86400000))
+                                Date(it.second + DateUtils.DAY_IN_MILLIS))
                         }
                         // The picker's toString() serves as the fragment tag.
                         show(this@TasksJournalActivity.supportFragmentManager, toString())
