@@ -90,10 +90,10 @@ public class SearchDialog<T extends Titled> extends FilterableListDialog {
     getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     setCancelable(true);
 
-    titleView = (TextView) view.findViewById(SearchResIds.titleId);
-    searchInput = (EditText) view.findViewById(getSearchViewId());
-    recyclerView = (RecyclerView) view.findViewById(getRecyclerViewId());
-    progressBar = (ProgressBar) view.findViewById(SearchResIds.progressBarId);
+    titleView = view.findViewById(SearchResIds.titleId);
+    searchInput = view.findViewById(getSearchViewId());
+    recyclerView = view.findViewById(getRecyclerViewId());
+    progressBar = view.findViewById(SearchResIds.progressBarId);
 
     // All four ids must exist in layoutId; a missing view gives null and these calls throw.
     titleView.setText(title);
