@@ -25,9 +25,8 @@ class KnsRecordAdapter(
         )
 
     override fun onBindViewHolder(holder: KnsRecordViewHolder, position: Int) {
-        val many = knsControlDocument.pages
         // A null page skips bind, so the recycled row keeps its old content.
-        many[position]?.let { holder.bind(it) }
+        knsControlDocument.pages[position]?.let { holder.bind(it) }
     }
 
     override fun getItemCount(): Int = knsControlDocument.pages.size

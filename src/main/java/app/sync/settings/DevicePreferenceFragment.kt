@@ -14,7 +14,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ua.lorlatec.mox.R
 import ua.lorlatec.mox.core.preference.GlobalPreference
-import ua.lorlatec.mox.ui.preference.PreferenceActivity
 
 /** Настройки устройства */
 class DevicePreferenceFragment : PreferenceFragmentCompat() {
@@ -57,7 +56,6 @@ class DevicePreferenceFragment : PreferenceFragmentCompat() {
     // Регистрация устройства
     findPreference<Preference>(getString(R.string.register_device_key))?.apply {
       setOnPreferenceClickListener {
-        val act = activity as PreferenceActivity
         // registerDevice runs off the main thread, and each Toast is posted back to Main.
         lifecycleScope.launch(Dispatchers.IO) {
           val registered = deviceManager.registerDevice()

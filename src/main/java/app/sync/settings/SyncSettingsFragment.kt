@@ -78,10 +78,8 @@ class SyncSettingsFragment : PreferenceFragmentCompat() {
             .sharedPreferences
             ?.registerOnSharedPreferenceChangeListener(preferenceListener)
 
-        val globalPreference = GlobalPreference
-
         // Recounted on every resume so the stored pending count reflects changes made elsewhere.
-        globalPreference.nonSync = syncManager.countPendingChanges()
+        GlobalPreference.nonSync = syncManager.countPendingChanges()
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -139,9 +137,8 @@ class SyncSettingsFragment : PreferenceFragmentCompat() {
     private fun onTestModeChanged(switchPref: SwitchPreferenceCompat, preference: Preference): Boolean {
         // The switch toggles itself before the click listener runs, so this is the new state.
         val cur = switchPref.isChecked
-        val globalPreference = GlobalPreference
-        globalPreference.testMode = cur
-        globalPreference.needSynchronization = true
+        GlobalPreference.testMode = cur
+        GlobalPreference.needSynchronization = true
 
         // The dialog cannot be dismissed, so its only exit is a restart.
         showRestartDialog()

@@ -183,18 +183,17 @@ class MainActivity : MainBaseActivity(R.layout.activity_main) {
      */
     private fun onTokenTaskComplete(task: Task<String>) {
         if (task.isSuccessful) {
-            val preferences = GlobalPreference
             // A null token result is treated as an empty string, both for the comparison and when
             // it is stored. isFbTokenNew forces a resend even when the stored token matches the
             // fetched one.
-            if (preferences.fbToken != (task.result ?: "") || preferences.isFbTokenNew) {
-                preferences.fbToken = task.result ?: ""
-                Log.d("Token", preferences.fbToken)
+            if (GlobalPreference.fbToken != (task.result ?: "") || GlobalPreference.isFbTokenNew) {
+                GlobalPreference.fbToken = task.result ?: ""
+                Log.d("Token", GlobalPreference.fbToken)
                 // The send result arrives through tokenSentData, observed once in onCreate, so the
                 // toast and the isFbTokenNew update happen only when that LiveData emits.
                 viewModel.sendToken()
             }
-            Log.d("Token", preferences.fbToken)
+            Log.d("Token", GlobalPreference.fbToken)
         } else {
             Toast.makeText(this, getString(R.string.firebase_token_error), Toast.LENGTH_SHORT).show()
         }
@@ -272,9 +271,8 @@ class MainActivity : MainBaseActivity(R.layout.activity_main) {
 
     override fun onResume() {
         super.onResume()
-        val preferences = GlobalPreference
         // In test mode a red frame and a test-mode label are added next to the version.
-        if (preferences.testMode) {
+        if (GlobalPreference.testMode) {
             findViewById<View>(R.id.relativeLayout).foreground = getDrawable(R.drawable.bg_red_frame)
             findViewById<Toolbar>(R.id.toolbar).subtitle = "${getString(R.string.version_template, "1.9.8")} ${getString(R.string.test_mode)}"
         } else {
@@ -282,7 +280,7 @@ class MainActivity : MainBaseActivity(R.layout.activity_main) {
         }
         // For a registered device, fetchFirebaseToken can run both here and from checkPermissions
         // at startup. Unregistered devices only get a reminder toast.
-        if (preferences.isRegistered) {
+        if (GlobalPreference.isRegistered) {
             viewModel.checkDataForUploading()
             fetchFirebaseToken()
             startSyncIfNeeded()
@@ -296,13 +294,12 @@ class MainActivity : MainBaseActivity(R.layout.activity_main) {
      * прапор скидається після постановки в чергу. Без мережі показується помилка.
      */
     private fun startSyncIfNeeded() {
-        val preferences = GlobalPreference
-        if (preferences.needSynchronization) {
+        if (GlobalPreference.needSynchronization) {
             if (DeviceUtils.isNetworkAvailable(this)) {
                 enqueueSync()
                 // The flag is cleared only after the work is enqueued. Without a network it stays
                 // set, so the next onResume tries again.
-                preferences.needSynchronization = false
+                GlobalPreference.needSynchronization = false
             } else {
                 showErrorDialog(getString(R.string.sync), getString(R.string.no_internet))
             }

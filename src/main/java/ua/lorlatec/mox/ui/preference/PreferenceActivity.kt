@@ -53,7 +53,6 @@ class PreferenceActivity : BasePreferenceActivity(R.layout.preference_activity_l
      * Finishes only when the back stack is empty.
      */
     override fun onBackPressed() {
-        val fm: FragmentManager = fm
         if (fm.backStackEntryCount > 0) {
             fm.popBackStack()
         } else {
