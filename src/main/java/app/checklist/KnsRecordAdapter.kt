@@ -39,12 +39,12 @@ class KnsRecordAdapter(
                     clickListener(knsCheckDocumentRecord)
                 }
             }
-            val questionId: AppCompatTextView = view.findViewById(R.id.txv_question)
+            val questionText: AppCompatTextView = view.findViewById(R.id.txv_question)
             // With no remoteId or no matching question, the text stays empty.
-            questionId.text = ""
+            questionText.text = ""
             knsCheckDocumentRecord.remoteId?.let { qeId ->
                 KnsDocument.find(qeId)?.let { knsQuestion ->
-                    questionId.text = knsQuestion.question
+                    questionText.text = knsQuestion.question
                 }
             }
 

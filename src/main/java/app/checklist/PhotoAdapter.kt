@@ -32,17 +32,17 @@ class PhotoAdapter : RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder>() {
             notifyDataSetChanged()
         }
 
-    fun addPath(fileIrl: String) {
-        photoPaths.add(fileIrl)
+    fun addPath(filePath: String) {
+        photoPaths.add(filePath)
         notifyDataSetChanged()
     }
 
     /**
      * Afterwards the list holds exactly one path.
      */
-    fun replacePath(fileIrl: String) {
+    fun replacePath(filePath: String) {
         photoPaths.clear()
-        photoPaths.add(fileIrl)
+        photoPaths.add(filePath)
         notifyDataSetChanged()
     }
 

@@ -282,7 +282,7 @@ class SyncSettingsFragment : PreferenceFragmentCompat() {
         workManager.getWorkInfosForUniqueWorkLiveData("syncWorker")
             .observe(viewLifecycleOwner, this::onSyncWorkInfo)
 
-        val repeatRequest =
+        val syncRequest =
             OneTimeWorkRequestBuilder<SyncWorker>()
                 .setConstraints(
                     Constraints
@@ -296,7 +296,7 @@ class SyncSettingsFragment : PreferenceFragmentCompat() {
         workManager.enqueueUniqueWork(
             "syncWorker",
             ExistingWorkPolicy.REPLACE,
-            repeatRequest
+            syncRequest
         )
     }
 

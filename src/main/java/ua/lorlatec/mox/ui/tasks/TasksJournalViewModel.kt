@@ -51,10 +51,10 @@ class TasksJournalViewModel (val notificationInterface: TaskService) : ViewModel
 	
 	fun readNotificationsInDateRange(startDate: Date, finishDate: Date) {
 		viewModelScope.launch(Dispatchers.IO) {
-			val realm1 = Realm.getDefaultInstance()
+			val realm = Realm.getDefaultInstance()
 			try {
-				val results: List<Notification> = realm1.copyFromRealm(
-						realm1.where(Notification::class.java)
+				val results: List<Notification> = realm.copyFromRealm(
+						realm.where(Notification::class.java)
 								.between("created", startDate, finishDate)
 								.findAll()
 				)
@@ -64,8 +64,8 @@ class TasksJournalViewModel (val notificationInterface: TaskService) : ViewModel
 			} catch (ex: Exception) {
 				ex.printStackTrace()
 			} finally {
-				if (realm1.isClosed.not())
-					realm1.close()
+				if (realm.isClosed.not())
+					realm.close()
 			}
 		}
 	}
