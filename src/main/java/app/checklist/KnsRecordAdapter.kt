@@ -25,9 +25,8 @@ class KnsRecordAdapter(
         )
 
     override fun onBindViewHolder(holder: KnsRecordViewHolder, position: Int) {
-        val many = knsControlDocument.pages
         // A null page skips bind, so the recycled row keeps its old content.
-        many[position]?.let { holder.bind(it) }
+        knsControlDocument.pages[position]?.let { holder.bind(it) }
     }
 
     override fun getItemCount(): Int = knsControlDocument.pages.size
@@ -40,12 +39,12 @@ class KnsRecordAdapter(
                     clickListener(knsCheckDocumentRecord)
                 }
             }
-            val questionId: AppCompatTextView = view.findViewById(R.id.txv_question)
+            val questionText: AppCompatTextView = view.findViewById(R.id.txv_question)
             // With no remoteId or no matching question, the text stays empty.
-            questionId.text = ""
+            questionText.text = ""
             knsCheckDocumentRecord.remoteId?.let { qeId ->
                 KnsDocument.find(qeId)?.let { knsQuestion ->
-                    questionId.text = knsQuestion.question
+                    questionText.text = knsQuestion.question
                 }
             }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.PhotoItemBinding
-import app.dialogs.AlertBuilder
+import dialogs.AlertBuilder
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -32,17 +32,17 @@ class PhotoAdapter : RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder>() {
             notifyDataSetChanged()
         }
 
-    fun addPath(fileIrl: String) {
-        photoPaths.add(fileIrl)
+    fun addPath(filePath: String) {
+        photoPaths.add(filePath)
         notifyDataSetChanged()
     }
 
     /**
      * Afterwards the list holds exactly one path.
      */
-    fun replacePath(fileIrl: String) {
+    fun replacePath(filePath: String) {
         photoPaths.clear()
-        photoPaths.add(fileIrl)
+        photoPaths.add(filePath)
         notifyDataSetChanged()
     }
 

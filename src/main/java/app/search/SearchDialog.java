@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.filterlist.FilterCallback;
-import app.filterlist.FilterableListActivity;
+import app.filterlist.FilterableListDialog;
 import app.filterlist.ItemClickListener;
 import app.filterlist.ListenerFilter;
 import app.filterlist.Titled;
@@ -24,7 +24,7 @@ import searchadapter.SearchResultsAdapter;
  * Searchable list dialog. Filter results replace the adapter's items, and the filter's start and
  * finish signals toggle a progress bar over the list.
  */
-public class SearchDialog<T extends Titled> extends FilterableListActivity {
+public class SearchDialog<T extends Titled> extends FilterableListDialog {
 
   private String title;
   private String hint;
@@ -90,10 +90,10 @@ public class SearchDialog<T extends Titled> extends FilterableListActivity {
     getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     setCancelable(true);
 
-    titleView = (TextView) view.findViewById(SearchResIds.titleId);
-    searchInput = (EditText) view.findViewById(getSearchViewId());
-    recyclerView = (RecyclerView) view.findViewById(getRecyclerViewId());
-    progressBar = (ProgressBar) view.findViewById(SearchResIds.progressBarId);
+    titleView = view.findViewById(SearchResIds.titleId);
+    searchInput = view.findViewById(getSearchViewId());
+    recyclerView = view.findViewById(getRecyclerViewId());
+    progressBar = view.findViewById(SearchResIds.progressBarId);
 
     // All four ids must exist in layoutId; a missing view gives null and these calls throw.
     titleView.setText(title);
