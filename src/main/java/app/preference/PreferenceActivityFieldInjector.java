@@ -16,11 +16,11 @@ public final class PreferenceActivityFieldInjector {
   }
 
   public static void injectBindManager(PreferenceActivity instance, BindManager bindManager) {
-    instance.cardManager = bindManager;
+    instance.bindManager = bindManager;
   }
 
   public static void injectSwatStateSync(PreferenceActivity instance, SwatStateSync swatStateSync) {
-    instance.prefsManager = swatStateSync;
+    instance.swatStateSync = swatStateSync;
   }
 
   public static void injectDeviceManager(PreferenceActivity instance, DeviceManager deviceManager) {

@@ -119,8 +119,8 @@ class AppStartTest {
         }
         val settings = Robolectric.buildActivity(PreferenceActivity::class.java).create().get()
         assertNotNull(settings.syncManager)
-        assertNotNull(settings.cardManager)
-        assertNotNull(settings.prefsManager)
+        assertNotNull(settings.bindManager)
+        assertNotNull(settings.swatStateSync)
         assertNotNull(settings.deviceManager)
     }
 

@@ -20,10 +20,10 @@ class PreferenceActivity : BasePreferenceActivity(R.layout.preference_activity_l
     lateinit var syncManager: SyncManager
 
     @Inject
-    lateinit var cardManager: BindManager
+    lateinit var bindManager: BindManager
 
     @Inject
-    lateinit var prefsManager: SwatStateSync
+    lateinit var swatStateSync: SwatStateSync
 
     @Inject
     lateinit var deviceManager: DeviceManager
