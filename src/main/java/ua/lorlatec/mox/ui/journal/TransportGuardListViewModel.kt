@@ -1,5 +1,6 @@
 package ua.lorlatec.mox.ui.journal
 
+import android.text.format.DateUtils
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
@@ -20,8 +21,8 @@ class TransportGuardListViewModel : ViewModel() {
     }
 
     fun loadTransports() {
-        // 1000*60*60*24 = 86,400,000 ms, one day, so the cutoff is now minus 24 hours.
-        val currentDate = Date().time - (1000 * 60 * 60 * 24)
+        // The cutoff is now minus one day (24 hours).
+        val currentDate = Date().time - DateUtils.DAY_IN_MILLIS
         // Sorted on dateR descending, so the newest records come first.
         val transports: RealmResults<TransportRecord> = realm.where<TransportRecord>(TransportRecord::class.java)
             .equalTo("state", 1)

@@ -78,8 +78,8 @@ class TasksJournalActivity : BaseTasksActivity(R.layout.activity_notifications) 
                     .setInputMode(MaterialDatePicker.INPUT_MODE_CALENDAR)
                     .build().run {
                         // The picker gives each day as the millisecond value of its start. Adding
-                        // 24 × 60 × 60 × 1000 = 86400000 ms moves the end past the last picked
-                        // day, so that day's tasks fall inside the range.
+                        // one day moves the end past the last picked day, so that day's tasks fall
+                        // inside the range.
                         addOnPositiveButtonClickListener {
                             // the end date is extended by one day in ms
                             viewModel.readNotificationsInDateRange(
